@@ -1,0 +1,24 @@
+package app.core;
+
+import app.events.ErrorReport;
+
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+
+import timber.log.Timber;
+
+public class ErrorReporter {
+    protected ApplicationManager2 remoteLogger;
+
+    public void logError(String msg, Throwable e) {
+        Timber.a(e, msg);
+    }
+
+    public void logErrorAndReport(String msg, Throwable e) {
+        remoteLogger.report(new ErrorReport(msg));
+        Timber.a(e);
+    }
+
+    public void logMessage(String msg) {
+        // No-op.
+    }
+}

@@ -1,0 +1,12 @@
+package app.data.repository;
+
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
+
+/**
+ * Mail repository with a per-pupil count.
+ */
+public interface MailRepository extends EntityRepository<MailEntity> {
+	int countForPupil(AppState state, PupilEntity entity, boolean parse);
+}

@@ -1,0 +1,6 @@
+package app.intent;
+
+/**
+ * Empty common base shared by the intent and fragment builders.
+ */
+public abstract class BaseBuilder {}

@@ -1,0 +1,34 @@
+package app.model.group;
+
+import android.content.Context;
+
+import app.data.database.AppDatabaseManager;
+import app.view.InjectionContext;
+
+public final class CachedModelGroups extends ModelGroups {
+
+    private static CachedModelGroups instance;
+    private Context context;
+
+    /**
+     * Clears the current injection context while building, so nothing registers with the caller's
+     * context, then restores it. Keeps the application context, not the one passed in.
+     */
+    public static CachedModelGroups getInstance(Context context) {
+        if (instance == null) {
+            InjectionContext replCurrent = InjectionContext.replaceCurrent(null);
+            instance = new CachedModelGroups(context.getApplicationContext());
+            instance.initSource();
+            InjectionContext.replaceCurrent(replCurrent);
+        }
+        return instance;
+    }
+
+    private CachedModelGroups(Context context) {
+        this.context = context;
+    }
+
+    private void initSource() {
+        source = AppDatabaseManager.getInstance(context);
+    }
+}

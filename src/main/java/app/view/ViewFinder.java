@@ -1,0 +1,7 @@
+package app.view;
+
+import android.view.View;
+
+public interface ViewFinder {
+    <Q extends View> Q findView(int id);
+}

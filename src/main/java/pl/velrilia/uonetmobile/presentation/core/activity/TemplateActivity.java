@@ -1,0 +1,208 @@
+package pl.velrilia.uonetmobile.presentation.core.activity;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.base.core.bus.events.ErrorReport;
+import app.base.core.bus.events.RemoveEvent;
+import app.base.core.data.DataService;
+import app.base.core.data.api.ApiClient;
+import app.data.database.DatabaseManager;
+import app.sync.DataLoader;
+import app.core.ErrorReporter;
+import app.core.HotfixNotifier;
+import app.core.PushRegistrar;
+
+import b.a.b.a.f_2;
+
+import g.a.a_2;
+
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager;
+import pl.velrilia.uonetmobile.managers.application.AppSettings;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager;
+import pl.velrilia.uonetmobile.managers.application.LifecycleHandler;
+import pl.velrilia.uonetmobile.managers.application.Navigator;
+import pl.velrilia.uonetmobile.managers.application.TaskManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+
+/**
+ * Shared base for all screens: header, toasts, progress dialog, event handlers and lifecycle
+ * hooks.
+ */
+public abstract class TemplateActivity extends AppCompatActivity
+{
+    protected TextView nameView;
+    protected TextView schoolView;
+    protected NoDataView noDataView;
+    protected ApiClient certificateService;
+    protected DataService service;
+    protected ApplicationManager applicationManager;
+    protected TaskManager taskManager;
+    protected Navigator navigator;
+    protected ErrorReporter logger;
+    protected DataLoader dataStore;
+    protected DatabaseManager accountStore;
+    protected LifecycleHandler lifecycleHandler;
+    protected AppSettings preferences;
+    protected AnalyticsManager analyticsManager;
+    protected PushRegistrar pupilRouter;
+    protected HotfixNotifier viewInitializer;
+    protected DateTimeFormatter dateFormatter;
+    protected ProgressDialog progressDialog;
+    protected AppState appState;
+
+    protected abstract String getScreenName();
+
+    protected void setContentVisible(boolean visible)
+    {
+        if (noDataView != null)
+            noDataView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    protected void showProgress(String message)
+    {
+        // Only one dialog per activity; while one exists, later calls are ignored and its message
+        // stays unchanged.
+        if (progressDialog == null)
+        {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(message);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Event handlers: a text message is used if present, otherwise the string resource.
+     */
+    @f_2
+    public void catchMessage(ErrorReport message)
+    {
+        if (message.getMessage() == null)
+            showToastRes(message.getMessageRes());
+        else
+            showToast(message.getMessage());
+    }
+
+    @f_2
+    public void catchRemove(RemoveEvent remove)
+    {
+        remove.process();
+        // Reaching this line raises a NullPointerException
+        throw null;
+    }
+
+    protected void showToastRes(int resId)
+    {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void initDateFormatter()
+    {
+        dateFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_sql));
+    }
+
+    protected void loadPupil()
+    {
+        // Registers the pupil only when a pupil is set, the token has not been sent yet and the
+        // token is not empty.
+        if (appState != null && appState.pupil != null && !preferences.isTokenSent() && !"".equals(preferences.getFcmToken()))
+            navigateToPupil(appState.pupil);
+    }
+
+    protected void refreshHeader()
+    {
+        if (appState != null)
+            if (appState.pupil != null)
+            {
+                if (nameView != null)
+                    nameView.setText(appState.pupil.getFormattedName(this));
+                if (schoolView != null)
+                    schoolView.setText(appState.pupil.getFormattedSchool(this));
+            }
+
+        if (noDataView != null)
+            noDataView.setVisibility(View.INVISIBLE);
+
+        viewInitializer.check(this);
+    }
+
+    protected void dismissProgress()
+    {
+        // Dismiss can throw IllegalArgumentException when the dialog's window is no longer
+        // attached, so the exception is caught and passed on instead of crashing. The field is
+        // kept afterward, so later showProgress calls do nothing.
+        if (progressDialog != null)
+            try
+            {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e)
+            {
+                a_2.a(e);
+            }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        noDataView = null;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        lifecycleHandler.onActivityPaused(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Loading runs on every resume, before the lifecycle handler is notified.
+        loadData();
+        lifecycleHandler.onActivityResumed(this);
+
+        // The screen view is sent only with analytics permission and a non-null screen name.
+        if (preferences.hasGaPermission() && getScreenName() != null)
+            analyticsManager.sendScreenView(AnalyticsManager.TrackerName.APP_TRACKER, getScreenName());
+    }
+
+    protected void loadData()
+    {
+        onLoadData(new Object[0]);
+    }
+
+    protected void onLoadData(Object[] parameters)
+    {
+    }
+
+    protected void showToast(String toast)
+    {
+        Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void navigateToPupil(PupilEntity pupil)
+    {
+        // Demo sessions never register push tokens or subscribe to topics.
+        if (!appState.demo)
+        {
+            pupilRouter.registerPushToken(this, pupil, preferences.getFcmToken());
+            pupilRouter.subscribeToPublicTopic();
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package pl.velrilia.uonetmobile.presentation.screens.auxiliary;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import app.core.base.data.ServiceFactory_;
+import app.core.base.data.api.ApiClientProvider_;
+import app.core.base.logic.database.AppDatabaseManager_;
+import app.core.base.logic.sync.SharedDataLoader_;
+import app.core.base.logic.system.ErrorReporterImpl_;
+import app.core.base.logic.system.HotfixNotifierImpl_;
+import app.core.base.logic.system.PushRegistrarImpl_;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2_;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory_;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider_;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager_;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager_;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+
+public final class LauncherActivity_
+    extends LauncherActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The swap lasts only through init_ and the superclass onCreate, so listeners registered
+        // there bind to this activity.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Runs before super.onCreate, so dependencies exist when the base class starts.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The splash layout is set after the notifier is restored. Its view change binds
+        // actionbarMenu.
+        setContentView(R.layout.splash);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        applicationManager = ApplicationManager_.getInstance();
+        service = ServiceFactory_.getInstance_(this);
+        certificateService = ApiClientProvider_.getInstance_(this);
+        dataStore = SharedDataLoader_.getInstance_(this);
+        lifecycleHandler = ApplicationManagerFactory_.getInstance_(this);
+        navigator = ServiceManager_.getInstance_(this);
+        taskManager = BackgroundTaskManager_.getInstance_(this);
+        // instance is not kept
+        ErrorReporterImpl_.getInstance_(this);
+        preferences = AppSettingsProvider_.getInstance_(this);
+        analyticsManager = AnalyticsManager2_.getInstance_(this);
+        viewInitializer = HotfixNotifierImpl_.getInstance_(this);
+        accountStore = AppDatabaseManager_.getInstance_(this);
+        pupilRouter = PushRegistrarImpl_.getInstance_(this);
+        ErrorReporterImpl_.getInstance_(this);
+        // Intent extras are read first. Saved state applied next overrides appState.
+        restoreFromIntent();
+        restoreAppState(savedInstanceState);
+        loadPupil();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses key "mAppState", distinct from the "appState" intent extra.
+        outState.putSerializable("mAppState", appState);
+    }
+
+    private void restoreFromIntent() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("appState")) {
+                appState = ((AppState) extras_.getSerializable("appState"));
+            }
+        }
+        // This activity overrides the call to do nothing.
+        initDateFormatter();
+    }
+
+    private void restoreAppState(Bundle savedInstanceState_) {
+        // A fresh launch keeps the intent's appState.
+        if (savedInstanceState_ == null) {
+            return ;
+        }
+        // A bundle without the key leaves appState null.
+        appState = ((AppState) savedInstanceState_.getSerializable("mAppState"));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Notifies listeners so views get bound after each content change.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A new intent re-reads the extras.
+        restoreFromIntent();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        schoolView = hasViews.internalFindViewById(R.id.text_actionbar_subtitle);
+        nameView = hasViews.internalFindViewById(R.id.text_actionbar_title);
+        noDataView = hasViews.internalFindViewById(R.id.view_no_data);
+        // Assigned here and cleared in onDestroy. If the layout lacks this id, it is null.
+        actionbarMenu = hasViews.internalFindViewById(R.id.image_actionbar_menu);
+        refreshHeader();
+    }
+
+    @Override
+    protected void showToast(final String message) {
+        // Posted to the UI thread with zero delay, so it is callable off the main thread.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LauncherActivity_.super.showToast(message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onLoadData(final Object[] parameters) {
+        // Runs in the background. Errors go to the default uncaught handler.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    LauncherActivity_.super.onLoadData(parameters);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected void showToastRes(final int resourceId) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LauncherActivity_.super.showToastRes(resourceId);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        // Background navigation with the same error forwarding as onLoadData.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    LauncherActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+}

@@ -1,0 +1,306 @@
+package pl.velrilia.uonetmobile.presentation.screens.exam;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.mobile.common.data.DataService_;
+import app.mobile.common.data.remote.ApiClientProvider;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+import pl.velrilia.uonetmobile.views.sticky.SectionView;
+
+/**
+ * Subclass that wires views, dependencies, intent extras and saved state into ExamActivity and
+ * routes some calls to other threads.
+ */
+public final class ExamActivity_
+    extends ExamActivity
+    implements e.a.a.d.a_2, e.a.a.d.b_2
+{
+
+    private final e.a.a.d.c_2 injector = new e.a.a.d.c_2();
+
+    /**
+     * Saved state wins over intent extras because it is read after them in injectDependencies.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            appState = ((AppState) savedInstanceState.getSerializable("mAppState"));
+            selectedIndex = savedInstanceState.getInt("mExamSelected");
+        }
+    }
+
+    private Fragment findFragment(int id_) {
+        return d().a(id_);
+    }
+
+    private void readIntentExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("appState")) {
+                appState = ((AppState) extras_.getSerializable("appState"));
+            }
+            if (extras_.containsKey("mDrawerVisible")) {
+                drawerEnabled = extras_.getBoolean("mDrawerVisible");
+            }
+        }
+        initDateFormatter();
+    }
+
+    @Override
+    protected void showToastRes(final int resId) {
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ExamActivity_.super.showToastRes(resId);
+            }
+        }, 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case  0 :
+                // A missing result intent or extras becomes an empty bundle, so selectExam gets
+                // null and keeps its index.
+                Bundle _extras = ((data == null)||(data.getExtras() == null))? new Bundle(): data.getExtras();
+                selectExam(_extras.getSerializable("EXTRA_SERIALIZABLE"));
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Makes this activity's injector current during setup and restores the previous one
+        // afterwards, so nested setups don't share it.
+        e.a.a.d.c_2 previousContext_ = e.a.a.d.c_2.a(injector);
+        injectDependencies(savedInstanceState);
+        // Dependencies and state are set before super.onCreate so base setup can use them.
+        super.onCreate(savedInstanceState);
+        e.a.a.d.c_2.a(previousContext_);
+        // Views are bound when the layout is set, through the setContentView overrides.
+        setContentView(pl.velrilia.uonetmobile.R.layout.activity_exam);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keys must match those read in restoreState.
+        outState.putSerializable("mAppState", appState);
+        outState.putInt("mExamSelected", selectedIndex);
+    }
+
+    @Override
+    public void startSpinning() {
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ExamActivity_.super.startSpinning();
+            }
+        }, 0);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Each setContentView variant rebinds views, since the layout may change.
+        injector.a(((e.a.a.d.a_2) this));
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A new intent reapplies its extras and the date formatter.
+        readIntentExtras();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.a(((e.a.a.d.a_2) this));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a(((e.a.a.d.a_2) this));
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        return ((T) findViewById(id));
+    }
+
+    private void injectDependencies(Bundle savedInstanceState_) {
+        e.a.a.d.c_2.a(((e.a.a.d.b_2) this));
+        applicationManager = ApplicationManager_.getInstance();
+        service = DataService_.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance(this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
+        // Order matters: extras first, then saved state over them, then the pupil, which also
+        // builds the header formatter.
+        readIntentExtras();
+        restoreState(savedInstanceState_);
+        loadPupil();
+    }
+
+    public static ExamActivity_.ExamActivityBuilder createIntent(Context context) {
+        return new ExamActivity_.ExamActivityBuilder(context);
+    }
+
+    @Override
+    public void a(e.a.a.d.a_2 finder) {
+        schoolView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) finder.a(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) finder.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = finder.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        iconView = ((ImageView) finder.a(pl.velrilia.uonetmobile.R.id.image_bar_icon));
+        examList = ((SectionView) finder.a(pl.velrilia.uonetmobile.R.id.list_data));
+        View view_button_extra = finder.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+        // Views are optional; a layout without them gets no listener.
+        if (view_button_extra != null) {
+            view_button_extra.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    launchHomeScreen();
+                }
+            });
+        }
+        if (hiddenView != null) {
+            hiddenView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    resetDrawer();
+                }
+            });
+        }
+        drawerFragment = ((DrawerFragment) findFragment(pl.velrilia.uonetmobile.R.id.navigation_drawer));
+        // Runs after examList is found, since it sets an adapter on it.
+        refreshHeader();
+    }
+
+    @Override
+    protected void setContentVisible(final boolean visible) {
+        // Handed on twice with no delay before the base method runs.
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                e.a.a.b_2.a("", new Runnable() {
+                    @Override
+                    public void run() {
+                        ExamActivity_.super.setContentVisible(visible);
+                    }
+                }, 0);
+            }
+        }, 0);
+    }
+
+    @Override
+    protected void showToast(final String message) {
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                ExamActivity_.super.showToast(message);
+            }
+        }, 0);
+    }
+
+    @Override
+    protected void onLoadData(final Object[] items) {
+        // Data loading is handed to a background runner; errors go to the default uncaught handler
+        // so they aren't lost silently.
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    ExamActivity_.super.onLoadData(items);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        // Same background handoff and error routing as onLoadData.
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    ExamActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    public static class ExamActivityBuilder
+        extends e.a.a.c.a_2<ExamActivity_.ExamActivityBuilder>
+    {
+
+        private Fragment fragment;
+
+        public ExamActivityBuilder(Context context) {
+            super(context, ExamActivity_.class);
+        }
+
+        public ExamActivity_.ExamActivityBuilder setAppState(AppState value) {
+            return super.a("appState", value);
+        }
+
+        /**
+         * Launches for a result from a fragment or activity; a plain context cannot get results,
+         * so it just starts the activity and the request code is lost.
+         */
+        @Override
+        public e.a.a.c.f_2 b(int requestCode) {
+            if (fragment != null) {
+                fragment.startActivityForResult(b, requestCode);
+            } else {
+                if (((a) instanceof Activity)) {
+                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                } else {
+                    a.startActivity(b);
+                }
+            }
+            return new e.a.a.c.f_2(a);
+        }
+
+    }
+
+}

@@ -1,0 +1,412 @@
+package pl.velrilia.uonetmobile.presentation.screens.mail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.mobile.shared.data.DataService;
+import app.mobile.shared.data.api.ApiClientProvider;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+
+import java.util.HashSet;
+
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsTracker;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.model.entities.mail.MailAddress;
+import pl.velrilia.uonetmobile.model.entities.mail.impl.WorkingCopyMailEntity;
+import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+
+public final class MailReceiversActivity_ extends MailReceiversActivity implements e.a.a.d.a_2, e.a.a.d.b_2
+{
+
+
+    private final e.a.a.d.c_2 viewBinder = new e.a.a.d.c_2();
+
+    /**
+     * Order matters: services are assigned first, then intent extras are read, then saved state is
+     * applied over them, and only then is the pupil loaded, so loadPupil sees the final appState.
+     */
+    private void initialize(Bundle savedInstanceState)
+    {
+        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        applicationManager = ApplicationManager_.getInstance();
+        service = DataService.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance((Context) this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
+        readIntentExtras();
+        restoreState(savedInstanceState);
+        loadPupil();
+    }
+
+    /**
+     * Each field is overwritten only when its key is present, so a missing key keeps the current
+     * value. Keys here ("receivers", "read-only") differ from the saved-state keys ("mSelected",
+     * "mReadOnly"), so the two must be kept apart when renaming.
+     */
+    private void readIntentExtras()
+    {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("appState")) {
+                super.appState = ((AppState) extras_.getSerializable("appState"));
+            }
+            if (extras_.containsKey("mDrawerVisible")) {
+                super.drawerVisible = extras_.getBoolean("mDrawerVisible");
+            }
+            if (extras_.containsKey("receivers")) {
+                super.receivers = ((HashSet) extras_.getSerializable("receivers"));
+            }
+            if (extras_.containsKey("mail")) {
+                super.mail = ((WorkingCopyMailEntity) extras_.getSerializable("mail"));
+            }
+            if (extras_.containsKey("read-only")) {
+                super.readOnly = extras_.getBoolean("read-only");
+            }
+        }
+        // Runs even when the intent carries no extras at all.
+        initDateFormatter();
+    }
+
+    private Fragment findFragment(int id) {
+        return d().a(id);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs initialize before super.onCreate so the base class already sees its injected fields
+        // and extras; the previous value is put back afterwards.
+        e.a.a.d.c_2 previousContext = e.a.a.d.c_2.a(viewBinder);
+        initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        e.a.a.d.c_2.a(previousContext);
+        // Setting the layout here triggers view binding through the setContentView overrides
+        // below.
+        setContentView(pl.velrilia.uonetmobile.R.layout.activity_mail_receivers);
+    }
+
+    /**
+     * drawerVisible is not saved, so after recreation it falls back to whatever the intent extras
+     * give.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putSerializable("mAppState", super.appState);
+        savedInstanceState.putSerializable("mSelected", super.receivers);
+        savedInstanceState.putSerializable("mMail", super.mail);
+        savedInstanceState.putBoolean("mReadOnly", super.readOnly);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView variant rebinds views, so replacing the layout always refreshes the
+        // view fields and listeners.
+        viewBinder.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        // A new intent re-applies its extras over the current state, and the date formatter is set
+        // up again.
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewBinder.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewBinder.a((e.a.a.d.a_2) this);
+    }
+
+    /**
+     * Saved state wins over intent extras because this runs after readIntentExtras. A missing
+     * "mReadOnly" key reads as false.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        super.appState = ((AppState) savedInstanceState.getSerializable("mAppState"));
+        super.receivers = ((HashSet) savedInstanceState.getSerializable("mSelected"));
+        super.mail = ((WorkingCopyMailEntity) savedInstanceState.getSerializable("mMail"));
+        super.readOnly = savedInstanceState.getBoolean("mReadOnly");
+    }
+
+    @Override
+    public void startSpinning() {
+        e.a.a.b_2.a("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                MailReceiversActivity_.super.startSpinning();
+            }
+
+        }
+                , 0);
+    }
+
+    /**
+     * The parent call runs inside a wrapper; any Throwable is handed to the default
+     * uncaught-exception handler instead of being lost in the wrapper.
+     */
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    MailReceiversActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        }
+        );
+    }
+
+    /**
+     * Same error routing as navigateToPupil: failures from the parent load reach the default
+     * uncaught-exception handler.
+     */
+    @Override
+    protected void onLoadData(final Object[] params) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+
+
+            @Override
+            public void a() {
+                try {
+                    MailReceiversActivity_.super.onLoadData(params);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    protected void showToast(final String message) {
+        e.a.a.b_2.a("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                MailReceiversActivity_.super.showToast(message);
+            }
+
+        }
+                , 0);
+    }
+
+    /**
+     * The parent call is wrapped twice, so it runs only after two scheduling passes rather than
+     * one.
+     */
+    @Override
+    protected void setContentVisible(final boolean visible) {
+        e.a.a.b_2.a("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                e.a.a.b_2.a("", new Runnable() {
+
+
+                    @Override
+                    public void run() {
+                        MailReceiversActivity_.super.setContentVisible(visible);
+                    }
+
+                }
+                        , 0);
+            }
+
+        }
+                , 0);
+    }
+
+    /**
+     * Any of these views may be absent from the layout; listeners are attached only to the views
+     * that were found, so absent buttons stay inert.
+     */
+    @Override
+    public void a(e.a.a.d.a_2 finder) {
+        subtitleView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        titleView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) finder.a(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) finder.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        menuButton = finder.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        barIcon = ((ImageView) finder.a(pl.velrilia.uonetmobile.R.id.image_bar_icon));
+        listView = ((ListView) finder.a(pl.velrilia.uonetmobile.R.id.list_data));
+        addButton = finder.a(pl.velrilia.uonetmobile.R.id.button_add);
+        View view_image_button_actionbar_extra = finder.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+        if (view_image_button_actionbar_extra!= null) {
+            view_image_button_actionbar_extra.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    launchHomeScreen();
+                }
+
+            });
+        }
+        if (menuButton!= null) {
+            menuButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    resetDrawer();
+                }
+
+            });
+        }
+        if (addButton!= null) {
+            addButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    sendMail();
+                }
+
+            });
+        }
+        if (listView!= null) {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // The clicked list position is passed on as is; no bounds check is made here.
+                    toggleReceiver(position);
+                }
+
+            });
+        }
+        // The header is refreshed only after every view and the drawer fragment have been looked
+        // up.
+        drawerFragment = ((DrawerFragment) findFragment(pl.velrilia.uonetmobile.R.id.navigation_drawer));
+        refreshHeader();
+    }
+
+    @Override
+    public <T extends View>  T a(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    protected void showToastRes(final int resourceId) {
+        e.a.a.b_2.a("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                MailReceiversActivity_.super.showToastRes(resourceId);
+            }
+
+        }
+                , 0);
+    }
+
+    public static IntentBuilder intentBuilder(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    public static class IntentBuilder
+            extends e.a.a.c.a_2<IntentBuilder>
+    {
+
+        private Fragment fragment;
+
+        public IntentBuilder(Context context) {
+            super(context, MailReceiversActivity_.class);
+        }
+
+        public IntentBuilder withAppState(AppState appState) {
+            super.a("appState", appState);
+            return this;
+        }
+
+        /**
+         * Starting from a fragment has priority. Starting from an Activity passes the request code
+         * and options. Any other Context starts the activity without a request code, so no result
+         * comes back.
+         */
+        @Override
+        public e.a.a.c.f_2 b(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(b, requestCode);
+            } else {
+                Context context = a;
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), b, requestCode, c);
+                } else {
+                    context.startActivity(b);
+                }
+            }
+            return new e.a.a.c.f_2(a);
+        }
+
+        public IntentBuilder withReceivers(HashSet<MailAddress> receivers) {
+            super.a("receivers", receivers);
+            return this;
+        }
+
+        public IntentBuilder withMail(WorkingCopyMailEntity mail) {
+            super.a("mail", mail);
+            return this;
+        }
+
+        public IntentBuilder withReadOnly(boolean readOnly) {
+            // Stored under "read-only", the key readIntentExtras reads back.
+            super.a("read-only", readOnly);
+            return this;
+        }
+
+    }
+
+}

@@ -1,0 +1,406 @@
+package pl.velrilia.uonetmobile.presentation.screens.mail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import common.mobile.core.data.ServiceProvider;
+import common.mobile.core.data.api.ApiClientProvider;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+
+import java.io.Serializable;
+
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.auxilary.enums.MailEnum;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
+import pl.velrilia.uonetmobile.model.requests.impl.MobileApiRequest;
+import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+
+/**
+ * Subclass that wires fields, views, click handlers and threading around the logic in
+ * MailSwipeActivity; the screen's behaviour lives in the parent, this class only prepares state
+ * and routes calls.
+ */
+public final class MailSwipeActivity_ extends MailSwipeActivity
+    implements e.a.a.d.a_2, e.a.a.d.b_2
+{
+
+    private final e.a.a.d.c_2 onViewChangedNotifier_ = new e.a.a.d.c_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is installed as the current one only while init_ and the parent onCreate
+        // run, so view-bound callbacks registered in that window attach to this activity; the
+        // previous notifier is put back afterwards so nesting stays intact.
+        e.a.a.d.c_2 previousNotifier = e.a.a.d.c_2.a(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        e.a.a.d.c_2.a(previousNotifier);
+        // Content is set after the parent onCreate, so every field assigned in init_ already
+        // exists when the view callback a(hasViews) runs and calls refreshHeader.
+        setContentView(pl.velrilia.uonetmobile.R.layout.activity_swipe_mail);
+    }
+
+    /**
+     * Each setContentView overload fires the view-changed callback, so views are rebound whichever
+     * overload is used.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+    }
+
+    /**
+     * Replacing the intent rereads the extras, so appState, data, context and mode follow the new
+     * intent; keys absent from the new intent leave the earlier values in place.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    /**
+     * Order matters: dependencies are assigned before extras are read, saved state is applied
+     * after extras so a restored instance overrides the launching intent, and loadPupil runs last
+     * with both already merged.
+     */
+    private void init_(Bundle savedInstanceState) {
+        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        appManager = ApplicationManager_.getInstance();
+        serviceProvider = ServiceProvider.getInstance(this);
+        apiClientProvider = ApiClientProvider.getInstance(this);
+        sharedDataLoader = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance((Context) this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
+        readIntentExtras();
+        restoreSavedState(savedInstanceState);
+        loadPupil();
+    }
+
+    /**
+     * Does nothing on a first launch; on recreation every key is read and assigned, so a key
+     * missing from the bundle sets its field to null.
+     */
+    private void restoreSavedState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return ;
+        }
+        appState = ((AppState) savedInstanceState.getSerializable("mAppState"));
+        selectedItem = ((Serializable) savedInstanceState.getSerializable("mData"));
+        lastItem = ((Serializable) savedInstanceState.getSerializable("mDataContext"));
+        mailType = ((MailEnum) savedInstanceState.getSerializable("mMode"));
+    }
+
+    /**
+     * Each key is applied only when present, so an absent extra keeps the current field value.
+     * initDateFormatter runs even when there are no extras at all.
+     */
+    private void readIntentExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras!= null) {
+            if (extras.containsKey("appState")) {
+                appState = ((AppState) extras.getSerializable("appState"));
+            }
+            if (extras.containsKey("mDrawerVisible")) {
+                drawerEnabled = extras.getBoolean("mDrawerVisible");
+            }
+            if (extras.containsKey("data")) {
+                selectedItem = ((Serializable) extras.getSerializable("data"));
+            }
+            if (extras.containsKey("context")) {
+                lastItem = ((Serializable) extras.getSerializable("context"));
+            }
+            if (extras.containsKey("mode")) {
+                mailType = ((MailEnum) extras.getSerializable("mode"));
+            }
+        }
+        initDateFormatter();
+    }
+
+    private Fragment getFragment(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /**
+     * The parent implementation is posted through e.a.a.b_2 with zero delay instead of being
+     * called directly, so the work runs in a later pass rather than inside the caller's stack.
+     */
+    @Override
+    protected void selectPage(final int page) {
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                MailSwipeActivity_.super.selectPage(page);
+            }
+        }, 0L);
+    }
+
+    /**
+     * Posted the same way as selectPage, so callers on other threads can request a toast.
+     */
+    @Override
+    protected void showToast(final String text) {
+        e.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                MailSwipeActivity_.super.showToast(text);
+            }
+        }, 0L);
+    }
+
+    /**
+     * The parent work runs as a task through e.a.a.a_2. Any Throwable is passed to the default
+     * uncaught handler, so failures surface the way a crash on that thread would rather than being
+     * dropped by the task runner.
+     */
+    @Override
+    protected void onLoadData(final Object[] args) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    MailSwipeActivity_.super.onLoadData(args);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Keys written here must match those read in restoreSavedState. drawerEnabled is not saved and
+     * comes only from the intent.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putSerializable("mAppState", appState);
+        savedInstanceState.putSerializable("mData", selectedItem);
+        savedInstanceState.putSerializable("mDataContext", lastItem);
+        savedInstanceState.putSerializable("mMode", mailType);
+    }
+
+    /**
+     * Unchecked cast: the caller picks T, and a wrong type fails only where the result is used.
+     * Returns null before the content view is set.
+     */
+    @Override
+    public <T extends View> T a(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    MailSwipeActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void sendRequest(final MobileApiRequest request) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    MailSwipeActivity_.super.sendRequest(request);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void sendRemoveRequest(final MobileApiRequest request, final MailEntity mail) {
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    MailSwipeActivity_.super.sendRemoveRequest(request, mail);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs on each content change. Every lookup may return null, so each listener is attached only
+     * when its view exists. The field names do not match the ids they hold, so go by the id when
+     * editing.
+     */
+    @Override
+    public void a(e.a.a.d.a_2 hasViews) {
+        schoolView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) hasViews.a(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) hasViews.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = hasViews.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        pager = ((ViewPager) hasViews.a(pl.velrilia.uonetmobile.R.id.pager));
+        titleView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_title_bar));
+        sortControl = hasViews.a(pl.velrilia.uonetmobile.R.id.view_strut);
+        replyControl = hasViews.a(pl.velrilia.uonetmobile.R.id.button_reply);
+        forwardControl = hasViews.a(pl.velrilia.uonetmobile.R.id.button_remove);
+        prevButton = hasViews.a(pl.velrilia.uonetmobile.R.id.layout_buttons);
+        nextButton = hasViews.a(pl.velrilia.uonetmobile.R.id.button_context_bar_down);
+        lastButton = hasViews.a(pl.velrilia.uonetmobile.R.id.button_context_bar_up);
+        {
+            View view = hasViews.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        MailSwipeActivity_.this.onActionBarExtraClick();
+                    }
+                });
+            }
+        }
+        if (hiddenView!= null) {
+            hiddenView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MailSwipeActivity_.this.onActionBarMenuClick();
+                }
+            });
+        }
+        if (nextButton!= null) {
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MailSwipeActivity_.this.onContextBarDownClick();
+                }
+            });
+        }
+        if (lastButton!= null) {
+            lastButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MailSwipeActivity_.this.onContextBarUpClick();
+                }
+            });
+        }
+        if (replyControl!= null) {
+            replyControl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MailSwipeActivity_.this.onReplyClick();
+                }
+            });
+        }
+        if (forwardControl!= null) {
+            forwardControl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MailSwipeActivity_.this.onRemoveClick();
+                }
+            });
+        }
+        // The drawer fragment is looked up only after the layout that holds it has been inflated.
+        drawerFragment = ((DrawerFragment) getFragment(pl.velrilia.uonetmobile.R.id.navigation_drawer));
+        refreshHeader();
+    }
+
+    public static MailSwipeActivityBuilder newBuilder(Context context) {
+        return new MailSwipeActivityBuilder(context);
+    }
+
+    public static class MailSwipeActivityBuilder
+        extends e.a.a.c.a_2<MailSwipeActivityBuilder>
+    {
+
+        private Fragment fragment;
+
+        public MailSwipeActivityBuilder(Context context) {
+            super(context, MailSwipeActivity_.class);
+        }
+
+        /**
+         * Starts the screen. A fragment host gets the result callback; an Activity context also
+         * gets a result together with the options bundle c; any other context just starts it with
+         * no result.
+         */
+        @Override
+        public e.a.a.c.f_2 b(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(b, requestCode);
+            } else {
+                if (a instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                } else {
+                    a.startActivity(b);
+                }
+            }
+            return new e.a.a.c.f_2(a);
+        }
+
+        /**
+         * The keys here match those read in readIntentExtras; renaming one side alone drops the
+         * value silently.
+         */
+        public MailSwipeActivityBuilder withData(Serializable data) {
+            super.a("data", data);
+            return this;
+        }
+
+        public MailSwipeActivityBuilder withMode(MailEnum mode) {
+            super.a("mode", mode);
+            return this;
+        }
+
+        public MailSwipeActivityBuilder withAppState(AppState appState) {
+            super.a("appState", appState);
+            return this;
+        }
+
+    }
+
+}

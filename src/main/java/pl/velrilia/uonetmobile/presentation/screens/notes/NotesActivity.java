@@ -1,0 +1,190 @@
+package pl.velrilia.uonetmobile.presentation.screens.notes;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.b.a.f_2;
+
+import e.a.a.c.e_2;
+
+import app.mobile.client.bus.events.EventAnnotation;
+import app.mobile.client.data.repository.EntityRepository;
+import app.ui.header.DateHeaderAltView;
+import app.ui.header.DateHeaderAltViewImpl;
+import app.ui.row.NoteBaseView;
+import app.ui.row.NoteView;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.model.entities.data.NoteEntity;
+import pl.velrilia.uonetmobile.model.entities.dictionaries.NoteCategoryEntity;
+import pl.velrilia.uonetmobile.model.entities.dictionaries.TeacherEntity;
+import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
+import pl.velrilia.uonetmobile.views.sticky.OnCellListener;
+import pl.velrilia.uonetmobile.views.sticky.SectionView;
+import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
+
+/**
+ * Notes screen: lists the pupil's notes grouped into sticky date sections and opens a swipeable
+ * detail view when one is tapped.
+ */
+public class NotesActivity extends SynchronizationActivity {
+
+	protected int selectedPosition;
+
+	protected NotesAdapter adapter;
+
+	protected SectionView listView;
+
+	protected DateTimeFormatter dateFormatter4;
+
+	/**
+	 * Reloads only when the refreshed entity type is one the list shows (categories, teachers or
+	 * notes); other refresh events are ignored.
+	 */
+	@f_2
+	public void catchRefreshEvent(EventAnnotation e) {
+		if (NoteCategoryEntity.class.equals(e.eventClass)
+				|| TeacherEntity.class.equals(e.eventClass) || NoteEntity.class.equals(e.eventClass)) {
+			loadData();
+		}
+	}
+
+	@Override
+	protected void loadPupil() {
+		super.loadPupil();
+		// The formatter is built here so that headers created later have it; headers rendered
+		// before loadPupil runs would get a null formatter.
+		dateFormatter4 = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Clearing the listener while paused keeps taps from starting the detail screen when the
+		// activity is not in the foreground.
+		listView.setOnCellListener(null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		listView.setOnCellListener(new OnCellListener<NoteEntity>() {
+
+			/**
+			 * Ignore.
+			 */
+			@Override
+			public void onHeaderClick(View view, Comparable section, int position) {
+			}
+
+			/**
+			 * Open note details.
+			 */
+			@Override
+			public void onCellClick(View view, NoteEntity noteEntity, int position) {
+				// Request code 0 must match the case in onActivityResult, which reads the note
+				// returned by the detail screen.
+				e_2 intentBuilder = NotesSwipeActivity_.builder(NotesActivity.this)
+						.setAppState(appState).setData(noteEntity);
+				// Intent.FLAG_ACTIVITY_NO_HISTORY
+				intentBuilder.a(1073741824);
+				((NotesSwipeActivity_.NotesSwipeActivityBuilder) intentBuilder).b(0);
+			}
+
+		});
+	}
+
+	@Override
+	protected void refreshHeader() {
+		super.refreshHeader();
+		// An empty adapter is set first, so the list is never left without an adapter before data
+		// arrives.
+		adapter = new NotesAdapter(new HashMap<>());
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onLoadData(Object[] data) {
+		super.onLoadData(data);
+		// The notes read here are the same list that is saved, loaded into the data store and
+		// grouped, so all three see one snapshot.
+		List<NoteEntity> notes = EntityRepository.of(this.accountStore, NoteEntity.class).getAll(appState);
+		service.saveAll(appState, notes);
+		dataStore.loadNotes(appState, notes, false, true);
+		adapter = new NotesAdapter(service.groupBySection(notes));
+		// The argument is true only when the list is empty, so the flag passed on appears to mean
+		// "show the no-data view" rather than "content visible".
+		setContentVisible(notes.isEmpty());
+	}
+
+	@Override
+	protected void setContentVisible(boolean isVisible) {
+		super.setContentVisible(isVisible);
+		// The adapter is attached here rather than in onLoadData, because this override runs on
+		// the UI thread while onLoadData may run in the background.
+		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * A null result, such as when the detail screen was closed without returning a note, leaves
+	 * the previous position unchanged.
+	 */
+	protected void selectNote(Serializable data) {
+		if (data != null) {
+			// This gives -1 when the note is not found in the current adapter.
+			this.selectedPosition = adapter.getSectionIndex((NoteEntity) data);
+		}
+	}
+
+	@Override
+	protected String getScreenName() {
+		return "USER_NOTES";
+	}
+
+	class NotesAdapter extends StickySectionAdapter<NoteEntity> {
+
+		NotesAdapter(HashMap<Comparable, List<NoteEntity>> sectionsMap) {
+			super(NotesActivity.this, sectionsMap);
+		}
+
+		@Override
+		public View getCellView(Comparable section, NoteEntity item, View cell, ViewGroup parent) {
+			NoteBaseView noteBaseView;
+			if (cell == null) {
+				noteBaseView = NoteView.create(NotesActivity.this);
+			} else {
+				noteBaseView = (NoteBaseView) cell;
+			}
+			noteBaseView.bindNote(item);
+			return noteBaseView;
+		}
+
+		@Override
+		public View getHeaderView(Comparable section, NoteEntity item, View header, ViewGroup parent) {
+			DateHeaderAltView dateHeaderView;
+			if (header == null) {
+				dateHeaderView = DateHeaderAltViewImpl.create(NotesActivity.this);
+			} else {
+				dateHeaderView = (DateHeaderAltView) header;
+			}
+			// The section key is parsed back into a date, so every key's toString must be a date
+			// string that DateTime.parse accepts.
+			dateHeaderView.bindDate(DateTime.parse(section.toString()), dateFormatter4);
+			return dateHeaderView;
+		}
+
+        private int getSectionIndex(final NoteEntity schoolEntity) {
+            return positions.indexOf(schoolEntity);
+        }
+
+	}
+
+}

@@ -1,0 +1,323 @@
+package pl.velrilia.uonetmobile.presentation.screens.notes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import e.a.a.d.c_2;
+
+import app.mobile.client.data.DataServiceFactory;
+import app.mobile.client.data.api.ApiClientProvider;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+
+import java.io.Serializable;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+
+/**
+ * Generated counterpart of NotesSwipeActivity, following the same injection, binding and dispatch
+ * pattern as NotesActivity_.
+ */
+public final class NotesSwipeActivity_ extends NotesSwipeActivity
+    implements e.a.a.d.a_2, e.a.a.d.b_2 {
+
+    private final c_2 injectionContext = new c_2();
+
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        // The keys "mAppState", "mData" and "mDataContext" must match those written in
+        // onSaveInstanceState.
+        this.appState = ((AppState) savedInstanceState.getSerializable("mAppState"));
+        this.selectedItem = savedInstanceState.getSerializable("mData");
+        this.lastItem = savedInstanceState.getSerializable("mDataContext");
+    }
+
+    private Fragment findFragment(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private void readIntentExtras() {
+        final Bundle bundle_ = getIntent().getExtras();
+        if (bundle_ != null) {
+            if ((bundle_.containsKey("appState"))) {
+                this.appState = ((AppState) bundle_.getSerializable("appState"));
+            }
+            if ((bundle_.containsKey("mDrawerVisible"))) {
+                this.drawerEnabled = bundle_.getBoolean("mDrawerVisible");
+            }
+            // "data" is the key the builder's setData writes; it carries the note that was tapped.
+            if ((bundle_.containsKey("data"))) {
+                this.selectedItem = bundle_.getSerializable("data");
+            }
+            if ((bundle_.containsKey("context"))) {
+                this.lastItem = bundle_.getSerializable("context");
+            }
+        }
+        // This runs on every setIntent as well as during creation, rebuilding the formatter each
+        // time.
+        initDateFormatter();
+    }
+
+    @Override
+    protected void showToastRes(final int msgRes) {
+        e.a.a.b_2.a("", new Runnable() {
+
+            @Override
+            public void run() {
+                NotesSwipeActivity_.super.showToastRes(msgRes);
+            }
+
+        }
+        , 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c_2 previousContext_ = c_2.a(injectionContext);
+        // Injection and intent reading come before super.onCreate so that the base class sees
+        // appState and selectedItem.
+        injectDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c_2.a(previousContext_);
+        // Binding the layout sets pager and calls refreshHeader, so the pager is usable only after
+        // this line.
+        setContentView(R.layout.activity_swipe_notes);
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putSerializable("mAppState", this.appState);
+        // selectedItem and lastItem are saved as serializables, so both must implement
+        // Serializable to survive recreation.
+        savedInstanceState.putSerializable("mData", this.selectedItem);
+        savedInstanceState.putSerializable("mDataContext", this.lastItem);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        injectionContext.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public void setIntent(final Intent newIntent) {
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injectionContext.a((e.a.a.d.a_2) this);
+    }
+
+    @Override
+    public <T extends View> T a(int resId) {
+        return findViewById(resId);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injectionContext.a((e.a.a.d.a_2) this);
+    }
+
+    private void injectDependencies(Bundle savedInstanceState) {
+        c_2.a((e.a.a.d.b_2) this);
+        this.applicationManager = ApplicationManager_.getInstance();
+        this.service = DataServiceFactory.create(this);
+        this.apiClientProvider = ApiClientProvider.create(this);
+        this.dataStore = SharedDataLoader.getInstance(this);
+        this.navigator = ApplicationManagerFactory.create(this);
+        this.taskManager = ServiceManager.create(this);
+        this.preferences = AppSettingsProvider.getInstance(this);
+        this.logger = ErrorReporterImpl.getInstance(this);
+        this.backgroundTaskManager = BackgroundTaskManager.getInstance(this);
+        this.analyticsManager = AnalyticsManager2.create(this);
+        this.viewInitializer = HotfixNotifierImpl.getInstance(this);
+        this.accountStore = AppDatabaseManager.getInstance(this);
+        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        // Saved state is read after the intent, so on recreation the saved values win over the
+        // original extras.
+        readIntentExtras();
+        restoreState(savedInstanceState);
+        loadPupil();
+    }
+
+    public static NotesSwipeActivity_.NotesSwipeActivityBuilder builder(Context context) {
+        return new NotesSwipeActivity_.NotesSwipeActivityBuilder(context);
+    }
+
+    @Override
+    public void a(e.a.a.d.a_2 finder) {
+        this.schoolView = ((TextView) finder.a(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) finder.a(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) finder.a(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) finder.a(R.id.drawer_layout));
+        this.hiddenView = finder.a(R.id.image_actionbar_menu);
+        this.pager = ((ViewPager) finder.a(R.id.pager));
+        View view_image_button_actionbar_extra = finder.a(R.id.image_button_actionbar_extra);
+        View view_button_context_bar_down = finder.a(R.id.button_context_bar_down);
+        View view_button_context_bar_up = finder.a(R.id.button_context_bar_up);
+        if (view_image_button_actionbar_extra!= null) {
+            view_image_button_actionbar_extra.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(android.view.View view) {
+                    NotesSwipeActivity_.this.launchHomeScreen();
+                }
+
+            });
+        }
+        if (hiddenView!= null) {
+            hiddenView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(android.view.View view) {
+                    NotesSwipeActivity_.this.resetDrawer();
+                }
+
+            });
+        }
+        // The down button goes to the previous page and the up button to the next; a button
+        // missing from the layout is skipped.
+        if (view_button_context_bar_down!= null) {
+            view_button_context_bar_down.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(android.view.View view) {
+                    NotesSwipeActivity_.this.goToPreviousPage();
+                }
+
+            });
+        }
+        if (view_button_context_bar_up!= null) {
+            view_button_context_bar_up.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(android.view.View view) {
+                    NotesSwipeActivity_.this.goToNextPage();
+                }
+
+            });
+        }
+        drawerFragment = ((DrawerFragment) findFragment(R.id.navigation_drawer));
+        this.refreshHeader();
+    }
+
+    @Override
+    protected void showToast(final String message) {
+        e.a.a.b_2.a("", new Runnable() {
+
+            @Override
+            public void run() {
+                NotesSwipeActivity_.super.showToast(message);
+            }
+
+        }
+        , 0L);
+    }
+
+    @Override
+    protected void onLoadData(final Object[] params) {
+        // Loading runs through the background helper; failures are passed to the default uncaught
+        // handler.
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+
+            @Override
+            public void a() {
+                try {
+                    NotesSwipeActivity_.super.onLoadData(params);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        // Pupil navigation is sent to the background with the same error forwarding.
+        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+
+            @Override
+            public void a() {
+                try {
+                    NotesSwipeActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    /**
+     * Builder used by NotesActivity with request code 0; setData and setAppState fill the extras
+     * that readIntentExtras reads.
+     */
+    public static class NotesSwipeActivityBuilder
+        extends e.a.a.c.a_2<NotesSwipeActivity_.NotesSwipeActivityBuilder> {
+
+        private Fragment fragment;
+
+        public NotesSwipeActivityBuilder(Context context) {
+            super(context, NotesSwipeActivity_.class);
+        }
+
+        public NotesSwipeActivity_.NotesSwipeActivityBuilder setData(Serializable data) {
+            super.a("data", data);
+            return this;
+        }
+
+        public NotesSwipeActivity_.NotesSwipeActivityBuilder setAppState(AppState appState) {
+            super.a("appState", appState);
+            return this;
+        }
+
+        @Override
+        public e.a.a.c.f_2 b(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(b, requestCode);
+            } else {
+                if (a instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                } else {
+                    a.startActivity(b);
+                }
+            }
+            return new e.a.a.c.f_2(a);
+        }
+
+    }
+
+}

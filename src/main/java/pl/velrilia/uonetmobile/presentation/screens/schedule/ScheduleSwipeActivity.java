@@ -1,0 +1,54 @@
+package pl.velrilia.uonetmobile.presentation.screens.schedule;
+
+import androidx.fragment.app.Fragment;
+
+import app.shared.core.service.ServiceBase;
+import app.shared.core.service.loader.ScheduleLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+import pl.velrilia.uonetmobile.model.entities.data.ScheduleEntity;
+import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
+
+/**
+ * Pager of schedule entries; each page shows one entry in a details fragment.
+ */
+public class ScheduleSwipeActivity
+    extends SwipeActivity<ScheduleEntity>
+{
+
+
+    @Override
+    protected Fragment createPageFragment(int position, ScheduleEntity entity) {
+        ScheduleDetailsFragment.FragmentBuilder fragmentData = ScheduleDetailsFragment.builder();
+        fragmentData.withAppState(appState);
+        fragmentData.withData(entity);
+        return fragmentData.build();
+    }
+
+    /**
+     * Without a reference date there is nothing to anchor a week to, so an empty list is returned
+     * instead of loading.
+     */
+    @Override
+    protected List<ScheduleEntity> loadItems() {
+        if (lastItem == null) {
+            return new ArrayList<>();
+        }
+        ScheduleLoader scheduleLoader = ScheduleLoader.getInstance(accountStore);
+        ServiceBase scheduleService = service;
+        // The schedule is loaded for the whole week starting on Monday
+        List<ScheduleEntity> entities = (scheduleLoader).loadSchedule(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), items, preferences.isPupilPlan(appState));
+        (scheduleService).process(appState, entities);
+        return entities;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "USER_SCHEDULE_DETAILS";
+    }
+
+}

@@ -1,0 +1,303 @@
+package pl.velrilia.uonetmobile.presentation.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Pair;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.common.collect.o;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import app.client.common.data.repository.EntityRepository;
+import app.core.ErrorReporter;
+import app.core.PushRegistrar;
+import app.data.database.DatabaseManager;
+import app.sync.push.handlers.GradePushHandler;
+import app.sync.push.handlers.MailPushHandler;
+import app.sync.push.handlers.NotePushHandler;
+import app.sync.push.handlers.PresencePushHandler;
+
+import java.util.List;
+import java.util.Map;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.auxilary.enums.CDCPushEnum;
+import pl.velrilia.uonetmobile.managers.application.AppSettings;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.model.entities.push.BasePush;
+import pl.velrilia.uonetmobile.model.entities.push.CDCPush;
+import pl.velrilia.uonetmobile.model.entities.push.PersistedPush;
+import pl.velrilia.uonetmobile.presentation.screens.pupils.PupilListActivity_;
+import pl.velrilia.uonetmobile.presentation.screens.settings.SettingsSwipeActivity_;
+import pl.velrilia.uonetmobile.presentation.screens.settings.fragments.SettingsNewsFragment;
+import pl.velrilia.uonetmobile.presentation.widgets.notifications.NotificationWidgetProvider_;
+
+/**
+ * Receives push messages and token changes. It re-registers tokens for pupils and turns CDC data
+ * pushes into per-pupil notifications, stored entries and widget updates.
+ */
+public class FcmListenerServiceImpl extends FirebaseMessagingService
+{
+    protected AppSettings settings;
+
+    protected DatabaseManager database;
+
+    protected BroadcastManager widgetUpdater;
+
+    protected ErrorReporter logger;
+
+    protected GradePushHandler gradeIntents;
+
+    protected PresencePushHandler attendanceIntents;
+
+    protected NotePushHandler notesIntents;
+
+    protected MailPushHandler mailIntents;
+
+    protected PushRegistrar pushRegistrar;
+
+    protected NotificationManager notificationManager;
+
+    private int notificationCounter = 0;
+
+    @Override
+    public void b(final String token)
+    {
+        super.b(token);
+
+        logger.logMessage("Invoke onTokenRefresh!");
+
+        EntityRepository<PupilEntity> pupilQuery = EntityRepository.create(database, PupilEntity.class);
+        AppState appState = AppState.create();
+        appState.setCacheOnly(false);
+
+        List<PupilEntity> pupilEntityList = pupilQuery.query(appState);
+
+        // An unchanged token does nothing, so repeated calls with the same token cause no
+        // re-registration or widget refresh.
+        if (!settings.getFcmToken().equals(token))
+        {
+            // The sent flag is cleared before registering, so a registration that does not
+            // complete leaves it false.
+            settings.setTokenSent(false);
+
+            for (PupilEntity pupilEntity : pupilEntityList)
+            {
+                if (!settings.isReceivePush(pupilEntity))
+                    pushRegistrar.registerPushToken(this, pupilEntity, token);
+            }
+
+            // The token is stored only after the registration loop. If registration throws, the
+            // old token stays stored and the next call with this token takes this branch again.
+            settings.setFcmToken(token);
+            widgetUpdater.refresh();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(final RemoteMessage remoteMessage)
+    {
+        super.onMessageReceived(remoteMessage);
+
+        Map<String, String> pushMessage = remoteMessage.getData();
+        RemoteMessage.Notification pushNotification = remoteMessage.getNotification();
+        logger.logMessage("Push Received: " + pushMessage);
+        Gson gson = new Gson();
+
+        // A missing "data" entry is parsed as the empty string, which Gson turns into null. Such a
+        // push is then handled only on the topic path.
+        BasePush basePush = gson.fromJson(pushMessage.containsKey("data") ? pushMessage.get("data") : "", BasePush.class);
+        PersistedPush persistedPush = new PersistedPush();
+        // Title and message come from the data map first, then from the notification payload, and
+        // fall back to "" when neither is present.
+        persistedPush.setmTitle(pushMessage.containsKey("title") ? pushMessage.get("title") : (pushNotification == null ? "" : pushNotification.b()));
+        persistedPush.setmMessage(pushMessage.containsKey("message") ? pushMessage.get("message") : (pushNotification == null ? "" : pushNotification.a()));
+
+        // Messages whose c() value starts with "/topics/" always take the topic path. All others
+        // need a data payload marked CDC, and anything else is logged and dropped.
+        if (remoteMessage.c().startsWith("/topics/"))
+            showTopicPush(persistedPush);
+        else if (basePush != null && basePush.isCDC())
+            handleCdcPush(persistedPush, gson.fromJson(pushMessage.containsKey("data") ? pushMessage.get("data") : "", CDCPush.class));
+    }
+
+    private NotificationCompat.Builder buildNotification(PersistedPush persistedPush)
+    {
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // This channel ID must match the one created in handleCdcPush.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "D+_Push_Channel");
+        notificationBuilder.e(R.drawable.ic_push);
+        notificationBuilder.b(persistedPush.getmTitle());
+        notificationBuilder.a(persistedPush.getmMessage());
+        notificationBuilder.a(true);
+        notificationBuilder.setSound(defaultSoundUri);
+
+        return notificationBuilder;
+    }
+
+    private void showTopicPush(PersistedPush persistedPush)
+    {
+        NotificationCompat.Builder notificationBuilder = buildNotification(persistedPush);
+
+        AppState appState = AppState.create();
+        appState.setCacheOnly(false);
+
+        // Only the first pupil is taken
+        for (PupilEntity elementPupil : EntityRepository.create(database, PupilEntity.class).query(appState))
+        {
+            // appState.pupil stays null when there are no pupils, and the notification is then
+            // posted without a tap target.
+            appState.pupil = elementPupil;
+            break;
+        }
+
+        if (appState.pupil != null)
+        {
+            e.a.a.c.e_2 intentFlagsBuilder = SettingsSwipeActivity_.builder(this).withAppState(appState)
+                                                                         .withFragment(SettingsNewsFragment.class);
+            // With FLAG_ACTIVITY_NO_HISTORY the opened settings screen is not kept on the back
+            // stack once the user leaves it.
+            intentFlagsBuilder.a(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            Intent intent = ((SettingsSwipeActivity_.IntentBuilder_) intentFlagsBuilder).getIntent();
+
+            // Adding 50000 keeps these request codes apart from the CDC ones, which are the event
+            // ordinal or counter+10 with the counter held to 0..9999. For example, a counter of 7
+            // gives 50008.
+            notificationBuilder.a(PendingIntent.getActivity(this, ++notificationCounter + 50000, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+
+        // The fixed id -2 means each topic push replaces the previous one.
+        postNotification(notificationBuilder, -2);
+    }
+
+    private void postNotification(NotificationCompat.Builder notificationBuilder, int notificationId)
+    {
+        // The manager is fetched again on each post and overwrites the field set at injection.
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, notificationBuilder.a());
+    }
+
+    /**
+     * Synchronized so that concurrent pushes do not interleave the pupil deletion or the counter
+     * update.
+     */
+    private synchronized void handleCdcPush(PersistedPush persistedPush, CDCPush commonPush)
+    {
+        AppState appState = AppState.create();
+        appState.setCacheOnly(false);
+        EntityRepository<PupilEntity> pupilQuery = EntityRepository.create(database, PupilEntity.class);
+        // A positive pupil ID matches one pupil by ID and unit. Otherwise every pupil of the login
+        // matches.
+        List<PupilEntity> pupilEntityList = commonPush.getmPupilId() > 0
+                ? pupilQuery.query(appState, Pair.create("Id", (Object) commonPush.getmPupilId()),
+                                              Pair.create("IdJednostkaSprawozdawcza", (Object) commonPush.getmUnitId()))
+                : pupilQuery.query(appState, Pair.create("UzytkownikLoginId", (Object) commonPush.getmLoginId()));
+
+        // Pupils without an account are removed
+        for (PupilEntity elementPupil : pupilEntityList)
+        {
+            // When several pupils have an account, the last one in the list is used.
+            if (elementPupil.getmAccount() != null)
+                appState.pupil = elementPupil;
+            else
+                pupilQuery.deleteAll(appState, o.a(new PupilEntity[]{elementPupil}));
+        }
+
+        // The channel must exist on Android O and later before notify is called. Creating it again
+        // with the same ID does not add a second channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            NotificationChannel channel = new NotificationChannel("D+_Push_Channel", "Dzienniczek+", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        if (appState.pupil != null)
+        {
+            logger.logMessage("Entering the CDC: " + commonPush);
+            EntityRepository<PersistedPush> persisted = EntityRepository.create(database, PersistedPush.class);
+            AppState pupilListState = AppState.create();
+            pupilListState.setCacheOnly(false);
+            // This pupil-list intent is the tap target for event types that none of the cases
+            // below handle.
+            Intent targetIntent = PupilListActivity_.builder(this).withAppState(pupilListState).getIntent();
+            CDCPushEnum cdcPushEnum = CDCPushEnum.fromTable(commonPush.getmTable());
+
+            // The pupil's name is put in front of the message, giving "<pupil name>: <message>".
+            persistedPush.setmMessage(String.format("%s: %s", appState.pupil.getmPupilName(), persistedPush.getmMessage()));
+            persistedPush.init(appState.pupil, commonPush.getmLoginId());
+            persistedPush.setmEvent(cdcPushEnum);
+
+            NotificationCompat.Builder notificationBuilder = buildNotification(persistedPush);
+            switch (cdcPushEnum)
+            {
+                case GRADE:
+                    targetIntent = gradeIntents.createIntent(this, appState, commonPush, persistedPush);
+                    if (settings.isPushGrouped())
+                        notificationBuilder.e(R.drawable.ic_push_grades);
+
+                    break;
+                case ATTENDANCE:
+                    targetIntent = attendanceIntents.createIntent(this, appState, commonPush, null);
+                    if (settings.isPushGrouped())
+                        notificationBuilder.e(R.drawable.ic_push_presence);
+
+                    break;
+                case MAIL:
+                    targetIntent = mailIntents.createIntent(this, appState, commonPush, null);
+                    if (settings.isPushGrouped())
+                        notificationBuilder.e(R.drawable.ic_push_mail);
+
+                    break;
+                case NOTES:
+                    targetIntent = notesIntents.createIntent(this, appState, commonPush, null);
+                    if (settings.isPushGrouped())
+                        notificationBuilder.e(R.drawable.ic_push_notes);
+
+                    break;
+            }
+
+            // The push is stored and the widget updated whenever pushes are on for the pupil, even
+            // if its group is muted below.
+            if (settings.isReceivePush(appState.pupil))
+            {
+                persisted.saveAll(appState, o.a(new PersistedPush[]{persistedPush}));
+                widgetUpdater.sendAction(NotificationWidgetProvider_.class, "UPDATE");
+            }
+
+            if (settings.isReceivePushForGroup(persistedPush.getmEvent().getGroup(), appState.pupil)
+                    && settings.isReceivePush(appState.pupil))
+            {
+                // This keeps the counter in 0..9999.
+                notificationCounter = ++notificationCounter % 10000;
+
+                // Grouped mode uses the event ordinal as the ID, so each type has one notification
+                // that the next push of that type replaces. Ungrouped IDs run 10..10009, one per
+                // push until the counter wraps. They stay clear of the ordinals while the enum has
+                // at most ten values.
+                int currentNotification = settings.isPushGrouped() ? persistedPush.getmEvent().ordinal()
+                                                               : notificationCounter + 10;
+
+                // The request code equals the notification ID. FLAG_UPDATE_CURRENT therefore gives
+                // an earlier pending intent with the same code the new extras.
+                notificationBuilder.a(
+                        PendingIntent.getActivity(this, currentNotification, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                postNotification(notificationBuilder, currentNotification);
+            }
+        }
+        else
+        {
+            logger.logMessage("Pupil not found while processing the push notification: CDC");
+        }
+    }
+}

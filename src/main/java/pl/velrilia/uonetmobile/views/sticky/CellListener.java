@@ -1,0 +1,13 @@
+package pl.velrilia.uonetmobile.views.sticky;
+
+import android.view.View;
+
+/**
+ * Header clicks pass the section header and its list position. Row clicks pass the item and its
+ * index inside the row grid.
+ */
+public interface CellListener<T> {
+    void onHeaderClick(View view, Comparable cls, int i);
+
+    void onRowClick(View view, T t, int i);
+}
