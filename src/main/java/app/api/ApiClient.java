@@ -8,18 +8,18 @@ import app.api.service.PupilApi;
 import app.api.service.PushApi;
 import app.core.ErrorReporter;
 
-import app.log.AppLog;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
 
-import retrofit2.t;
+import retrofit2.Retrofit;
 
 public class ApiClient {
 
@@ -36,20 +36,20 @@ public class ApiClient {
      */
     private <T> T createService(Class<T> cls, AccountEntity account, String baseUrl)   {
         HttpLoggingInterceptor interceptor =
-                new HttpLoggingInterceptor(message -> AppLog.withTag("OkHttp").log(message));
-        interceptor.a(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.a(25, TimeUnit.SECONDS);
-        clientBuilder.c(25, TimeUnit.SECONDS);
-        clientBuilder.b(25, TimeUnit.SECONDS);
-        clientBuilder.a(new AuthInterceptor(account, client)); // AuthInterceptor
-        clientBuilder.a(interceptor); // HttpLoggingInterceptor
-        x httpClient = clientBuilder.a();
-        t.b_2 retrofitBuilder = new t.b_2();
-        retrofitBuilder.a(baseUrl);
-        retrofitBuilder.a(httpClient);
-        retrofitBuilder.a(retrofit2.y.a.a_2.a(new GsonBuilder().b().a()));
-        return retrofitBuilder.a().a(cls);
+                new HttpLoggingInterceptor(message -> Timber.tag("OkHttp").d(message));
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new AuthInterceptor(account, client)); // AuthInterceptor
+        clientBuilder.addInterceptor(interceptor); // HttpLoggingInterceptor
+        OkHttpClient httpClient = clientBuilder.build();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(httpClient);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setLenient().create()));
+        return retrofitBuilder.build().create(cls);
     }
 
     public PupilApi createPupilApi(AppState appState) {
@@ -75,20 +75,20 @@ public class ApiClient {
      */
     public PupilApi createStartApi(String baseRest) {
         HttpLoggingInterceptor interceptor =
-                new HttpLoggingInterceptor(message -> AppLog.withTag("OkHttp").log(message));
-        interceptor.a(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.a(25, TimeUnit.SECONDS);
-        clientBuilder.c(25, TimeUnit.SECONDS);
-        clientBuilder.b(25, TimeUnit.SECONDS);
-        clientBuilder.a(interceptor); // HttpLoggingInterceptor
-        x httpClient = clientBuilder.a();
+                new HttpLoggingInterceptor(message -> Timber.tag("OkHttp").d(message));
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(25, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(interceptor); // HttpLoggingInterceptor
+        OkHttpClient httpClient = clientBuilder.build();
 
-        t.b_2 retrofitBuilder = new t.b_2();
-        retrofitBuilder.a(baseRest + "/Uczen.v3.UczenStart/");
-        retrofitBuilder.a(httpClient);
-        retrofitBuilder.a(retrofit2.y.a.a_2.a(new GsonBuilder().b().a()));
-        return retrofitBuilder.a().a(PupilApi.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseRest + "/Uczen.v3.UczenStart/");
+        retrofitBuilder.client(httpClient);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setLenient().create()));
+        return retrofitBuilder.build().create(PupilApi.class);
     }
 
     public DataApi createDataApi(AppState appState) {

@@ -4,12 +4,24 @@ import android.content.Context;
 
 import app.core.ErrorReporterImpl;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class ApiClientProvider extends ApiClient {
 
+    private static ApiClientProvider instance;
     private Context context;
 
     public static ApiClientProvider create(Context context) {
         return new ApiClientProvider(context);
+    }
+
+    public static ApiClientProvider getInstance(Context context) {
+        if (instance == null) {
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
+            instance = new ApiClientProvider(context.getApplicationContext());
+            OnViewChangedNotifier.replaceNotifier(previous);
+        }
+        return instance;
     }
 
     /**

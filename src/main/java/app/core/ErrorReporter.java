@@ -1,6 +1,6 @@
 package app.core;
 
-import app.events.ErrorReport;
+import app.model.entity.ErrorReport;
 
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
 
@@ -10,12 +10,12 @@ public class ErrorReporter {
     protected ApplicationManager2 remoteLogger;
 
     public void logError(String msg, Throwable e) {
-        Timber.a(e, msg);
+        Timber.e(e, msg);
     }
 
     public void logErrorAndReport(String msg, Throwable e) {
         remoteLogger.report(new ErrorReport(msg));
-        Timber.a(e);
+        Timber.e(e);
     }
 
     public void logMessage(String msg) {

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.joda.time.DateTime;
 
-import app.network.ApiClient;
+import app.api.ApiClient;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
@@ -29,12 +29,12 @@ public class PushRegistrar {
         boolean tokenRefreshed = false;
 
         try {
-            AppState appState = AppState.getInstance();
-            appState.setActive(false);
+            AppState appState = AppState.create();
+            appState.setOffline(false);
             appState.setPupil(pupil);
 
             SimpleResponse res = apiClient
-                    .getService(appState)
+                    .createPushApi(appState)
                     .sendPushToken(MobileApiRequest.createPushTokenRequest(context, prefs, pupil, token))
                     .execute().body();
 

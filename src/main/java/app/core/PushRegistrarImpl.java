@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.network.ApiClientProvider;
+import app.api.ApiClientProvider;
 
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 

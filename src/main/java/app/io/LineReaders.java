@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.Charsets;
 import org.apache.commons.io.output.StringBuilderWriter;
 
 public class LineReaders {
@@ -39,7 +40,7 @@ public class LineReaders {
     }
 
     public static List<String> readLines(InputStream inputStream, Charset charset) throws IOException {
-        return readLines(new InputStreamReader(inputStream, CharsetUtils.resolve(charset)));
+        return readLines(new InputStreamReader(inputStream, Charsets.toCharset(charset)));
     }
 
     /**

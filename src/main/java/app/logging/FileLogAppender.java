@@ -6,11 +6,11 @@ import android.util.Log;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.d.a_2;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.core.rolling.RollingFileAppender;
-import ch.qos.logback.core.rolling.e_2;
-import ch.qos.logback.core.rolling.h;
-import ch.qos.logback.core.util.m;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.util.StatusPrinter;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -21,9 +21,9 @@ import java.util.LinkedList;
 
 import org.slf4j.LoggerFactory;
 
-import util.log.AppLog;
+import timber.log.Timber;
 
-public class FileLogAppender extends AppLog.Appender {
+public class FileLogAppender extends Timber.Tree {
 
     private static org.slf4j.Logger LOG = LoggerFactory.getLogger(FileLogAppender.class);
 
@@ -37,55 +37,55 @@ public class FileLogAppender extends AppLog.Appender {
         LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         // The context is reset before configuring, so any earlier logback setup is dropped and
         // only the appender built below stays attached to the root logger.
-        lc.r();
+        lc.reset();
 
         // Configure appender
         final RollingFileAppender rollingFileAppender = new RollingFileAppender<>();
-        rollingFileAppender.a(lc);
-        rollingFileAppender.a(true);
+        rollingFileAppender.setContext(lc);
+        rollingFileAppender.setAppend(true);
         // Active file is "<files>/logs/file_log-latest.html"; getLatestLogHtml reads this same
         // name.
-        rollingFileAppender.h(getLogFileBase() + "-latest.html");
+        rollingFileAppender.setFile(getLogFileBase() + "-latest.html");
 
         // Triggering policy
-        final e_2 triggeringPolicy = new e_2<>();
-        triggeringPolicy.a(lc);
+        final SizeAndTimeBasedFNATP triggeringPolicy = new SizeAndTimeBasedFNATP<>();
+        triggeringPolicy.setContext(lc);
         // The active file is rolled over once it passes one megabyte.
-        triggeringPolicy.h("1MB");
+        triggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf("1MB"));
 
         // Rolling policy
-        final h rollingPolicy = new h<>();
-        rollingPolicy.a(lc);
+        final TimeBasedRollingPolicy rollingPolicy = new TimeBasedRollingPolicy<>();
+        rollingPolicy.setContext(lc);
         // Rolled files are named by day plus an index, e.g. "file_log.2000-01-31.0.html", then
         // ".1" for a second roll on the same day.
-        rollingPolicy.g(getLogFileBase() + ".%d{yyyy-MM-dd}.%i.html");
-        rollingPolicy.a(5);
-        rollingPolicy.a(triggeringPolicy);
+        rollingPolicy.setFileNamePattern(getLogFileBase() + ".%d{yyyy-MM-dd}.%i.html");
+        rollingPolicy.setMaxHistory(5);
+        rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);
         // The policy needs its parent appender and triggering policy set before start, and must be
         // started before being attached to the appender below.
-        rollingPolicy.a(rollingFileAppender);
+        rollingPolicy.setParent(rollingFileAppender);
 
         rollingPolicy.start();
 
         // Layout and encoder
-        final a_2 ple = new a_2();
-        ple.a(lc);
-        ple.a(Charset.forName("UTF-8"));
-        ple.g("%date %level [%thread] %msg%n");
+        final PatternLayoutEncoder ple = new PatternLayoutEncoder();
+        ple.setContext(lc);
+        ple.setCharset(Charset.forName("UTF-8"));
+        ple.setPattern("%date %level [%thread] %msg%n");
 
         // The encoder must be started before the appender that uses it is started.
         ple.start();
 
         // Attach the policy and encoder to the appender
-        rollingFileAppender.a(rollingPolicy);
-        rollingFileAppender.a(ple);
+        rollingFileAppender.setRollingPolicy(rollingPolicy);
+        rollingFileAppender.setEncoder(ple);
         rollingFileAppender.start();
 
         // Set up the root logger level and appender
         Logger root = (Logger) LoggerFactory.getLogger("ROOT");
-        root.a(Level.j);
-        root.a(rollingFileAppender);
-        m.a(lc);
+        root.setLevel(Level.DEBUG);
+        root.addAppender(rollingFileAppender);
+        StatusPrinter.print(lc);
     }
 
     public String getLatestLogHtml(boolean shouldReverse) {
@@ -128,14 +128,14 @@ public class FileLogAppender extends AppLog.Appender {
                 html.append(isError ? "<b>" : "").append(tmp).append(isError ? "</b>" : "").append("<br/>");
             }
         } catch (IOException e) {
-            AppLog.error(e, "Error while accessing the logs");
+            Timber.e(e, "Error while accessing the logs");
         }
 
         return html.toString();
     }
 
     @Override
-    protected void writeLog(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         String s = tag + ": " + message;
 
         // Map priority back to slf4j/logback
@@ -144,16 +144,16 @@ public class FileLogAppender extends AppLog.Appender {
             case Log.VERBOSE:
                 return;
             case Log.DEBUG:
-                LOG.d(s);
+                LOG.debug(s);
                 break;
             case Log.INFO:
-                LOG.b(s);
+                LOG.info(s);
                 break;
             case Log.WARN:
-                LOG.c(s);
+                LOG.warn(s);
                 break;
             case Log.ERROR:
-                LOG.a(s);
+                LOG.error(s);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 
-import app.mobile.core.data.api.service.MobileApiService;
+import app.api.service.PupilApi;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.data.ExamEntity;
 import pl.velrilia.uonetmobile.model.entities.data.GradeEntity;
@@ -31,7 +31,7 @@ import retrofit2.Call;
 
 /**
  * Builds one SyncBase.SyncTask per data kind and either hands it to taskManager or runs it on the
- * calling thread. Every pupil-scoped loader resolves its API client through apiFactory.forPupil,
+ * calling thread. Every pupil-scoped loader resolves its API client through apiFactory.createPupilApi,
  * so state.pupil must be set before any of these is called.
  */
 public class DataLoader extends SyncBase {
@@ -67,7 +67,7 @@ public class DataLoader extends SyncBase {
                            final List<GradeEntity> result,
                            final boolean cacheable,
                            final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getGrades(MobileApiRequest.createRequest(context, state.pupil)), GradeEntity.class);
         if (parallel) {
@@ -85,7 +85,7 @@ public class DataLoader extends SyncBase {
                              final List<HomeworkEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getHomework(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), HomeworkEntity.class);
         if (parallel) {
@@ -99,7 +99,7 @@ public class DataLoader extends SyncBase {
                           final List<NoteEntity> result,
                           final boolean cacheable,
                           final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getNotes(MobileApiRequest.createRequest(context, state.pupil)), NoteEntity.class);
         if (parallel) {
@@ -117,25 +117,25 @@ public class DataLoader extends SyncBase {
                                  final List<? super MailEntity> result,
                                  final boolean cacheable,
                                  final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, ReceivedMailEntity.class, apiFactory.forPupil(state).getReceivedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, ReceivedMailEntity.class, apiFactory.createPupilApi(state).getReceivedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     public void loadRemovedMail(final AppState state,
                                  final List<? super MailEntity> result,
                                  final boolean cacheable,
                                  final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, RemovedMailEntity.class, apiFactory.forPupil(state).getRemovedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, RemovedMailEntity.class, apiFactory.createPupilApi(state).getRemovedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     public void loadSentMail(final AppState state,
                              final List<? super MailEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, SentMailEntity.class, apiFactory.forPupil(state).getSentMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, SentMailEntity.class, apiFactory.createPupilApi(state).getSentMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     /**
-     * Account-level load. The client comes from forAccount(acc), not from the pupil, and the
+     * Account-level load. The client comes from createStartApiForAccount(acc), not from the pupil, and the
      * request is built without a pupil. The third task argument is false, acc's identifier is the
      * key, acc is passed on, and results go into a throwaway list, so the caller gets nothing back
      * directly.
@@ -144,7 +144,7 @@ public class DataLoader extends SyncBase {
                            final AccountEntity acc,
                            final boolean cacheable,
                            final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forAccount(acc);
+        final PupilApi apiClient = apiFactory.createStartApiForAccount(acc);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, false, acc.getmIdentifier() + "", new ArrayList(), apiClient.getPupils(MobileApiRequest.createRequest(context)), PupilEntity.class, acc);
         if (parallel) {
@@ -164,7 +164,7 @@ public class DataLoader extends SyncBase {
                              final List<ScheduleEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(
             state,
@@ -192,7 +192,7 @@ public class DataLoader extends SyncBase {
     public void loadTeacherSubjects(final AppState state,
                                     final boolean cacheable,
                                     final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), apiClient.getTeacherSubjects(MobileApiRequest.createRequest(context, state.pupil)), TeacherSubjectEntity.class);
         if (parallel) {
@@ -210,7 +210,7 @@ public class DataLoader extends SyncBase {
                              final List<PresenceEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(
             state,
@@ -237,7 +237,7 @@ public class DataLoader extends SyncBase {
     public void loadSchoolData(final AppState state,
                                final boolean cacheable,
                                final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), apiClient.getSchoolData(MobileApiRequest.createRequest(context, state.pupil)), SchoolDataEntity.class);
         if (parallel) {
@@ -251,7 +251,7 @@ public class DataLoader extends SyncBase {
                           final List<ExamEntity> result,
                           final boolean cacheable,
                           final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getExams(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), ExamEntity.class);
         if (parallel) {
@@ -269,7 +269,7 @@ public class DataLoader extends SyncBase {
     public void loadEmployees(final AppState state,
                               final boolean cacheable,
                               final boolean parallel) {
-        final MobileApiService apiClient = apiFactory.forPupil(state);
+        final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(state, cacheable, false, "", new ArrayList(), apiClient.getPupils(MobileApiRequest.createRequest(context)), EmployeeEntity.class);
         if (parallel) {

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.Context;
 
-import app.mobile.core.data.api.ApiClientProvider;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import org.androidannotations.api.view.OnViewChangedNotifier;

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -22,7 +22,7 @@ import app.data.database.DatabaseHelper;
 import app.data.database.DatabaseManager;
 import app.data.factory.RepositoryFactory;
 import app.data.repository.EntityRepository;
-import app.events.EventAnnotation;
+import app.model.entity.EventAnnotation;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.RequestType;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
@@ -43,7 +43,7 @@ import pl.velrilia.uonetmobile.model.responses.SimpleResponse;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import util.log.AppLog;
+import timber.log.Timber;
 
 public class SyncBase {
 
@@ -76,7 +76,7 @@ public class SyncBase {
             logger.logMessage("Preparing synchronization of: " + requestType);
             // getOrCreateSynchronization may insert the record first, only for it to be deleted
             // straight away; this uses the root partition "".
-            repo.delete(state, o.a(new SynchronizationEntity[]{getOrCreateSynchronization(state, requestType.toString(), "")}));
+            repo.deleteAll(state, Lists.newArrayList(new SynchronizationEntity[]{getOrCreateSynchronization(state, requestType.toString(), "")}));
         } catch (SQLException e) {
             logger.logError("Error during the synchronization preparation of: " + requestType, e);
         }
@@ -93,11 +93,11 @@ public class SyncBase {
             final EntityRepository<PupilEntity> repo = RepositoryFactory.get(dbProvider, PupilEntity.class);
 
             List<PupilEntity> incoming = (List) records.get(PupilEntity.class);
-            List<PupilEntity> stored = repo.queryForAccount(state, mAccount);
+            List<PupilEntity> stored = repo.getAllForAccount(state, mAccount);
 
             // Check and update
             for (PupilEntity i : incoming) {
-                PupilEntity s = repo.findFirst(state, Pair.create("Konto", mAccount.getmIdentifier()), Pair.create("Id", i.getmID()));
+                PupilEntity s = repo.queryFirst(state, Pair.create("Konto", mAccount.getmIdentifier()), Pair.create("Id", i.getmID()));
 
                 if (s != null) {
                     if (!s.equals(i)) {
@@ -109,7 +109,7 @@ public class SyncBase {
                         i.setmPupil(s.getmIdentifier());
                         i.setmAccount(mAccount);
 
-                        repo.update(state, i);
+                        repo.save(state, i);
                     }
                 } else {
                     logger.logMessage("Found new pupil in request: " + i.getmPupilName() + " " + i.getmPupilSurname());
@@ -117,7 +117,7 @@ public class SyncBase {
                     i.setmAccount(mAccount);
                     i.setmPupil(i.getmIdentifier());
 
-                    repo.create(state, o.a(new PupilEntity[]{i}));
+                    repo.saveAll(state, Lists.newArrayList(new PupilEntity[]{i}));
                 }
             }
 
@@ -145,8 +145,8 @@ public class SyncBase {
                     pupilState.setOffline(false);
                     pupilState.setPupil(s);
                     // The pupil's own database goes first, then the account-level row.
-                    dbProvider.deleteDatabase(pupilState);
-                    repo.delete(state, o.a(new PupilEntity[]{s}));
+                    dbProvider.clearData(pupilState);
+                    repo.deleteAll(state, Lists.newArrayList(new PupilEntity[]{s}));
                 }
             }
 
@@ -283,11 +283,11 @@ public class SyncBase {
         logger.logMessage("Sync Invoked: " + cls + " mode " + (state.offline ? "OFFLINE" : "ONLINE"));
         Response response;
         boolean consistencyCheck = true;
-        // The lock is taken only when online and allowed, and is released only at the end of the
-        // normal path; an exception escaping the loop, e.g. from getOrCreateSynchronization,
-        // leaves it held.
+        // The lock is taken only when online and allowed, and is released when the loop ends,
+        // also when an exception escapes it, e.g. from getOrCreateSynchronization.
         if (!state.offline && syncPolicy.isConnectionAllowed(state)) {
             syncLock.lock();
+            try {
             // When ignoreDictionaryConsistency is true, the dictionaries are refreshed before the
             // entity request.
             RequestType[] requestTypes = (!ignoreDictionaryConsistency)
@@ -321,41 +321,41 @@ public class SyncBase {
                     try {
                         switch (type) {
                             case DICTIONARIES:
-                                response = apiFactory.getService(state).getDictionaries(MobileApiRequest.createRequest(context)).f();
+                                response = apiFactory.createPupilApi(state).getDictionaries(MobileApiRequest.createRequest(context)).execute();
                                 break;
                             case HOMEWORK:
-                                Response<DataResponse<HomeworkAttachmentEntity>> responseHomeworks = apiFactory.getService(state).getHomeworkAttachments(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)).f();
+                                Response<DataResponse<HomeworkAttachmentEntity>> responseHomeworks = apiFactory.createPupilApi(state).getHomeworkAttachments(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)).execute();
                                 if (responseHomeworks != null)
-                                    syncRecords(state, HomeworkAttachmentEntity.class, new LinkedList(), responseHomeworks.a().getData(), RequestType.HOMEWORK_ATTACHMENT);
-                                response = call.f();
+                                    syncRecords(state, HomeworkAttachmentEntity.class, new LinkedList(), responseHomeworks.body().getData(), RequestType.HOMEWORK_ATTACHMENT);
+                                response = call.execute();
                                 break;
                             case GET_RECEIVED_MAILS:
-                                Response<DataResponse<MailAttachmentEntity>> mailHomeworks = apiFactory.getService(state).getMailAttachments(MobileApiRequest.createMailRequest(context, state.pupil)).f();
+                                Response<DataResponse<MailAttachmentEntity>> mailHomeworks = apiFactory.createPupilApi(state).getMailAttachments(MobileApiRequest.createMailRequest(context, state.pupil)).execute();
                                 if (mailHomeworks != null)
-                                    syncRecords(state, MailAttachmentEntity.class, new LinkedList(), mailHomeworks.a().getData(), RequestType.MAIL_ATTACHMENT);
-                                response = call.f();
+                                    syncRecords(state, MailAttachmentEntity.class, new LinkedList(), mailHomeworks.body().getData(), RequestType.MAIL_ATTACHMENT);
+                                response = call.execute();
                                 break;
                             // The summary is stored before the grade list is fetched.
                             case GRADES:
                                 // Synchronize grade summary FIRST then synchronize grade list
-                                Response<GradeSummaryResponse> gradeSummary = apiFactory.getService(state)
-                                        .getGradeSummary(MobileApiRequest.createRequest(context, state.pupil)).f();
+                                Response<GradeSummaryResponse> gradeSummary = apiFactory.createPupilApi(state)
+                                        .getGradeSummary(MobileApiRequest.createRequest(context, state.pupil)).execute();
                                 if (gradeSummary != null)
-                                    syncRecords(state, ProposedGradeEntity.class, new LinkedList(), gradeSummary.a().getData(), RequestType.GRADES_SUMMARY);
+                                    syncRecords(state, ProposedGradeEntity.class, new LinkedList(), gradeSummary.body().getData(), RequestType.GRADES_SUMMARY);
 
-                                response = call.f();
+                                response = call.execute();
                                 break;
                             default:
-                                response = call.f();
+                                response = call.execute();
                                 break;
                         }
 
-                        if (response != null && response.c()) {
+                        if (response != null && response.isSuccessful()) {
                             // Store the fetched records and check their consistency
                             if (type == RequestType.PUPILS)
-                                consistencyCheck = syncPupils(state, ((SimpleResponse) response.a()).getData(), account);
+                                consistencyCheck = syncPupils(state, ((SimpleResponse) response.body()).getData(), account);
                             else
-                                consistencyCheck = syncRecords(state, cls, newEntities, ((SimpleResponse) response.a()).getData(), type);
+                                consistencyCheck = syncRecords(state, cls, newEntities, ((SimpleResponse) response.body()).getData(), type);
 
                             dao = dbHelper.getDao(SynchronizationEntity.class);
 
@@ -383,14 +383,16 @@ public class SyncBase {
                             dao.update(synchronation);
 
                             // Notify Application Manager of the changes
-                            dataChangeNotifier.notifyDataUpdated();
+                            dataChangeNotifier.refresh();
                         }
                     } catch (Exception ex) {
                         logger.logError("Error when processing REST request " + type + " :", ex);
                     }
                 }
             }
+            } finally {
             syncLock.unlock();
+            }
         }
     }
 
@@ -429,7 +431,7 @@ public class SyncBase {
                 syncRequest(state, forceSync, ignoreDictionaryConsistency, entityPath, newEntities, call, cls, account);
             } catch (Exception ex) {
 
-                AppLog.error(ex);
+                Timber.e(ex);
             }
         }
 

@@ -3,7 +3,7 @@ package app.data.database;
 import android.content.Context;
 
 import app.core.ErrorReporterImpl;
-import inject.base.core.context.InjectionContext;
+import app.view.InjectionContext;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 
@@ -22,21 +22,21 @@ public final class AppDatabaseManager extends DatabaseManager {
 	public static AppDatabaseManager getInstance(final Context appContext) {
 		if (instance == null) {
 			// Detach the current injection context while the instance is built, then restore it
-			final InjectionContext previous = InjectionContext.setCurrent((InjectionContext) null);
+			final InjectionContext previous = InjectionContext.replaceCurrent((InjectionContext) null);
 			// Holds the application context, not the caller's, so an activity is not kept alive by
 			// the singleton.
 			instance = new AppDatabaseManager(appContext.getApplicationContext());
 			instance.initDependencies();
 			// Not in a finally block, so an exception during setup leaves the injection context
 			// detached.
-			InjectionContext.setCurrent(previous);
+			InjectionContext.replaceCurrent(previous);
 		}
 		return instance;
 	}
 
 	private void initDependencies() {
 		this.logger = ErrorReporterImpl.getInstance(this.appContext);
-		this.applicationManager = ApplicationManagerFactory.create(this.appContext);
+		this.applicationManager = ApplicationManagerFactory.getInstance(this.appContext);
 		// Called only so the settings provider singleton exists; its result is unused.
 		AppSettingsProvider.getInstance(this.appContext);
 		this.context = this.appContext;

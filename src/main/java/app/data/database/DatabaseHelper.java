@@ -3,7 +3,7 @@ package app.data.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.common.collect.w;
+import com.google.common.collect.Sets;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -68,8 +68,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Tables kept across schema upgrades so accounts, pupils and grade click memory survive a
 	 * version bump.
 	 */
-	public static final Set<Class<?>> PRESERVED_ENTITIES = w
-				.a(AccountEntity.class, PupilEntity.class, GradeClickMemoryEntity.class);
+	public static final Set<Class<?>> PRESERVED_ENTITIES = Sets
+				.newHashSet(AccountEntity.class, PupilEntity.class, GradeClickMemoryEntity.class);
 
 	private ErrorReporter logger;
 

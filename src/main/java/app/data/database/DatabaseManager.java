@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.o;
-import com.google.common.collect.w;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import app.core.ErrorReporter;
 
@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.data.repository.EntityRepository;
-import app.main.core.repository.factory.RepositoryFactory;
-import logging.base.AppLog;
+import app.data.factory.RepositoryFactory;
+import timber.log.Timber;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
 import pl.velrilia.uonetmobile.model.entities.IModel;
@@ -59,13 +59,13 @@ public class DatabaseManager {
 			}
 			outputStream.flush();
 		} catch (IOException e) {
-			AppLog.logException(e);
+			Timber.e(e);
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
 				} catch (IOException e2) {
-					AppLog.logException(e2);
+					Timber.e(e2);
 				}
 			}
 		}
@@ -103,13 +103,13 @@ public class DatabaseManager {
 			is = this.context.getAssets().open("DEMO_DB");
 			this.copyStream(is, databasePath);
 		} catch (IOException e) {
-			AppLog.logException(e);
+			Timber.e(e);
 		} finally {
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e2) {
-					AppLog.logException(e2);
+					Timber.e(e2);
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class DatabaseManager {
 	private void clearPupilTable(final AppState appState, final PupilEntity pupil, final Class table) {
 		try {
 			appState.setPupil(pupil);
-			final EntityRepository repository = RepositoryFactory.getRepository(this, table);
+			final EntityRepository repository = RepositoryFactory.get(this, table);
 			repository.deleteAll(appState, repository.getAll(appState));
 		} catch (IllegalArgumentException exception) {
 			logger.logError("Exception during the cleanup: ", exception);
@@ -135,7 +135,7 @@ public class DatabaseManager {
 	 */
 	public void clearAccountData(final AppState appState, final AccountEntity account) {
 		Preconditions.checkNotNull(account);
-		final EntityRepository pupilRepository = RepositoryFactory.getRepository(this, PupilEntity.class);
+		final EntityRepository pupilRepository = RepositoryFactory.get(this, PupilEntity.class);
 		final List<PupilEntity> pupils = pupilRepository.query(appState, new Pair[0]);
 		logger.logMessage("Clearing database for: " + account);
 		// A fresh state is used so setting the pupil does not change the caller's state; only the
@@ -149,7 +149,7 @@ public class DatabaseManager {
 				pupilIterator.remove();
 			}
 		}
-		final Set<Class> preserved = w.a(AccountEntity.class, SettingsEntity.class);
+		final Set<Class> preserved = Sets.newHashSet(AccountEntity.class, SettingsEntity.class);
 		for (final PupilEntity pupil : pupils) {
 			for (final Class table : DatabaseHelper.ENTITY_CLASSES) {
 				if (!preserved.contains(table)) {
@@ -157,16 +157,16 @@ public class DatabaseManager {
 				}
 				// Runs inside the table loop, so the pupil row is deleted once per entity class,
 				// not once per pupil.
-				pupilRepository.deleteAll(pupilState, o.a(pupil));
+				pupilRepository.deleteAll(pupilState, Lists.newArrayList(pupil));
 			}
 		}
-		final EntityRepository accountRepository = RepositoryFactory.getRepository(this, AccountEntity.class);
-		accountRepository.deleteAll(pupilState, o.a(account));
-		final EntityRepository orphanRepository = RepositoryFactory.getRepository(this, PupilEntity.class);
+		final EntityRepository accountRepository = RepositoryFactory.get(this, AccountEntity.class);
+		accountRepository.deleteAll(pupilState, Lists.newArrayList(account));
+		final EntityRepository orphanRepository = RepositoryFactory.get(this, PupilEntity.class);
 		// Removes pupils whose account reference is null after the account row is gone.
 		for (final PupilEntity pupil2 : (List<PupilEntity>) orphanRepository.query(pupilState, new Pair[0])) {
 			if (pupil2.getmAccount() == null) {
-				orphanRepository.deleteAll(pupilState, o.a(pupil2));
+				orphanRepository.deleteAll(pupilState, Lists.newArrayList(pupil2));
 			}
 		}
 		// Refresh so the application state reflects the removed account.
@@ -175,19 +175,19 @@ public class DatabaseManager {
 
 	/**
 	 * Clears cached data for the current state but keeps accounts, pupils and settings; does
-	 * nothing when no account is set.
+	 * nothing when no pupil is set.
 	 */
 	public void clearData(final AppState appState) {
 		Preconditions.checkNotNull(appState);
-		if (appState.account == null) {
+		if (appState.pupil == null) {
 			return;
 		}
 		this.logger.logMessage("Clearing data for: " + appState);
-		final Set<Class<?>> preserved = w.a(AccountEntity.class, PupilEntity.class, SettingsEntity.class);
+		final Set<Class<?>> preserved = Sets.newHashSet(AccountEntity.class, PupilEntity.class, SettingsEntity.class);
 		try {
 			for (final Class<IModel> c : DatabaseHelper.ENTITY_CLASSES) {
 				if (!preserved.contains(c)) {
-					final EntityRepository<IModel> repository = RepositoryFactory.getRepository(this, c);
+					final EntityRepository<IModel> repository = RepositoryFactory.get(this, c);
 					final List<IModel> all = repository.getAll(appState);
 					repository.deleteAll(appState, all);
 				}

@@ -1,5 +1,7 @@
 package app.data.repository;
 
+import org.joda.time.DateTime;
+
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
@@ -9,4 +11,6 @@ import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
  */
 public interface MailRepository extends EntityRepository<MailEntity> {
 	int countForPupil(AppState state, PupilEntity entity, boolean parse);
+
+	void updateReceiveDate(AppState state, int mailId, DateTime date);
 }

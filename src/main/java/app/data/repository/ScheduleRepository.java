@@ -13,4 +13,6 @@ import pl.velrilia.uonetmobile.model.entities.data.ScheduleEntity;
  */
 public interface ScheduleRepository extends EntityRepository<ScheduleEntity> {
 	List<ScheduleEntity> getScheduleForDate(AppState state, DateTime date, DateTimeFormatter formatter, boolean parse);
+
+	List<ScheduleEntity> getScheduleForWeek(AppState state, DateTime monday, DateTimeFormatter formatter, boolean parse);
 }

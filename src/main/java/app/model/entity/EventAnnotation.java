@@ -2,10 +2,10 @@ package app.model.entity;
 
 public class EventAnnotation {
 
-    public Class type;
+    public Class entityClass;
 
     private EventAnnotation(Class type) {
-        this.type = type;
+        this.entityClass = type;
     }
 
     /**

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.mobile.core.bus.events.EventAnnotation;
-import app.mobile.core.data.api.ApiClient;
-import app.mobile.core.data.repository.EntityRepository;
+import app.model.entity.EventAnnotation;
+import app.api.ApiClient;
+import app.data.repository.EntityRepository;
 import app.data.database.DatabaseManager;
+import app.data.factory.RepositoryFactory;
 import app.core.ErrorReporter;
 import app.sync.DataLoader;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
 import pl.velrilia.uonetmobile.model.entities.BaseEntity;
 import pl.velrilia.uonetmobile.model.entities.push.CDCPush;
 import pl.velrilia.uonetmobile.model.entities.push.PersistedPush;
@@ -31,7 +32,7 @@ import retrofit2.Response;
  */
 public abstract class PushHandler {
     protected Context context;
-    protected ApplicationManager appManager;
+    protected ApplicationManager2 appManager;
     protected DatabaseManager cacheStore;
     protected DataLoader dataLoader;
     protected ApiClient apiClient;
@@ -54,7 +55,7 @@ public abstract class PushHandler {
             if (result != null) {
                 logger.logMessage("Obtained from point read: " + result);
                 // set identifier to be overwritten by new entity
-                EntityRepository dest = EntityRepository.of(cacheStore, tClass);
+                EntityRepository dest = RepositoryFactory.get(cacheStore, tClass);
                 List sq = dest.query(
                   state,
                   new Pair[]{Pair.create("WewIdUczen", state.pupil.getmIdentifier()), whereQ});
@@ -66,7 +67,7 @@ public abstract class PushHandler {
                 // save
                 result.syncFieldsWithSource(state, cacheStore);
                 dest.save(state, result);
-                appManager.notifyChange(EventAnnotation.forType(tClass));
+                appManager.postEvent(EventAnnotation.of(tClass));
             }
         } catch (IOException ex) {
             logger.logError(context.getString(R.string.exception_rest_post_io), ex);

@@ -12,7 +12,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.velrilia.uonetmobile.R;
 
 /**
- * Row for one mail address with no checkbox; addressText, declared in MailAddressRow, is filled in
+ * Row for one mail address with no checkbox; senderView, declared in MailAddressRow, is filled in
  * by onViewChanged.
  */
 public final class ReadOnlyReceiverView extends MailAddressRow implements HasViews, OnViewChangedListener {
@@ -63,6 +63,6 @@ public final class ReadOnlyReceiverView extends MailAddressRow implements HasVie
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        addressText = (TextView) hasViews.internalFindViewById(R.id.text_address);
+        senderView = (TextView) hasViews.internalFindViewById(R.id.text_address);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.mobile.core.data.repository.EntityRepository;
-import app.mobile.core.data.store.EntityStore;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.sync.push.PushHandler;
 import org.androidannotations.api.builder.IntentBuilder;
 
@@ -31,10 +31,10 @@ public class GradePushHandler extends PushHandler {
                                      final AppState state,
                                      final CDCPush cdcPush,
                                      final PersistedPush push) {
-        EntityStore dbGetter = EntityRepository.of(cacheStore, GradeEntity.class);
+        EntityRepository dbGetter = RepositoryFactory.get(cacheStore, GradeEntity.class);
         // Matches on the push's pupil id and unit id. More than one local pupil row can match, and
         // each one that has an account gets resynced.
-        List pupils = EntityRepository.of(cacheStore, PupilEntity.class).query(
+        List pupils = RepositoryFactory.get(cacheStore, PupilEntity.class).query(
           state,
           new Pair[]{Pair.create("Id", cdcPush.getmPupilId()),
           Pair.create("IdJednostkaSprawozdawcza", cdcPush.getmUnitId())}
@@ -42,7 +42,7 @@ public class GradePushHandler extends PushHandler {
         // Non-persistent state, so switching its pupil inside the loop does not change the
         // caller's state.
         AppState pupilProxy = AppState.create();
-        pupilProxy.setPersistent(false);
+        pupilProxy.setOffline(false);
         for (PupilEntity pupil : (List<PupilEntity>) pupils) {
             if (pupil.getmAccount() != null) {
                 pupilProxy.setPupil(pupil);
@@ -64,7 +64,7 @@ public class GradePushHandler extends PushHandler {
                                    final AppState state,
                                    final CDCPush cdcPush,
                                    final PersistedPush push) {
-        EntityRepository dbGetter = EntityRepository.of(cacheStore, GradeEntity.class);
+        EntityRepository dbGetter = RepositoryFactory.get(cacheStore, GradeEntity.class);
         GradeEntity grade = (GradeEntity) dbGetter.getByIds(
           state,
           state.pupil.getmIdentifier(),
@@ -85,7 +85,7 @@ public class GradePushHandler extends PushHandler {
         }
         // Without a local grade, opens the grade list instead of the single-grade screen.
         IntentBuilder builder = (grade == null ?
-          GradesActivity_.intentBuilder(context).withState(state) :
+          GradesActivity_.intentBuilder(context).withAppState(state) :
           GradeSwipeActivity_.newBuilder(context).
             withState(state).
             withData(grade));
@@ -100,7 +100,7 @@ public class GradePushHandler extends PushHandler {
         GradeEntity res = fetchById(
           state,
           GradeEntity.class,
-          apiClient.byIdService(state).getGrade(ByIdRequest.createRequest(context, cdcPush.getmEntityId())),
+          apiClient.createDataApi(state).getGrade(ByIdRequest.createRequest(context, cdcPush.getmEntityId())),
           Pair.create("Id", cdcPush.getmEntityId()));
         if (res == null) {
             return null;

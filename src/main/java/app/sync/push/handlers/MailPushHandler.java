@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.mobile.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.sync.push.PushHandler;
 import org.androidannotations.api.builder.IntentBuilder;
 
@@ -25,7 +26,7 @@ public class MailPushHandler extends PushHandler {
     private Intent openMail(final Context context,
                             final AppState state,
                             final CDCPush cdcPush) {
-        EntityRepository dbGetter = EntityRepository.of(cacheStore, ReceivedMailEntity.class);
+        EntityRepository dbGetter = RepositoryFactory.get(cacheStore, ReceivedMailEntity.class);
         // The lookup may find nothing. In that case a null mail is passed to the builder.
         ReceivedMailEntity mail = (ReceivedMailEntity) dbGetter.queryFirst(
           state,
@@ -46,7 +47,7 @@ public class MailPushHandler extends PushHandler {
         // Seeds the list with the cached received mail so the loader starts from local data. The
         // load is synchronous, so openMail sees the result.
         List mails = new ArrayList<>();
-        mails.addAll(EntityRepository.of(cacheStore, ReceivedMailEntity.class).getAll(state));
+        mails.addAll(RepositoryFactory.get(cacheStore, ReceivedMailEntity.class).getAll(state));
         dataLoader.loadReceivedMail(state, mails, true, false);
         return openMail(context, state, cdcPush);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.mobile.core.data.repository.EntityRepository;
-import app.mobile.core.data.store.EntityStore;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.sync.push.PushHandler;
 import org.androidannotations.api.builder.IntentBuilder;
 
@@ -27,7 +27,7 @@ public class NotePushHandler extends PushHandler {
     private Intent openNote(final Context context,
                             final AppState state,
                             final CDCPush cdcPush) {
-        EntityRepository dbGetter = EntityRepository.of(cacheStore, NoteEntity.class);
+        EntityRepository dbGetter = RepositoryFactory.get(cacheStore, NoteEntity.class);
         // Looked up under the caller's state.pupil. If the note was not saved for that pupil, a
         // null note is passed to the screen.
         NoteEntity note = (NoteEntity) dbGetter.getByIds(
@@ -46,15 +46,15 @@ public class NotePushHandler extends PushHandler {
                                     final AppState state,
                                     final CDCPush cdcPush,
                                     final PersistedPush push) {
-        EntityStore dbGetter = EntityRepository.of(cacheStore, NoteEntity.class);
-        List pupils = EntityRepository.of(cacheStore, PupilEntity.class).query(
+        EntityRepository dbGetter = RepositoryFactory.get(cacheStore, NoteEntity.class);
+        List pupils = RepositoryFactory.get(cacheStore, PupilEntity.class).query(
           state,
           new Pair[]{Pair.create("Id", cdcPush.getmPupilId()),
           Pair.create("IdJednostkaSprawozdawcza", cdcPush.getmUnitId())}
         );
         // Non-persistent proxy state, so the loop can switch pupils without touching state.
         AppState pupilProxy = AppState.create();
-        pupilProxy.setPersistent(false);
+        pupilProxy.setOffline(false);
         for (PupilEntity pupil : (List<PupilEntity>) pupils) {
             if (pupil.getmAccount() != null) {
                 pupilProxy.setPupil(pupil);
@@ -73,7 +73,7 @@ public class NotePushHandler extends PushHandler {
         NoteEntity result = fetchById(
           state,
           NoteEntity.class,
-          apiClient.byIdService(state).getNote(ByIdRequest.createRequest(context, cdcPush.getmEntityId())),
+          apiClient.createDataApi(state).getNote(ByIdRequest.createRequest(context, cdcPush.getmEntityId())),
           Pair.create("Id", cdcPush.getmEntityId()));
         if (result == null) {
             return null;

@@ -6,8 +6,8 @@ import android.util.Pair;
 
 import org.androidannotations.api.builder.IntentBuilder;
 
-import app.mobile.core.data.repository.EntityRepository;
-import app.mobile.core.data.repository.PresenceRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.PresenceRepository;
 import app.sync.push.PushHandler;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class PresencePushHandler extends PushHandler {
                                final AppState state,
                                final CDCPush cdcPush,
                                final PersistedPush push) {
-        List pupils = EntityRepository.of(cacheStore, PupilEntity.class).query(
+        List pupils = RepositoryFactory.get(cacheStore, PupilEntity.class).query(
           state,
           new Pair[]{Pair.create("Id", cdcPush.getmPupilId()),
           Pair.create("IdJednostkaSprawozdawcza", cdcPush.getmUnitId())}
@@ -47,13 +47,13 @@ public class PresencePushHandler extends PushHandler {
         // maps to the Monday three days earlier.
         DateTime weekDate = date.withDayOfWeek(DateTimeConstants.MONDAY);
         AppState pupilProxy = AppState.create();
-        pupilProxy.setPersistent(false);
+        pupilProxy.setOffline(false);
         for (PupilEntity pupil : (List<PupilEntity>) pupils) {
             if (pupil.getmAccount() != null) {
                 pupilProxy.setPupil(pupil);
                 // The cached week is passed as the result list, and the synchronous load then
                 // updates it.
-                List mainData = PresenceRepository.of(cacheStore).getForWeek(
+                List mainData = RepositoryFactory.getPresenceRepository(cacheStore).getForDate(
                         pupilProxy,
                         weekDate,
                         formatter,

@@ -2,7 +2,7 @@ package app.sync.push.handlers;
 
 import android.content.Context;
 
-import app.mobile.core.data.api.ApiClientProvider;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.sync.SharedDataLoader;

@@ -6,61 +6,66 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
-import com.google.zxing.b_2;
-import com.google.zxing.common.f_2;
-import com.google.zxing.g_2;
-import com.google.zxing.h;
-import com.google.zxing.i;
-import com.google.zxing.qrcode.decoder.d_2;
-import com.google.zxing.qrcode.detector.c_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
 /**
  * Reads a QR code. With the PURE_BARCODE hint it samples the bitmap directly on a module grid;
- * otherwise it uses the c_2 detector and keeps the corner points that detector returns.
+ * otherwise it uses the Detector and keeps the corner points that detector returns.
  */
-public class a_2 implements g_2 {
-    private static final i[] b = new i[0];
-    private final d_2 a = new d_2();
+public class a_2 implements Reader {
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+    private final Decoder decoder = new Decoder();
 
     @Override
-    public final h a(b_2 bitmap, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
-        com.google.zxing.common.d_2 decoderResult;
-        i[] points;
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public final Result decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
+        com.google.zxing.common.DecoderResult decoderResult;
+        ResultPoint[] points;
 
         // Only the presence of the key matters here; its value is never read.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            com.google.zxing.common.b_2 bits = a(bitmap.a());
-            decoderResult = this.a.a(bits, hints);
+            com.google.zxing.common.BitMatrix bits = extractPureBits(bitmap.getBlackMatrix());
+            decoderResult = this.decoder.decode(bits, hints);
             // The pure path finds no points, so the result carries the shared empty array.
-            points = b;
+            points = NO_POINTS;
         } else {
-            f_2 detectorResult = new c_2(bitmap.a()).a(hints);
-            decoderResult = this.a.a(detectorResult.a(), hints);
-            points = detectorResult.b();
+            DetectorResult detectorResult = new Detector(bitmap.getBlackMatrix()).detect(hints);
+            decoderResult = this.decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
-        if (decoderResult.d() instanceof com.google.zxing.qrcode.decoder.f_2) {
-            ((com.google.zxing.qrcode.decoder.f_2) decoderResult.d()).a(points);
+        if (decoderResult.getOther() instanceof com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData) {
+            ((com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
-        h result = new h(decoderResult.h(), decoderResult.e(), points, BarcodeFormat.QR_CODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 
-        List byteSegments = decoderResult.a();
+        List byteSegments = decoderResult.getByteSegments();
 
         if (byteSegments != null) {
-            result.a(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.a(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
 
-        if (decoderResult.i()) {
-            result.a(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
 
-            result.a(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.f());
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
         }
 
         return result;
@@ -71,13 +76,13 @@ public class a_2 implements g_2 {
      * pixels. Throws NotFoundException if either corner is missing, the box is empty or reversed,
      * or the grid is not square.
      */
-    private static com.google.zxing.common.b_2 a(com.google.zxing.common.b_2 image) throws NotFoundException {
-        com.google.zxing.common.b_2 bitsRaw;
-        int[] leftTopBlack = image.d();
-        int[] rightBottomBlack = image.a();
+    private static com.google.zxing.common.BitMatrix extractPureBits(com.google.zxing.common.BitMatrix image) throws NotFoundException {
+        com.google.zxing.common.BitMatrix bitsRaw;
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
 
         if (leftTopBlack != null && rightBottomBlack != null) {
-            float moduleSize = a(leftTopBlack, image);
+            float moduleSize = moduleSize(leftTopBlack, image);
 
             int top = leftTopBlack[1];
             int bottom = rightBottomBlack[1];
@@ -85,7 +90,7 @@ public class a_2 implements g_2 {
             int right = rightBottomBlack[0];
 
             if (left >= right || top >= bottom) {
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
             }
 
             int height = bottom - top;
@@ -96,8 +101,8 @@ public class a_2 implements g_2 {
 
                 right = left + height;
 
-                if (right >= image.e()) {
-                    throw NotFoundException.a();
+                if (right >= image.getWidth()) {
+                    throw NotFoundException.getNotFoundInstance();
                 }
             }
 
@@ -107,10 +112,10 @@ public class a_2 implements g_2 {
             int matrixHeight = Math.round((height + 1) / moduleSize);
 
             if (matrixWidth <= 0 || matrixHeight <= 0) {
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             if (matrixHeight != matrixWidth) {
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             // Sampling starts half a module in, so each point lands near a module centre. With a
             // module size of 10, nudge is 5.
@@ -123,7 +128,7 @@ public class a_2 implements g_2 {
 
             if (nudgedTooFarRight > 0) {
                 if (nudgedTooFarRight > nudge) {
-                    throw NotFoundException.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 offsetLeft -= nudgedTooFarRight;
             }
@@ -132,18 +137,18 @@ public class a_2 implements g_2 {
 
             if (nudgedTooFarDown > 0) {
                 if (nudgedTooFarDown > nudge) {
-                    throw NotFoundException.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
 
                 offsetTop -= nudgedTooFarDown;
             }
 
-            com.google.zxing.common.b_2 bits = new com.google.zxing.common.b_2(matrixWidth, matrixHeight);
+            com.google.zxing.common.BitMatrix bits = new com.google.zxing.common.BitMatrix(matrixWidth, matrixHeight);
             for (int y = 0; y < matrixHeight; y++) {
                 int sampleY = ((int) (y * moduleSize)) + offsetTop;
                 for (int x = 0; x < matrixWidth; x++) {
-                    if (image.b(((int) (x * moduleSize)) + offsetLeft, sampleY)) {
-                        bits.c(x, y);
+                    if (image.get(((int) (x * moduleSize)) + offsetLeft, sampleY)) {
+                        bits.set(x, y);
                     }
                 }
             }
@@ -151,23 +156,23 @@ public class a_2 implements g_2 {
             bitsRaw = bits;
 
         } else {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         return bitsRaw;
     }
 
     // Walks the diagonal from the top-left corner until the fifth color change; that distance spans seven modules.
-    private static float a(int[] leftTopBlack, com.google.zxing.common.b_2 image) throws NotFoundException {
-        int height = image.c();
-        int width = image.e();
+    private static float moduleSize(int[] leftTopBlack, com.google.zxing.common.BitMatrix image) throws NotFoundException {
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int startX = x;
         int y = leftTopBlack[1];
         boolean inBlack = true;
         int transitions = 0;
         while (x < width && y < height) {
-            if (inBlack != image.b(x, y)) {
+            if (inBlack != image.get(x, y)) {
                 transitions++;
                 if (transitions == 5) {
                     break;
@@ -180,12 +185,12 @@ public class a_2 implements g_2 {
         // Reaching the image border before the fifth transition means no finder pattern was
         // crossed.
         if (x == width || y == height) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         // For example, a 70-pixel diagonal run gives a module size of 10.0.
         return ((float) (x - startX)) / 7.0f;
     }
 
-    @Override public void a() {
+    @Override public void reset() {
     }
 }

@@ -118,7 +118,7 @@ public class AppSettings
 	{
 		// Returns false whenever the custom permission is not granted, including before it was
 		// ever requested.
-		return androidx.core.content.a_2.a(this.context, "pl.velrilia.uonetmobile.permission.GA_PERMISSION") == PackageManager.PERMISSION_GRANTED;
+		return androidx.core.content.ContextCompat.checkSelfPermission(this.context, "pl.velrilia.uonetmobile.permission.GA_PERMISSION") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean isGradesAdditionalAverage(final AppState appState)
@@ -245,7 +245,7 @@ public class AppSettings
 		{
 			// With no stored token the value comes from the Firebase instance and is not saved
 			// here; only setFcmToken stores one.
-			token = FirebaseInstanceId.j().b();
+			token = FirebaseInstanceId.getInstance().getToken();
 		}
 
 		return token;
@@ -254,6 +254,14 @@ public class AppSettings
 	public long getPubTop()
 	{
 		return this.preferences.getLong("PubTop", 0);
+	}
+
+	/**
+	 * The address of the routing rules the login form fetches; a run or test may store another.
+	 */
+	public String getRoutingRulesUrl()
+	{
+		return this.preferences.getString("routing_rules_url", "https://routing.example/mobile/RoutingRules.txt");
 	}
 
 	public int getGradesNewIndicator(final AppState appState)
@@ -308,7 +316,7 @@ public class AppSettings
 		if (!permissionAsk)
 		{
 			this.preferences.edit().putBoolean("permission_asked_ga", true).apply();
-			if (androidx.core.content.a_2.a(activity, "pl.velrilia.uonetmobile.permission.GA_PERMISSION") != PackageManager.PERMISSION_GRANTED)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "pl.velrilia.uonetmobile.permission.GA_PERMISSION") != PackageManager.PERMISSION_GRANTED)
 			{
 				// When a rationale is due, the permission request waits until the dialog is
 				// dismissed, by the button or otherwise.

@@ -12,12 +12,13 @@ import android.util.Pair;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import app.client.common.data.repository.EntityRepository;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.core.ErrorReporter;
 import app.core.PushRegistrar;
 import app.data.database.DatabaseManager;
@@ -33,7 +34,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.CDCPushEnum;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
-import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.push.BasePush;
 import pl.velrilia.uonetmobile.model.entities.push.CDCPush;
@@ -53,7 +54,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
     protected DatabaseManager database;
 
-    protected BroadcastManager widgetUpdater;
+    protected ApplicationManager2 widgetUpdater;
 
     protected ErrorReporter logger;
 
@@ -72,15 +73,15 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
     private int notificationCounter = 0;
 
     @Override
-    public void b(final String token)
+    public void onNewToken(final String token)
     {
-        super.b(token);
+        super.onNewToken(token);
 
         logger.logMessage("Invoke onTokenRefresh!");
 
-        EntityRepository<PupilEntity> pupilQuery = EntityRepository.create(database, PupilEntity.class);
+        EntityRepository<PupilEntity> pupilQuery = RepositoryFactory.get(database, PupilEntity.class);
         AppState appState = AppState.create();
-        appState.setCacheOnly(false);
+        appState.setOffline(false);
 
         List<PupilEntity> pupilEntityList = pupilQuery.query(appState);
 
@@ -121,12 +122,12 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
         PersistedPush persistedPush = new PersistedPush();
         // Title and message come from the data map first, then from the notification payload, and
         // fall back to "" when neither is present.
-        persistedPush.setmTitle(pushMessage.containsKey("title") ? pushMessage.get("title") : (pushNotification == null ? "" : pushNotification.b()));
-        persistedPush.setmMessage(pushMessage.containsKey("message") ? pushMessage.get("message") : (pushNotification == null ? "" : pushNotification.a()));
+        persistedPush.setmTitle(pushMessage.containsKey("title") ? pushMessage.get("title") : (pushNotification == null ? "" : pushNotification.getTitle()));
+        persistedPush.setmMessage(pushMessage.containsKey("message") ? pushMessage.get("message") : (pushNotification == null ? "" : pushNotification.getBody()));
 
-        // Messages whose c() value starts with "/topics/" always take the topic path. All others
+        // Messages whose getFrom() value starts with "/topics/" always take the topic path. All others
         // need a data payload marked CDC, and anything else is logged and dropped.
-        if (remoteMessage.c().startsWith("/topics/"))
+        if (remoteMessage.getFrom().startsWith("/topics/"))
             showTopicPush(persistedPush);
         else if (basePush != null && basePush.isCDC())
             handleCdcPush(persistedPush, gson.fromJson(pushMessage.containsKey("data") ? pushMessage.get("data") : "", CDCPush.class));
@@ -137,10 +138,10 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // This channel ID must match the one created in handleCdcPush.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "D+_Push_Channel");
-        notificationBuilder.e(R.drawable.ic_push);
-        notificationBuilder.b(persistedPush.getmTitle());
-        notificationBuilder.a(persistedPush.getmMessage());
-        notificationBuilder.a(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_push);
+        notificationBuilder.setContentTitle(persistedPush.getmTitle());
+        notificationBuilder.setContentText(persistedPush.getmMessage());
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
 
         return notificationBuilder;
@@ -151,10 +152,10 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
         NotificationCompat.Builder notificationBuilder = buildNotification(persistedPush);
 
         AppState appState = AppState.create();
-        appState.setCacheOnly(false);
+        appState.setOffline(false);
 
         // Only the first pupil is taken
-        for (PupilEntity elementPupil : EntityRepository.create(database, PupilEntity.class).query(appState))
+        for (PupilEntity elementPupil : RepositoryFactory.get(database, PupilEntity.class).query(appState))
         {
             // appState.pupil stays null when there are no pupils, and the notification is then
             // posted without a tap target.
@@ -164,17 +165,17 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
         if (appState.pupil != null)
         {
-            e.a.a.c.e_2 intentFlagsBuilder = SettingsSwipeActivity_.builder(this).withAppState(appState)
-                                                                         .withFragment(SettingsNewsFragment.class);
+            org.androidannotations.api.builder.IntentBuilder intentFlagsBuilder = SettingsSwipeActivity_.builder(this).withAppState(appState)
+                                                                         .withFragmentClass(SettingsNewsFragment.class);
             // With FLAG_ACTIVITY_NO_HISTORY the opened settings screen is not kept on the back
             // stack once the user leaves it.
-            intentFlagsBuilder.a(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            Intent intent = ((SettingsSwipeActivity_.IntentBuilder_) intentFlagsBuilder).getIntent();
+            intentFlagsBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            Intent intent = ((SettingsSwipeActivity_.IntentBuilder) intentFlagsBuilder).get();
 
             // Adding 50000 keeps these request codes apart from the CDC ones, which are the event
             // ordinal or counter+10 with the counter held to 0..9999. For example, a counter of 7
             // gives 50008.
-            notificationBuilder.a(PendingIntent.getActivity(this, ++notificationCounter + 50000, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, ++notificationCounter + 50000, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         // The fixed id -2 means each topic push replaces the previous one.
@@ -185,7 +186,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
     {
         // The manager is fetched again on each post and overwrites the field set at injection.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -195,8 +196,8 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
     private synchronized void handleCdcPush(PersistedPush persistedPush, CDCPush commonPush)
     {
         AppState appState = AppState.create();
-        appState.setCacheOnly(false);
-        EntityRepository<PupilEntity> pupilQuery = EntityRepository.create(database, PupilEntity.class);
+        appState.setOffline(false);
+        EntityRepository<PupilEntity> pupilQuery = RepositoryFactory.get(database, PupilEntity.class);
         // A positive pupil ID matches one pupil by ID and unit. Otherwise every pupil of the login
         // matches.
         List<PupilEntity> pupilEntityList = commonPush.getmPupilId() > 0
@@ -211,7 +212,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
             if (elementPupil.getmAccount() != null)
                 appState.pupil = elementPupil;
             else
-                pupilQuery.deleteAll(appState, o.a(new PupilEntity[]{elementPupil}));
+                pupilQuery.deleteAll(appState, Lists.newArrayList(new PupilEntity[]{elementPupil}));
         }
 
         // The channel must exist on Android O and later before notify is called. Creating it again
@@ -225,12 +226,12 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
         if (appState.pupil != null)
         {
             logger.logMessage("Entering the CDC: " + commonPush);
-            EntityRepository<PersistedPush> persisted = EntityRepository.create(database, PersistedPush.class);
+            EntityRepository<PersistedPush> persisted = RepositoryFactory.get(database, PersistedPush.class);
             AppState pupilListState = AppState.create();
-            pupilListState.setCacheOnly(false);
+            pupilListState.setOffline(false);
             // This pupil-list intent is the tap target for event types that none of the cases
             // below handle.
-            Intent targetIntent = PupilListActivity_.builder(this).withAppState(pupilListState).getIntent();
+            Intent targetIntent = PupilListActivity_.builder(this).withAppState(pupilListState).get();
             CDCPushEnum cdcPushEnum = CDCPushEnum.fromTable(commonPush.getmTable());
 
             // The pupil's name is put in front of the message, giving "<pupil name>: <message>".
@@ -244,25 +245,25 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
                 case GRADE:
                     targetIntent = gradeIntents.createIntent(this, appState, commonPush, persistedPush);
                     if (settings.isPushGrouped())
-                        notificationBuilder.e(R.drawable.ic_push_grades);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_push_grades);
 
                     break;
                 case ATTENDANCE:
                     targetIntent = attendanceIntents.createIntent(this, appState, commonPush, null);
                     if (settings.isPushGrouped())
-                        notificationBuilder.e(R.drawable.ic_push_presence);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_push_presence);
 
                     break;
                 case MAIL:
                     targetIntent = mailIntents.createIntent(this, appState, commonPush, null);
                     if (settings.isPushGrouped())
-                        notificationBuilder.e(R.drawable.ic_push_mail);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_push_mail);
 
                     break;
                 case NOTES:
                     targetIntent = notesIntents.createIntent(this, appState, commonPush, null);
                     if (settings.isPushGrouped())
-                        notificationBuilder.e(R.drawable.ic_push_notes);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_push_notes);
 
                     break;
             }
@@ -271,11 +272,11 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
             // if its group is muted below.
             if (settings.isReceivePush(appState.pupil))
             {
-                persisted.saveAll(appState, o.a(new PersistedPush[]{persistedPush}));
+                persisted.saveAll(appState, Lists.newArrayList(new PersistedPush[]{persistedPush}));
                 widgetUpdater.sendAction(NotificationWidgetProvider_.class, "UPDATE");
             }
 
-            if (settings.isReceivePushForGroup(persistedPush.getmEvent().getGroup(), appState.pupil)
+            if (settings.isReceivePushForGroup(persistedPush.getmEvent().getValue(), appState.pupil)
                     && settings.isReceivePush(appState.pupil))
             {
                 // This keeps the counter in 0..9999.
@@ -290,7 +291,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
                 // The request code equals the notification ID. FLAG_UPDATE_CURRENT therefore gives
                 // an earlier pending intent with the same code the new extras.
-                notificationBuilder.a(
+                notificationBuilder.setContentIntent(
                         PendingIntent.getActivity(this, currentNotification, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 postNotification(notificationBuilder, currentNotification);
             }

@@ -12,7 +12,7 @@ import app.sync.push.handlers.MailPushHandlerFactory;
 import app.sync.push.handlers.NotePushHandlerFactory;
 import app.sync.push.handlers.PresencePushHandlerFactory;
 
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManagerProvider;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
@@ -35,12 +35,12 @@ public final class FcmListenerServiceImpl_ extends FcmListenerServiceImpl
     {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         settings = AppSettingsProvider.getInstance(this);
-        widgetUpdater = ApplicationManagerFactory.create(this);
+        widgetUpdater = ApplicationManagerFactory.getInstance(this);
         database = AppDatabaseManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         // Instances not kept by this service
         SharedDataLoader.getInstance(this);
-        AnalyticsManagerProvider.getInstance(this);
+        AnalyticsManager2.getInstance(this);
         attendanceIntents = PresencePushHandlerFactory.create(this);
         gradeIntents = GradePushHandlerFactory.create(this);
         mailIntents = MailPushHandlerFactory.create(this);

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.client.common.data.repository.EntityRepository;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.ui.row.PupilSimpleBaseView;
 import app.ui.row.PupilSimpleView;
 
@@ -48,7 +49,7 @@ public class PupilChoiceWidgetActivity extends TemplateActivity
             finish();
 
         appState = AppState.create();
-        appState.setCacheOnly(false);
+        appState.setOffline(false);
 
         // If the user leaves without choosing, the result stays canceled, which tells the widget
         // host to drop the widget.
@@ -60,7 +61,7 @@ public class PupilChoiceWidgetActivity extends TemplateActivity
     {
         super.loadPupil();
         // accountStore must be set before this runs, and refreshHeader needs pupilQuery.
-        pupilQuery = EntityRepository.create(accountStore, PupilEntity.class);
+        pupilQuery = RepositoryFactory.get(accountStore, PupilEntity.class);
     }
 
     @Override
@@ -96,15 +97,15 @@ public class PupilChoiceWidgetActivity extends TemplateActivity
     {
         super.loadData();
 
-        List<PupilEntity> pupilList = EntityRepository.create(accountStore, PupilEntity.class).query(appState);
+        List<PupilEntity> pupilList = RepositoryFactory.get(accountStore, PupilEntity.class).query(appState);
         service.syncAndSort(appState, pupilList);
 
         pupilAdapter = new PupilAdapter(pupilList);
         setContentVisible(pupilList.isEmpty());
 
         // Accounts are loaded after the adapter is built, so the list does not wait for them.
-        for (AccountEntity account : EntityRepository.create(accountStore, AccountEntity.class).query(appState))
-            dataStore.loadAccount(appState, account, false, true);
+        for (AccountEntity account : RepositoryFactory.get(accountStore, AccountEntity.class).query(appState))
+            dataStore.loadPupils(appState, account, false, true);
     }
 
     @Override

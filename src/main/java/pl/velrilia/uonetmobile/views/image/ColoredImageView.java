@@ -8,7 +8,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.core.base.R;
+import pl.velrilia.uonetmobile.R;
 
 /**
  * ImageView tinted with SRC_IN from a color state list attribute, switching color when enabled
@@ -35,7 +35,7 @@ public class ColoredImageView extends ImageView {
     }
 
     private void initColors(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.ColoredImageView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColoredImageView);
         this.tintColors = ta.getColorStateList(0);
         ta.recycle();
         if (this.tintColors != null) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.base.R;
+import pl.velrilia.uonetmobile.R;
 
 /**
  * Vertical placeholder with an icon taking 4 of 5 weight units and a message taking 1, with
@@ -46,7 +46,7 @@ public class NoDataView extends LinearLayout {
         // height.
         setWeightSum(5);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.NoDataView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoDataView);
         String message = a.getString(3);
         int iconColor = a.getColor(1, 0);
         int textColor = a.getColor(5, 0);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.values.attrs.Styleable;
+import pl.velrilia.uonetmobile.R;
 
 import pl.velrilia.uonetmobile.views.image.ColoredImageView;
 
@@ -40,7 +40,7 @@ public class SettingsSubtitleView extends LinearLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SettingsSubtitleView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsSubtitleView);
         // TypedArray.getString returns null for an absent attribute, so the "" defaults can become
         // null here.
         titleText = a.getString(2);

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.values.attrs.Styleable;
+import pl.velrilia.uonetmobile.R;
 
 import pl.velrilia.uonetmobile.views.image.ColoredImageView;
 
@@ -40,8 +40,8 @@ public class SettingsTickView extends LinearLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SettingsTickView);
-        // Indices follow the order of the Styleable.SettingsTickView array: 1 is the title, 0 is
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsTickView);
+        // Indices follow the order of the R.styleable.SettingsTickView array: 1 is the title, 0 is
         // the image.
         titleText = a.getString(1);
         imageResId = a.getResourceId(0, 0);

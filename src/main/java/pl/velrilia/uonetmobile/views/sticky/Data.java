@@ -2,7 +2,7 @@ package pl.velrilia.uonetmobile.views.sticky;
 
 import android.util.SparseIntArray;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
      * given one, or 0 if there is none. The header argument must be non-null.
      */
     public int findSectionFor(Comparable header) {
-        List<Integer> keys = o.a(keySet());
+        List<Integer> keys = Lists.newArrayList(keySet());
         Collections.sort(keys);
         for (Integer key : keys) {
             Comparable sectionHeader = get(Integer.valueOf(key)).getHeader();

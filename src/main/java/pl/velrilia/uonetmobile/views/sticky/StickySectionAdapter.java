@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import logging.core.AppLog;
+import timber.log.Timber;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
             determizeColumns.invoke(gridView, new Object[]{Integer.valueOf(gridView.getWidth())});
             return gridView.getNumColumns();
         } catch (Exception e) {
-            AppLog.logException(e);
+            Timber.e(e);
             return 1;
         }
     }

@@ -7,7 +7,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import app.data.source.repository.common.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.data.database.DatabaseManager;
 
 import org.joda.time.DateTime;
@@ -237,12 +237,12 @@ public class HomeworkEntity extends BaseEntity<HomeworkEntity> {
     @Override
     public void syncFieldsWithSource(AppState appState, DatabaseManager databaseManager) {
         // Both lookups are scoped to the current pupil via getmPupil(). The results overwrite any
-        // previously set mTeacher and mSubject, including with whatever findById returns when
+        // previously set mTeacher and mSubject, including with whatever getByIds returns when
         // nothing matches.
-        mTeacher = EntityRepository
-                .repositoryFor(databaseManager, TeacherEntity.class).findById(appState, getmPupil(), getmTeacherId());
-        mSubject = EntityRepository
-                .repositoryFor(databaseManager, SubjectEntity.class).findById(appState, getmPupil(), getmSubjectId());
+        mTeacher = RepositoryFactory
+                .get(databaseManager, TeacherEntity.class).getByIds(appState, getmPupil(), getmTeacherId());
+        mSubject = RepositoryFactory
+                .get(databaseManager, SubjectEntity.class).getByIds(appState, getmPupil(), getmSubjectId());
     }
 
 

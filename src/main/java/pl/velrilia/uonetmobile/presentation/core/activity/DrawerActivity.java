@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import e.a.a.c.e_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
@@ -67,23 +67,23 @@ public abstract class DrawerActivity extends TemplateActivity implements DrawerF
     {
         if (appState.demo)
         {
-            FirstStartActivity_.IntentBuilder_ builder = FirstStartActivity_.intent(DrawerActivity.this);
+            FirstStartActivity_.IntentBuilder_ builder = FirstStartActivity_.builder(DrawerActivity.this);
             // A new AppState carries over only the demo flag; the pupil and other state are
             // dropped.
             AppState state = AppState.create();
             state.setDemo(appState.demo);
-            e_2 starter = builder.withAppState(state);
+            IntentBuilder starter = builder.withAppState(state);
             // NEW_TASK with CLEAR_TASK wipes the back stack so Back cannot return to this screen.
-            starter.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            starter.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ((FirstStartActivity_.IntentBuilder_) starter).withKill(true).start();
         }
         else
         {
-            PupilListActivity_.IntentBuilder_ builder = PupilListActivity_.intent(DrawerActivity.this);
+            PupilListActivity_.IntentBuilder_ builder = PupilListActivity_.builder(DrawerActivity.this);
             AppState state = AppState.create();
             state.setDemo(appState.demo);
-            e_2 starter = builder.withAppState(state);
-            starter.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            IntentBuilder starter = builder.withAppState(state);
+            starter.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ((PupilListActivity_.IntentBuilder_) starter).withKill(true).start();
         }
         // Finished in both branches, after the next screen has been started.

@@ -3,16 +3,16 @@ package pl.velrilia.uonetmobile.presentation.core.activity;
 import android.content.Intent;
 import android.util.Pair;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.GsonBuilder;
 
-import app.base.core.data.api.services.CertificateService;
-import app.base.core.data.factory.RepositoryFactory;
-import app.base.core.data.repository.EntityRepository;
+import app.api.service.PupilApi;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 
-import e.a.a.c.e_2;
-import e.b.a.a.b_2;
+import org.androidannotations.api.builder.IntentBuilder;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ public abstract class LoginActivity extends TemplateActivity
         // Newlines and spaces are stripped, so an address pasted or scanned with line breaks still
         // forms a valid base URL.
         String restUrl = strings[0].trim().replaceAll("\n", "").replaceAll(" ", "");
-        CertificateService certificateService = this.certificateService.createService(restUrl);
+        PupilApi certificateService = this.certificateService.createStartApi(restUrl);
         showProgress(getString(R.string.request_wait_login));
 
         // Registration needs the push token; with an empty token no request is sent and the
@@ -94,7 +94,7 @@ public abstract class LoginActivity extends TemplateActivity
 
                                 // A body that does not parse as TokenResponse, or a null parse
                                 // result, ends up in the catch below as a server exception.
-                                TokenResponse registerResponse = new GsonBuilder().b().create().fromJson(responseString, TypeToken.of(TokenResponse.class).getType());
+                                TokenResponse registerResponse = new GsonBuilder().setLenient().create().fromJson(responseString, TypeToken.of(TokenResponse.class).getType());
                                 if (registerResponse.ismError())
                                 {
                                     // Messages flagged for the user are shown as given; other
@@ -210,7 +210,7 @@ public abstract class LoginActivity extends TemplateActivity
                     fos.write(buffer, 0, read);
                 // The file is read back while fos is still open; every read chunk has already been
                 // passed to write.
-                List<String> errorList = b_2.a(new FileReader(outputFile));
+                List<String> errorList = IOUtils.readLines(new FileReader(outputFile));
                 handleErrorList(errorList, strings);
             }
         } catch (Exception e)
@@ -249,20 +249,20 @@ public abstract class LoginActivity extends TemplateActivity
         AppState state = AppState.create();
         state.setPupil(appState.pupil);
         state.setDemo(false);
-        EntityRepository db = RepositoryFactory.create(accountStore, AccountEntity.class);
+        EntityRepository db = RepositoryFactory.get(accountStore, AccountEntity.class);
         // An account matching both login and REST base address has its old data cleared first, so
         // signing in again replaces it instead of duplicating it.
         AccountEntity existing = (AccountEntity) db.queryFirst(state, Pair.create("UzytkownikLogin", account.getmUserLogin()), Pair.create("AdresBazowyRestApi", account.getmBaseRest()));
         if (existing != null)
             accountStore.clearAccountData(state, existing);
-        db.saveAll(state, o.a(new AccountEntity[]{account}));
+        db.saveAll(state, Lists.newArrayList(new AccountEntity[]{account}));
 
         // Pupil loading is requested before the pupil list opens.
-        dataStore.load(null, RequestType.PUPILS);
+        dataStore.synchronize(null, RequestType.PUPILS);
 
-        e_2 starter = PupilListActivity_.intent(this).withAppState(state);
+        IntentBuilder starter = PupilListActivity_.builder(this).withAppState(state);
         // Clears the back stack so Back does not return to login.
-        starter.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        starter.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ((PupilListActivity_.IntentBuilder_) starter).start();
         finish();
     }

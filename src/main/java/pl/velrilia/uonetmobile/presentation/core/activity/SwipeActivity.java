@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.Serializable;
@@ -110,7 +110,7 @@ public abstract class SwipeActivity<T extends Serializable> extends DrawerActivi
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
     }
 
-    class PagerAdapter extends j
+    class PagerAdapter extends FragmentStatePagerAdapter
     {
         public PagerAdapter(FragmentManager fm)
         {

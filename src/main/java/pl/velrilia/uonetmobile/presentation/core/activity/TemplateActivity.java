@@ -7,19 +7,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.core.bus.events.ErrorReport;
-import app.base.core.bus.events.RemoveEvent;
-import app.base.core.data.DataService;
-import app.base.core.data.api.ApiClient;
+import app.model.entity.ErrorReport;
+import app.model.entity.AccountWrapper;
+import app.model.group.ModelGroups;
+import app.api.ApiClient;
 import app.data.database.DatabaseManager;
 import app.sync.DataLoader;
 import app.core.ErrorReporter;
 import app.core.HotfixNotifier;
 import app.core.PushRegistrar;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -29,7 +29,7 @@ import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager;
-import pl.velrilia.uonetmobile.managers.application.LifecycleHandler;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
 import pl.velrilia.uonetmobile.managers.application.Navigator;
 import pl.velrilia.uonetmobile.managers.application.TaskManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
@@ -45,14 +45,14 @@ public abstract class TemplateActivity extends AppCompatActivity
     protected TextView schoolView;
     protected NoDataView noDataView;
     protected ApiClient certificateService;
-    protected DataService service;
+    protected ModelGroups service;
     protected ApplicationManager applicationManager;
     protected TaskManager taskManager;
     protected Navigator navigator;
     protected ErrorReporter logger;
     protected DataLoader dataStore;
     protected DatabaseManager accountStore;
-    protected LifecycleHandler lifecycleHandler;
+    protected ApplicationManager2 lifecycleHandler;
     protected AppSettings preferences;
     protected AnalyticsManager analyticsManager;
     protected PushRegistrar pupilRouter;
@@ -88,21 +88,19 @@ public abstract class TemplateActivity extends AppCompatActivity
     /**
      * Event handlers: a text message is used if present, otherwise the string resource.
      */
-    @f_2
+    @Subscribe
     public void catchMessage(ErrorReport message)
     {
-        if (message.getMessage() == null)
-            showToastRes(message.getMessageRes());
+        if (message.getName() == null)
+            showToastRes(message.getIndex());
         else
-            showToast(message.getMessage());
+            showToast(message.getName());
     }
 
-    @f_2
-    public void catchRemove(RemoveEvent remove)
+    @Subscribe
+    public void catchRemove(AccountWrapper remove)
     {
-        remove.process();
-        // Reaching this line raises a NullPointerException
-        throw null;
+        remove.getAccount();
     }
 
     protected void showToastRes(int resId)
@@ -137,7 +135,7 @@ public abstract class TemplateActivity extends AppCompatActivity
         if (noDataView != null)
             noDataView.setVisibility(View.INVISIBLE);
 
-        viewInitializer.check(this);
+        viewInitializer.showHotfixIfNeeded(this);
     }
 
     protected void dismissProgress()
@@ -151,7 +149,7 @@ public abstract class TemplateActivity extends AppCompatActivity
                 progressDialog.dismiss();
             } catch (IllegalArgumentException e)
             {
-                a_2.a(e);
+                Timber.e(e);
             }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.data.database.DatabaseManager;
-import app.base.core.service.query.EntityRepository;
+import app.data.factory.RepositoryFactory;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
@@ -43,7 +43,7 @@ public abstract class WidgetTemplate extends AppWidgetProvider {
                 // Each widget gets a fresh non-stealth state, so the pupil looked up for one
                 // widget does not leak into the next.
                 AppState appState = AppState.create();
-                appState.setStealth(false);
+                appState.setOffline(false);
 
                 updateWidget(context, appWidgetManager, appWidgetId, appState);
                 // Runs after updateWidget so the list adapter reloads with the pupil just set on
@@ -68,7 +68,7 @@ public abstract class WidgetTemplate extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             AppState appState = AppState.create();
-            appState.setStealth(false);
+            appState.setOffline(false);
 
             updateWidget(context, appWidgetManager, appWidgetId, appState);
 
@@ -84,6 +84,6 @@ public abstract class WidgetTemplate extends AppWidgetProvider {
      * in the settings.
      */
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, AppState appState) {
-        appState.pupil = (PupilEntity) EntityRepository.of(databaseManager, PupilEntity.class).findById(appState, dataSource.getPupilWidget(appWidgetId));
+        appState.pupil = (PupilEntity) RepositoryFactory.get(databaseManager, PupilEntity.class).getById(appState, dataSource.getPupilWidget(appWidgetId));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Pair;
 import android.widget.TextView;
 
-import app.base.core.service.query.EntityRepository;
+import app.data.factory.RepositoryFactory;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
@@ -80,23 +80,23 @@ public class AccountActivity extends TemplateActivity {
         accountStore.clearAccountData(appState, accountEntity);
         // Pupils are reloaded after the account data is cleared so the pupil list no longer holds
         // pupils of the deleted account.
-        dataStore.load(null, RequestType.PUPILS);
+        dataStore.synchronize(null, RequestType.PUPILS);
 
         // Without any remaining account the app starts over, otherwise it returns to the pupil list
-        if (EntityRepository.of(accountStore, AccountEntity.class).findAll(appState, new Pair[0]).size() <= 0) {
+        if (RepositoryFactory.get(accountStore, AccountEntity.class).query(appState, new Pair[0]).size() <= 0) {
             // The first-start screen gets a stealth state, unlike the pupil list.
             AppState firstStartState = AppState.create();
-            firstStartState.setStealth(true);
+            firstStartState.setOffline(true);
             FirstStartActivity_
-                    .builderFor(this)
+                    .builder(this)
                     .withAppState(firstStartState)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .start();
         } else {
             AppState pupilListState = AppState.create();
-            pupilListState.setStealth(false);
+            pupilListState.setOffline(false);
             PupilListActivity_
-                    .builderFor(this)
+                    .builder(this)
                     .withAppState(pupilListState)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .start();

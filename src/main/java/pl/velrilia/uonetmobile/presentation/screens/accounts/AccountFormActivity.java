@@ -39,7 +39,7 @@ public class AccountFormActivity extends LoginActivity {
             InputStream inputStream = getAssets().open("symbols.txt");
             // The parsed list of symbols is appended; any failure is only logged and leaves the
             // list as it was.
-            symbols.addAll(e.b.a.a.b_2.a(inputStream));
+            symbols.addAll(org.apache.commons.io.IOUtils.readLines(inputStream));
         } catch (Exception e) {
             logger.logError("Error during creation of the auxiliary form index", e);
         }
@@ -79,10 +79,22 @@ public class AccountFormActivity extends LoginActivity {
             showToast(getString(R.string.request_token_invalid));
         } else {
             showProgress(getString(R.string.request_wait_list));
-            onLoadData(new String[]{"https://routing.example/mobile/RoutingRules.txt", "MobileRoutingRules.txt"});
+            onLoadData(new String[]{preferences.getRoutingRulesUrl(), "MobileRoutingRules.txt"});
             // Loading runs on its own background task, so the progress dialog may be hidden before
             // the rules arrive.
             dismissProgress();
+        }
+    }
+
+    /**
+     * The rules' address and file name come from validateAndRequestRules; the generated subclass
+     * runs this off the main thread.
+     */
+    @Override
+    protected void onLoadData(Object[] parameters) {
+        super.onLoadData(parameters);
+        if (parameters instanceof String[]) {
+            downloadAndParse((String[]) parameters);
         }
     }
 

@@ -18,22 +18,22 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.core.base.data.ServiceFactory_;
-import app.core.base.data.api.ApiClientProvider_;
-import app.core.base.logic.database.AppDatabaseManager_;
-import app.core.base.logic.sync.SharedDataLoader_;
-import app.core.base.logic.system.ErrorReporterImpl_;
-import app.core.base.logic.system.HotfixNotifierImpl_;
-import app.core.base.logic.system.PushRegistrarImpl_;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory_;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
-import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider_;
-import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager_;
-import pl.velrilia.uonetmobile.managers.application.ServiceManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 
 public final class FirstHelpActivity_
@@ -64,18 +64,18 @@ public final class FirstHelpActivity_
         // the swap is restored would attach it to the wrong notifier.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
-        service = ServiceFactory_.getInstance_(this);
-        certificateService = ApiClientProvider_.getInstance_(this);
-        dataStore = SharedDataLoader_.getInstance_(this);
-        lifecycleHandler = ApplicationManagerFactory_.getInstance_(this);
-        navigator = ServiceManager_.getInstance_(this);
-        taskManager = BackgroundTaskManager_.getInstance_(this);
-        logger = ErrorReporterImpl_.getInstance_(this);
-        preferences = AppSettingsProvider_.getInstance_(this);
-        analyticsManager = AnalyticsManager2_.getInstance_(this);
-        viewInitializer = HotfixNotifierImpl_.getInstance_(this);
-        accountStore = AppDatabaseManager_.getInstance_(this);
-        pupilRouter = PushRegistrarImpl_.getInstance_(this);
+        service = CachedModelGroups.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance(this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
         // Order matters. Intent extras are read first and saved state second, so a saved appState
         // from recreation overrides the one in the intent.
         restoreFromIntent();

@@ -42,7 +42,7 @@ public class FirstStartActivity extends TemplateActivity {
 		// Sync is requested with a null argument before the demo state is built.
 		dataStore.synchronize(null, RequestType.PUPILS);
 		AppState state = AppState.create();
-		state.setFlag(true);
+		state.setDemo(true);
 		// A fresh state flagged true is used instead of the current appState. CLEAR_TOP removes
 		// screens above an existing pupil list.
 		PupilListActivity_.builder(this).withAppState(state)

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.core.base.data.repository.RepositoryFactory;
-import app.core.base.data.store.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
@@ -89,13 +89,13 @@ public class LauncherActivity extends TemplateActivity {
         // The first state, flagged true, is used only to open a database. Lookups then use a new
         // state flagged false.
         AppState appState = AppState.create();
-        appState.setFlag(true);
+        appState.setDemo(true);
         accountStore.getDatabase(appState);
 
         appState = AppState.create();
-        appState.setFlag(false);
-        EntityRepository<AccountEntity> accountEntityEntityRepository = RepositoryFactory.getRepository(accountStore, AccountEntity.class);
-        EntityRepository<PupilEntity> pupilEntityEntityRepository = RepositoryFactory.getRepository(accountStore, PupilEntity.class);
+        appState.setDemo(false);
+        EntityRepository<AccountEntity> accountEntityEntityRepository = RepositoryFactory.get(accountStore, AccountEntity.class);
+        EntityRepository<PupilEntity> pupilEntityEntityRepository = RepositoryFactory.get(accountStore, PupilEntity.class);
 
         List<AccountEntity> accounts = accountEntityEntityRepository.query(appState, new Pair[0]);
         // With no accounts, the first-start screen opens with a new session.
@@ -145,12 +145,12 @@ public class LauncherActivity extends TemplateActivity {
 
             // Exactly one valid pupil goes straight to sync. Zero or several open the pupil list.
             if (validCount == 1) {
-                appState.selectedPupil = validEntity;
+                appState.pupil = validEntity;
 
                 MobileApiRequest request = MobileApiRequest.createRequest(LauncherActivity.this);
                 // The request is sent without waiting. Its result and failure are both ignored,
                 // and sync starts immediately.
-                certificateService.getApi(appState).sendMobileRequest(request).enqueue(new Callback<SimpleResponse>() {
+                certificateService.createPupilApi(appState).sendMobileRequest(request).enqueue(new Callback<SimpleResponse>() {
                     @Override
                     public void onFailure(Call<SimpleResponse> call, Throwable t) {
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -14,9 +14,9 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import app.mobile.common.data.repository.RepositoryProvider;
-import app.mobile.common.data.store.EntityRepository;
-import app.mobile.common.events.refresh.RefreshEvent;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
+import app.model.entity.EventAnnotation;
 import app.ui.header.DateHeaderView;
 import app.ui.header.DateHeaderViewImpl;
 import app.ui.row.ExamRow;
@@ -25,7 +25,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.model.entities.data.ExamEntity;
 import pl.velrilia.uonetmobile.model.entities.dictionaries.SubjectEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
-import pl.velrilia.uonetmobile.views.sticky.OnCellListener;
+import pl.velrilia.uonetmobile.views.sticky.CellListener;
 import pl.velrilia.uonetmobile.views.sticky.SectionView;
 import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
 
@@ -44,8 +44,8 @@ public class ExamActivity extends SynchronizationActivity {
      * Reloads only when the refreshed entity is an exam or a subject, since rows show both; other
      * refreshes are ignored.
      */
-    @f_2
-    public void catchRefreshEvent(RefreshEvent event) {
+    @Subscribe
+    public void catchRefreshEvent(EventAnnotation event) {
         if (ExamEntity.class.equals(event.entityClass) || SubjectEntity.class.equals(event.entityClass)) {
             loadData();
         }
@@ -78,16 +78,16 @@ public class ExamActivity extends SynchronizationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        examList.setOnCellListener(new OnCellListener<ExamEntity>() {
+        examList.setOnCellListener(new CellListener<ExamEntity>() {
             @Override
-            public void onCellClick(View v, ExamEntity entity, int position) {
+            public void onRowClick(View v, ExamEntity entity, int position) {
                 // Request code 0 must match the case in onActivityResult, which reads back the
                 // exam shown last.
                 ExamSwipeActivity_.createIntent(ExamActivity.this)
                         .setAppState(appState)
                         .setData(entity)
-                        .a(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                        .b(0);
+                        .flags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                        .startForResult(0);
             }
 
             @Override
@@ -99,13 +99,13 @@ public class ExamActivity extends SynchronizationActivity {
     @Override
     protected void onLoadData(Object[] items) {
         super.onLoadData(items);
-        EntityRepository repository = RepositoryProvider.forEntity(accountStore, ExamEntity.class);
+        EntityRepository repository = RepositoryFactory.get(accountStore, ExamEntity.class);
         List<ExamEntity> data = repository.getAll(appState);
-        service.prepare(appState, data);
-        dataStore.load(appState, data, false, true);
+        service.syncAndSort(appState, data);
+        dataStore.loadExams(appState, data, false, true);
         // Replaces the adapter with the grouped data; setContentVisible below attaches it to the
         // list.
-        adapter = new SectionAdapter(service.groupByDate(data));
+        adapter = new SectionAdapter(service.groupByAttribute(data));
         // The flag passed is true when there are no exams.
         setContentVisible(data.isEmpty());
     }
@@ -116,7 +116,7 @@ public class ExamActivity extends SynchronizationActivity {
         examList.setAdapter(adapter);
         // Finds the section for today's date, printed with the base formatter, so the list opens
         // at today.
-        final int position = this.adapter.getSectionPosition(dateFormatter.print(DateTime.now()));
+        final int position = this.adapter.findSectionFor(dateFormatter.print(DateTime.now()));
         // Selection is posted so it runs after the list has laid out with the new adapter.
         examList.post(new Runnable() {
             @Override
@@ -147,7 +147,7 @@ public class ExamActivity extends SynchronizationActivity {
         }
 
         @Override
-        public View createHeaderView(Comparable key, ExamEntity data, View convertView, ViewGroup parent) {
+        public View getHeaderView(Comparable key, ExamEntity data, View convertView, ViewGroup parent) {
             DateHeaderView view;
             if (convertView == null) {
                 view = DateHeaderViewImpl.create(ExamActivity.this);
@@ -161,7 +161,7 @@ public class ExamActivity extends SynchronizationActivity {
         }
 
         @Override
-        public View createCellView(Comparable key, ExamEntity data, View convertView, ViewGroup parent) {
+        public View getRowView(Comparable key, ExamEntity data, View convertView, ViewGroup parent) {
             ExamRow row;
             if (convertView == null) {
                 row = ExamRowView.create(ExamActivity.this);
@@ -176,7 +176,7 @@ public class ExamActivity extends SynchronizationActivity {
          * Position of the exam in the flattened list of headers and cells.
          */
         private int getPosition(ExamEntity exam) {
-            return sectionIndex.positionOf(exam);
+            return data.getItemPosition(exam);
         }
     }
 }

@@ -13,8 +13,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.mobile.common.data.DataService_;
-import app.mobile.common.data.remote.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
@@ -39,10 +39,10 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
  */
 public final class ExamActivity_
     extends ExamActivity
-    implements e.a.a.d.a_2, e.a.a.d.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final e.a.a.d.c_2 injector = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Saved state wins over intent extras because it is read after them in injectDependencies.
@@ -55,7 +55,7 @@ public final class ExamActivity_
     }
 
     private Fragment findFragment(int id_) {
-        return d().a(id_);
+        return getSupportFragmentManager().findFragmentById(id_);
     }
 
     private void readIntentExtras() {
@@ -73,7 +73,7 @@ public final class ExamActivity_
 
     @Override
     protected void showToastRes(final int resId) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExamActivity_.super.showToastRes(resId);
@@ -98,11 +98,11 @@ public final class ExamActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Makes this activity's injector current during setup and restores the previous one
         // afterwards, so nested setups don't share it.
-        e.a.a.d.c_2 previousContext_ = e.a.a.d.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousContext_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         // Dependencies and state are set before super.onCreate so base setup can use them.
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previousContext_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext_);
         // Views are bound when the layout is set, through the setContentView overrides.
         setContentView(pl.velrilia.uonetmobile.R.layout.activity_exam);
     }
@@ -117,7 +117,7 @@ public final class ExamActivity_
 
     @Override
     public void startSpinning() {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExamActivity_.super.startSpinning();
@@ -129,7 +129,7 @@ public final class ExamActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Each setContentView variant rebinds views, since the layout may change.
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
@@ -142,24 +142,24 @@ public final class ExamActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     private void injectDependencies(Bundle savedInstanceState_) {
-        e.a.a.d.c_2.a(((e.a.a.d.b_2) this));
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         applicationManager = ApplicationManager_.getInstance();
-        service = DataService_.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -183,15 +183,15 @@ public final class ExamActivity_
     }
 
     @Override
-    public void a(e.a.a.d.a_2 finder) {
-        schoolView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
-        nameView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
-        noDataView = ((NoDataView) finder.a(pl.velrilia.uonetmobile.R.id.view_no_data));
-        drawerLayout = ((DrawerLayout) finder.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
-        hiddenView = finder.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
-        iconView = ((ImageView) finder.a(pl.velrilia.uonetmobile.R.id.image_bar_icon));
-        examList = ((SectionView) finder.a(pl.velrilia.uonetmobile.R.id.list_data));
-        View view_button_extra = finder.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        schoolView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        iconView = ((ImageView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_bar_icon));
+        examList = ((SectionView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.list_data));
+        View view_button_extra = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
         // Views are optional; a layout without them gets no listener.
         if (view_button_extra != null) {
             view_button_extra.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +215,10 @@ public final class ExamActivity_
     @Override
     protected void setContentVisible(final boolean visible) {
         // Handed on twice with no delay before the base method runs.
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                e.a.a.b_2.a("", new Runnable() {
+                org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
                         ExamActivity_.super.setContentVisible(visible);
@@ -230,7 +230,7 @@ public final class ExamActivity_
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExamActivity_.super.showToast(message);
@@ -242,9 +242,9 @@ public final class ExamActivity_
     protected void onLoadData(final Object[] items) {
         // Data loading is handed to a background runner; errors go to the default uncaught handler
         // so they aren't lost silently.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ExamActivity_.super.onLoadData(items);
                 } catch (Throwable e) {
@@ -257,9 +257,9 @@ public final class ExamActivity_
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
         // Same background handoff and error routing as onLoadData.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ExamActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -270,7 +270,7 @@ public final class ExamActivity_
     }
 
     public static class ExamActivityBuilder
-        extends e.a.a.c.a_2<ExamActivity_.ExamActivityBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<ExamActivity_.ExamActivityBuilder>
     {
 
         private Fragment fragment;
@@ -280,7 +280,7 @@ public final class ExamActivity_
         }
 
         public ExamActivity_.ExamActivityBuilder setAppState(AppState value) {
-            return super.a("appState", value);
+            return super.extra("appState", value);
         }
 
         /**
@@ -288,17 +288,17 @@ public final class ExamActivity_
          * so it just starts the activity and the request code is lost.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment != null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (((a) instanceof Activity)) {
-                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                if (((context) instanceof Activity)) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -126,7 +126,7 @@ public final class ExamDetailsFragment extends pl.velrilia.uonetmobile.presentat
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     title = resources.getString(R.string.missing_text);
     readArguments();
-    appManager = ApplicationManager_.get();
+    appManager = ApplicationManager_.getInstance();
     // The returned instance is not kept; the call only makes sure the reporter exists.
     ErrorReporterImpl.getInstance(getActivity());
     dataManager = AppSettingsProvider.getInstance((Context) getActivity());

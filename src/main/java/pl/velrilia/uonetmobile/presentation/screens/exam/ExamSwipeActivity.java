@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import app.mobile.common.data.repository.RepositoryProvider;
-import app.mobile.common.data.store.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import pl.velrilia.uonetmobile.model.entities.data.ExamEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
 
@@ -28,9 +28,9 @@ public class ExamSwipeActivity extends SwipeActivity<ExamEntity> {
 
     @Override
     protected List<ExamEntity> loadItems() {
-        EntityRepository repository = RepositoryProvider.forEntity(accountStore, ExamEntity.class);
+        EntityRepository repository = RepositoryFactory.get(accountStore, ExamEntity.class);
         List<ExamEntity> data = repository.getAll(appState);
-        service.prepare(appState, data);
+        service.syncAndSort(appState, data);
         return data;
     }
 }

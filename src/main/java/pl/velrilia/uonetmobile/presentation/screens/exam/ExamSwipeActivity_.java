@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.mobile.common.data.DataService_;
-import app.mobile.common.data.remote.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
@@ -39,10 +39,10 @@ import pl.velrilia.uonetmobile.views.image.NoDataView;
  */
 public final class ExamSwipeActivity_
     extends ExamSwipeActivity
-    implements e.a.a.d.a_2, e.a.a.d.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final e.a.a.d.c_2 injector = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Read after intent extras, so saved items override the ones from the intent.
@@ -56,7 +56,7 @@ public final class ExamSwipeActivity_
     }
 
     private Fragment findFragment(int id_) {
-        return d().a(id_);
+        return getSupportFragmentManager().findFragmentById(id_);
     }
 
     private void readIntentExtras() {
@@ -81,7 +81,7 @@ public final class ExamSwipeActivity_
 
     @Override
     protected void showToastRes(final int resId) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExamSwipeActivity_.super.showToastRes(resId);
@@ -92,11 +92,11 @@ public final class ExamSwipeActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Makes this activity's injector current during setup, then restores the previous one.
-        e.a.a.d.c_2 previousContext_ = e.a.a.d.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousContext_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         // Fields are filled before super.onCreate so base setup can use them.
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previousContext_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext_);
         setContentView(pl.velrilia.uonetmobile.R.layout.activity_swipe_exam);
     }
 
@@ -112,7 +112,7 @@ public final class ExamSwipeActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
@@ -125,24 +125,24 @@ public final class ExamSwipeActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a(((e.a.a.d.a_2) this));
+        injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     private void injectDependencies(Bundle savedInstanceState_) {
-        e.a.a.d.c_2.a(((e.a.a.d.b_2) this));
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         applicationManager = ApplicationManager_.getInstance();
-        service = DataService_.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -165,17 +165,17 @@ public final class ExamSwipeActivity_
     }
 
     @Override
-    public void a(e.a.a.d.a_2 finder) {
-        schoolView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
-        nameView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
-        noDataView = ((NoDataView) finder.a(pl.velrilia.uonetmobile.R.id.view_no_data));
-        drawerLayout = ((DrawerLayout) finder.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
-        hiddenView = finder.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        schoolView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
         // Pager is found before refreshHeader runs at the end.
-        pager = ((ViewPager) finder.a(pl.velrilia.uonetmobile.R.id.pager));
-        View view_button_extra = finder.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
-        View view_button_context_bar_down = finder.a(pl.velrilia.uonetmobile.R.id.button_context_bar_down);
-        View view_button_context_bar_up = finder.a(pl.velrilia.uonetmobile.R.id.button_context_bar_up);
+        pager = ((ViewPager) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.pager));
+        View view_button_extra = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+        View view_button_context_bar_down = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_context_bar_down);
+        View view_button_context_bar_up = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_context_bar_up);
         if (view_button_extra != null) {
             view_button_extra.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -211,7 +211,7 @@ public final class ExamSwipeActivity_
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ExamSwipeActivity_.super.showToast(message);
@@ -222,9 +222,9 @@ public final class ExamSwipeActivity_
     @Override
     protected void onLoadData(final Object[] items) {
         // Data loading runs in the background; errors go to the default uncaught handler.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ExamSwipeActivity_.super.onLoadData(items);
                 } catch (Throwable e) {
@@ -237,9 +237,9 @@ public final class ExamSwipeActivity_
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
         // Same background handoff and error routing as onLoadData.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ExamSwipeActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -250,7 +250,7 @@ public final class ExamSwipeActivity_
     }
 
     public static class ExamSwipeActivityBuilder
-        extends e.a.a.c.a_2<ExamSwipeActivity_.ExamSwipeActivityBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<ExamSwipeActivity_.ExamSwipeActivityBuilder>
     {
 
         private Fragment fragment;
@@ -260,31 +260,31 @@ public final class ExamSwipeActivity_
         }
 
         public ExamSwipeActivity_.ExamSwipeActivityBuilder setAppState(AppState value) {
-            return super.a("appState", value);
+            return super.extra("appState", value);
         }
 
         /**
          * Only activity or fragment callers get a result; other contexts start without one.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment != null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (((a) instanceof Activity)) {
-                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                if (((context) instanceof Activity)) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         /**
          * Extra key must stay "data" to match readIntentExtras.
          */
         public ExamSwipeActivity_.ExamSwipeActivityBuilder setData(Serializable value) {
-            return super.a("data", value);
+            return super.extra("data", value);
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.common.shared.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 
 import pl.velrilia.uonetmobile.model.entities.data.GradeEntity;
 import pl.velrilia.uonetmobile.model.entities.inner.GradeClickMemoryEntity;
@@ -104,7 +104,7 @@ public class GradeDetailsBaseFragment extends BaseFragment {
         super.setUp();
         // Registers the click-memory entity on the shared database before any fragment code uses
         // it.
-        EntityRepository.registerEntity(database, GradeClickMemoryEntity.class);
+        RepositoryFactory.get(database, GradeClickMemoryEntity.class);
     }
 
     @Override

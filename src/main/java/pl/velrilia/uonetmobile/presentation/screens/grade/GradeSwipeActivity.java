@@ -27,7 +27,7 @@ public class GradeSwipeActivity extends SwipeActivity<GradeEntity> {
     // The loaded grades are also handed to the service before being paged, so the service works
     // with the same list the pager shows.
     List<GradeEntity> grades = gradesStore.getAll(appState);
-    service.saveAll(appState, grades);
+    service.syncAndSort(appState, grades);
     return grades;
   }
 
@@ -44,8 +44,8 @@ public class GradeSwipeActivity extends SwipeActivity<GradeEntity> {
     super.loadPupil();
     // The repositories depend on accountStore, so they can only be created after the base class
     // has loaded the pupil.
-    gradesStore = RepositoryFactory.create(accountStore, GradeEntity.class);
-    clickMemoryStore = RepositoryFactory.create(accountStore, GradeClickMemoryEntity.class);
+    gradesStore = RepositoryFactory.get(accountStore, GradeEntity.class);
+    clickMemoryStore = RepositoryFactory.get(accountStore, GradeClickMemoryEntity.class);
   }
 
   @Override

@@ -18,8 +18,8 @@ import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
 import app.sync.SharedDataLoader;
-import app.data.DataServiceProvider;
-import app.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 
 import java.io.Serializable;
 
@@ -150,8 +150,8 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
 
   private void initialize(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    applicationManager = ApplicationManager_.get();
-    service = DataServiceProvider.getInstance(this);
+    applicationManager = ApplicationManager_.getInstance();
+    service = CachedModelGroups.getInstance(this);
     certificateService = ApiClientProvider.getInstance(this);
     dataStore = SharedDataLoader.getInstance(this);
     lifecycleHandler = ApplicationManagerFactory.getInstance(this);

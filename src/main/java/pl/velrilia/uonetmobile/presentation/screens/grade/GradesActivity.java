@@ -68,17 +68,17 @@ public class GradesActivity extends SynchronizationActivity {
         partialTab.setSelected(true);
         // Each switch replaces the container contents with the chosen fragment in a new
         // transaction.
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.container, fragments[0]);
-        fragmentTransaction.e();
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragments[0]);
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.commit();
         break;
       case GRADES_SUMMARY:
         summaryTab.setSelected(true);
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.container, fragments[1]);
-        fragmentTransaction.e();
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragments[1]);
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.commit();
         break;
     }
   }

@@ -18,8 +18,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import lib.common.shared.data.DataProvider;
-import lib.common.shared.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
@@ -187,19 +187,19 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
      */
     private void initComponents(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.appManager = ApplicationManager_.getInstance();
-        this.dataProvider = DataProvider.getInstance(this);
-        this.apiClientProvider = ApiClientProvider.getInstance(this);
-        this.sharedDataLoader = SharedDataLoader.getInstance(this);
-        this.applicationManagerFactory = ApplicationManagerFactory.getInstance(this);
-        this.serviceManager = ServiceManager.getInstance(this);
-        this.backgroundTaskManager = BackgroundTaskManager.getInstance(this);
-        this.errorReporter = ErrorReporterImpl.getInstance(this);
-        this.appSettingsProvider = AppSettingsProvider.getInstance((Context) this);
+        this.applicationManager = ApplicationManager_.getInstance();
+        this.service = CachedModelGroups.getInstance(this);
+        this.certificateService = ApiClientProvider.getInstance(this);
+        this.dataStore = SharedDataLoader.getInstance(this);
+        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.navigator = ServiceManager.getInstance(this);
+        this.taskManager = BackgroundTaskManager.getInstance(this);
+        this.logger = ErrorReporterImpl.getInstance(this);
+        this.preferences = AppSettingsProvider.getInstance((Context) this);
         this.analyticsManager = AnalyticsManager2.getInstance(this);
-        this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
-        this.database = AppDatabaseManager.getInstance(this);
-        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
+        this.viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        this.accountStore = AppDatabaseManager.getInstance(this);
+        this.pupilRouter = PushRegistrarImpl.getInstance(this);
         ensureFragments();
         restoreSavedState(savedInstanceState);
         loadPupil();
@@ -207,7 +207,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.subtitleView = finder.internalFindViewById(R.id.text_actionbar_subtitle);
+        this.schoolView = finder.internalFindViewById(R.id.text_actionbar_subtitle);
         this.nameView = finder.internalFindViewById(R.id.text_actionbar_title);
         this.noDataView = finder.internalFindViewById(R.id.view_no_data);
         this.drawerLayout = finder.internalFindViewById(R.id.drawer_layout);
@@ -305,7 +305,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
     }
 
     @Override
-    protected void startSpinning() {
+    public void startSpinning() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.core.data.access.RepositoryFactory;
-import app.shared.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.ui.row.HomeworkAttachmentRow;
 import app.ui.row.HomeworkAttachmentRowView;
 
@@ -52,7 +52,7 @@ public class BaseHomeworkDetailsFragment extends BaseFragment {
     protected ClipboardManager clipboard;
 
     private void loadAttachments() {
-        EntityRepository repository = RepositoryFactory.getRepository(this.database,
+        EntityRepository repository = RepositoryFactory.get(this.database,
                 HomeworkAttachmentEntity.class);
 
         // Without both the account state and the homework there is nothing to query, so the

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import app.common.core.data.provider.RepositoryProvider;
-import app.common.core.data.repository.EntityRepository;
-import app.common.core.events.refresh.EventAnnotation;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
+import app.model.entity.EventAnnotation;
 
 import app.ui.header.DateHeaderCompactView;
 import app.ui.header.DateHeaderCompactViewImpl;
@@ -26,8 +26,8 @@ import org.joda.time.format.DateTimeFormatter;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
-import pl.velrilia.uonetmobile.views.sticky.OnCellListener;
-import pl.velrilia.uonetmobile.views.sticky.SectionAdapter;
+import pl.velrilia.uonetmobile.views.sticky.CellListener;
+import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
 import pl.velrilia.uonetmobile.views.sticky.SectionView;
 
 /**
@@ -48,16 +48,16 @@ public class HomeworkActivity extends SynchronizationActivity {
      * Sections are keyed by a date whose string form must parse as a DateTime, since header views
      * parse it back.
      */
-    class HomeworkAdapter extends SectionAdapter<HomeworkEntity> {
+    class HomeworkAdapter extends StickySectionAdapter<HomeworkEntity> {
         HomeworkAdapter(HashMap<Comparable, List<HomeworkEntity>> homework) {
             super(HomeworkActivity.this, homework);
         }
 
         /**
-         * Returns -1 when the entity is not found in sections.
+         * Returns 0 when the entity is not found in sections.
          */
         private int getPosition(HomeworkEntity homework) {
-            return sections.indexOf(homework);
+            return data.getItemPosition(homework);
         }
 
         @Override
@@ -73,7 +73,7 @@ public class HomeworkActivity extends SynchronizationActivity {
         }
 
         @Override
-        public View getItemView(Comparable periodDate, HomeworkEntity homework, View convertView, ViewGroup parent) {
+        public View getRowView(Comparable periodDate, HomeworkEntity homework, View convertView, ViewGroup parent) {
             HomeworkRow homeworkRowView = convertView == null? HomeworkRowView.create(HomeworkActivity.this): (HomeworkRow) convertView;
             homeworkRowView.bind(homework);
 
@@ -85,7 +85,7 @@ public class HomeworkActivity extends SynchronizationActivity {
      * Reloads only when the refresh event concerns homework; events for other entity classes are
      * ignored.
      */
-    @f_2
+    @Subscribe
     public void catchRefreshEvent(EventAnnotation event) {
         if (HomeworkEntity.class.equals(event.entityClass)) {
             loadData();
@@ -124,17 +124,17 @@ public class HomeworkActivity extends SynchronizationActivity {
     protected void onResume() {
         super.onResume();
 
-        sectionView.setOnCellListener(new OnCellListener<HomeworkEntity>() {
+        sectionView.setOnCellListener(new CellListener<HomeworkEntity>() {
             @Override
-            public void onItemClick(View view, HomeworkEntity homework, int periodDate) {
+            public void onRowClick(View view, HomeworkEntity homework, int periodDate) {
                 // Request code 0 matches the case in onActivityResult that reads the item returned
                 // by the swipe screen.
                 HomeworkSwipeActivity_.createIntent(HomeworkActivity.this).withAppState(appState).withData(homework)
-                        .a(Intent.FLAG_ACTIVITY_NO_HISTORY).b(0);
+                        .flags(Intent.FLAG_ACTIVITY_NO_HISTORY).startForResult(0);
             }
 
             @Override
-            public void onSectionClick(View view, Comparable periodDate, int cellDate) {
+            public void onHeaderClick(View view, Comparable periodDate, int cellDate) {
 
             }
         });
@@ -146,12 +146,12 @@ public class HomeworkActivity extends SynchronizationActivity {
         
         // Reads all homework for the current app state, prepares it, then groups it by date into a
         // fresh adapter.
-        EntityRepository repository = RepositoryProvider.forEntity(accountStore, HomeworkEntity.class);
+        EntityRepository repository = RepositoryFactory.get(accountStore, HomeworkEntity.class);
         List<HomeworkEntity> homework = repository.getAll(appState);
-        service.prepare(appState, homework);
+        service.syncAndSort(appState, homework);
 
         dataStore.loadHomework(appState, homework, false, true);
-        adapter = new HomeworkAdapter(service.groupByDate(homework));
+        adapter = new HomeworkAdapter(service.groupByAttribute(homework));
 
         // Passes true when the list is empty, so the flag given to setContentVisible is an
         // emptiness flag, not visibility.
@@ -178,7 +178,7 @@ public class HomeworkActivity extends SynchronizationActivity {
         } else {
             // Looks up today's section by the base formatter's key, so keys must use that same
             // format.
-            final int position = adapter.getSectionPosition(dateFormatter.print(DateTime.now()));
+            final int position = adapter.findSectionFor(dateFormatter.print(DateTime.now()));
             sectionView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -12,8 +12,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.common.core.data.Injector;
-import app.common.core.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
@@ -41,16 +41,16 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
  */
 public final class HomeworkActivity_
         extends HomeworkActivity
-        implements e.a.a.d.a_2, e.a.a.d.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-    private final e.a.a.d.c_2 viewInjector = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * The base call runs through the posting helper rather than directly on the calling thread.
      */
     @Override
     protected void showToastRes(final int messageResId) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 HomeworkActivity_.super.showToastRes(messageResId);
@@ -62,12 +62,12 @@ public final class HomeworkActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Installs this activity's view injector for the duration of the base onCreate, then
         // restores the previous one so nested activities are not affected.
-        final e.a.a.d.c_2 previous = e.a.a.d.c_2.a(this.viewInjector);
+        final org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         // Services, extras, saved state and the pupil are set up before super.onCreate so base
         // lifecycle code finds them populated.
         this.initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previous);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         // Setting the layout triggers view binding, which calls refreshHeader, so the list view
         // exists before any data is loaded.
         setContentView(R.layout.activity_homework);
@@ -77,9 +77,9 @@ public final class HomeworkActivity_
     protected void onLoadData(final Object[] loadable) {
         // Data loading runs as a background task; any failure is handed to the default uncaught
         // exception handler instead of being lost on the worker thread.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     HomeworkActivity_.super.onLoadData(loadable);
                 } catch (Throwable e) {
@@ -92,9 +92,9 @@ public final class HomeworkActivity_
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
         // Pupil navigation runs as a background task with the same failure routing as onLoadData.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     HomeworkActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -115,7 +115,7 @@ public final class HomeworkActivity_
 
     @Override
     public void startSpinning() {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 HomeworkActivity_.super.startSpinning();
@@ -128,7 +128,7 @@ public final class HomeworkActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant rebinds views, so replacing the layout always refreshes
         // view fields and listeners.
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -141,17 +141,17 @@ public final class HomeworkActivity_
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -160,9 +160,9 @@ public final class HomeworkActivity_
      * the one from the intent, and loadPupil sees the final state.
      */
     private void initServices(Bundle savedInstanceState) {
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
-        this.service = Injector.getInstance(this);
+        this.service = CachedModelGroups.getInstance(this);
         this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -189,15 +189,15 @@ public final class HomeworkActivity_
      * before listeners.
      */
     @Override
-    public void a(e.a.a.d.a_2 view) {
-        this.schoolView = ((TextView) view.a(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) view.a(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) view.a(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) view.a(R.id.drawer_layout));
-        this.hiddenView = view.a(R.id.image_actionbar_menu);
-        this.iconView = ((ImageView) view.a(R.id.image_bar_icon));
-        this.sectionView = ((SectionView) view.a(R.id.list_data));
-        View view_6 = view.a(R.id.image_button_actionbar_extra);
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
+        this.schoolView = ((TextView) view.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) view.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) view.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) view.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
+        this.iconView = ((ImageView) view.internalFindViewById(R.id.image_bar_icon));
+        this.sectionView = ((SectionView) view.internalFindViewById(R.id.list_data));
+        View view_6 = view.internalFindViewById(R.id.image_button_actionbar_extra);
         if (view_6 != null) {
             view_6.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -227,10 +227,10 @@ public final class HomeworkActivity_
     @Override
     protected void setContentVisible(final boolean visible) {
         // posted to the UI thread twice before the base call runs
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                e.a.a.b_2.a("", new Runnable() {
+                org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
                         HomeworkActivity_.super.setContentVisible(visible);
@@ -242,7 +242,7 @@ public final class HomeworkActivity_
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 HomeworkActivity_.super.showToast(message);
@@ -305,7 +305,7 @@ public final class HomeworkActivity_
     }
 
     public static class IntentBuilder
-            extends e.a.a.c.a_2<HomeworkActivity_.IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<HomeworkActivity_.IntentBuilder>
     {
         private Fragment fragment;
 
@@ -318,23 +318,23 @@ public final class HomeworkActivity_
          * Context starts without a result and drops the request code.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             final boolean FragmentSupport_ = (this.fragment!= null);
             if (FragmentSupport_) {
-                this.fragment.startActivityForResult(this.b, requestCode);
+                this.fragment.startActivityForResult(this.intent, requestCode);
             } else {
-                if ((this.a instanceof Activity)) {
-                    Activity activity = ((Activity) this.a);
-                    ActivityCompat.startActivityForResult(activity, this.b, requestCode, this.c);
+                if ((this.context instanceof Activity)) {
+                    Activity activity = ((Activity) this.context);
+                    ActivityCompat.startActivityForResult(activity, this.intent, requestCode, this.lastOptions);
                 } else {
-                    this.a.startActivity(this.b);
+                    this.context.startActivity(this.intent);
                 }
             }
-            return new e.a.a.c.f_2(this.a);
+            return new org.androidannotations.api.builder.PostActivityStarter(this.context);
         }
 
         public HomeworkActivity_.IntentBuilder withAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
     }

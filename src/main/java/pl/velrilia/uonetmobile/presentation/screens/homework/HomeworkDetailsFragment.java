@@ -25,9 +25,9 @@ import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
  * Concrete details screen. Its homework and account state come from builder arguments or from
  * saved instance state, and its views are looked up through the presenter.
  */
-public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment implements e.a.a.d.a_2, e.a.a.d.b_2 {
+public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View rootView;
-    private final e.a.a.d.c_2 presenter = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier presenter = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Runs after readArguments, so saved values replace the arguments after the screen is
@@ -61,7 +61,7 @@ public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment i
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Gives null once the view is destroyed, so lookups made after onDestroyView find nothing.
         return this.rootView == null ? null : this.rootView.findViewById(id);
     }
@@ -69,14 +69,14 @@ public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier while initializing, then restores the previous one
-        e.a.a.d.c_2 previousContext = e.a.a.d.c_2.a(this.presenter);
+        org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.presenter);
         // Runs before super.onCreate so that fields and dependencies are set before the base class
         // uses them.
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Puts back the notifier that was current before this call, so nested fragment creation
         // does not leave this fragment's presenter in place.
-        e.a.a.d.c_2.a(previousContext);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext);
     }
 
     @Override
@@ -116,60 +116,60 @@ public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment i
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // View binding waits until the layout exists. The presenter then calls back into a(views),
+        // View binding waits until the layout exists. The presenter then calls back into onViewChanged(views),
         // which binds the fields and fills them in.
-        this.presenter.a((e.a.a.d.a_2) this);
+        this.presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void initialize(Bundle savedInstanceState) {
         Resources resources = this.getActivity().getResources();
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // Fields are compared against this placeholder to decide whether they are hidden.
         this.title = resources.getString(R.string.missing_text);
         this.readArguments();
         this.clipboard = (ClipboardManager) this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        this.appManager = ApplicationManager_.getInstance_();
-        ErrorReporterImpl.getInstance_(this.getActivity());
-        this.dataManager = AppSettingsProvider.getInstance_(this.getActivity());
-        this.database = AppDatabaseManager.getInstance_(this.getActivity());
+        this.appManager = ApplicationManager_.getInstance();
+        ErrorReporterImpl.getInstance(this.getActivity());
+        this.dataManager = AppSettingsProvider.getInstance(this.getActivity());
+        this.database = AppDatabaseManager.getInstance(this.getActivity());
         // Must come after readArguments so that saved state takes priority.
         this.restoreState(savedInstanceState);
         this.setUp();
     }
 
     @Override
-    public void a(e.a.a.d.a_2 views) {
-        this.dateView = (TextView) views.a(R.id.text_date);
-        this.teacherView = (TextView) views.a(R.id.text_teacher);
-        this.subjectView = (TextView) views.a(R.id.text_subject);
-        this.descriptionView = (TextView) views.a(R.id.text_description);
-        this.descriptionPrefixView = views.a(R.id.text_description_prefix);
-        views.a(R.id.text_attachment_prefix);
-        this.attachmentsList = (RecyclerView) views.a(R.id.list_attachments);
-        this.attachmentsLayout = (LinearLayout) views.a(R.id.layout_attachments);
+    public void onViewChanged(org.androidannotations.api.view.HasViews views) {
+        this.dateView = (TextView) views.internalFindViewById(R.id.text_date);
+        this.teacherView = (TextView) views.internalFindViewById(R.id.text_teacher);
+        this.subjectView = (TextView) views.internalFindViewById(R.id.text_subject);
+        this.descriptionView = (TextView) views.internalFindViewById(R.id.text_description);
+        this.descriptionPrefixView = views.internalFindViewById(R.id.text_description_prefix);
+        views.internalFindViewById(R.id.text_attachment_prefix);
+        this.attachmentsList = (RecyclerView) views.internalFindViewById(R.id.list_attachments);
+        this.attachmentsLayout = (LinearLayout) views.internalFindViewById(R.id.layout_attachments);
         // Fills the texts only once every view field has been assigned.
         this.loadPreferences();
     }
 
-    public static class HomeworkDetailsFragmentBuilder extends e.a.a.c.d_2<HomeworkDetailsFragmentBuilder, BaseHomeworkDetailsFragment> {
+    public static class HomeworkDetailsFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<HomeworkDetailsFragmentBuilder, BaseHomeworkDetailsFragment> {
         public HomeworkDetailsFragmentBuilder() {
         }
 
-        public BaseHomeworkDetailsFragment a() {
+        public BaseHomeworkDetailsFragment build() {
             HomeworkDetailsFragment fragment = new HomeworkDetailsFragment();
             // The builder's argument bundle becomes the fragment arguments, read back under the
             // keys "state" and "data".
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
 
         public HomeworkDetailsFragmentBuilder withState(AppState state) {
-            this.a.putSerializable("state", state);
+            this.args.putSerializable("state", state);
             return this;
         }
 
         public HomeworkDetailsFragmentBuilder withData(HomeworkEntity entity) {
-            this.a.putSerializable("data", entity);
+            this.args.putSerializable("data", entity);
             return this;
         }
     }

@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import app.common.core.data.provider.RepositoryProvider;
-import app.common.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 
 import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
@@ -17,7 +17,7 @@ public class HomeworkSwipeActivity extends SwipeActivity<HomeworkEntity> {
 
     @Override
     protected Fragment createFragment(int position, HomeworkEntity homework) {
-        HomeworkDetailsFragment_.FragmentBuilder builder = HomeworkDetailsFragment_.builder();
+        HomeworkDetailsFragment.HomeworkDetailsFragmentBuilder builder = HomeworkDetailsFragment.newBuilder();
         builder.withState(appState);
         builder.withData(homework);
         return builder.build();
@@ -25,9 +25,9 @@ public class HomeworkSwipeActivity extends SwipeActivity<HomeworkEntity> {
 
     @Override
     protected List<HomeworkEntity> loadItems() {
-        EntityRepository repository = RepositoryProvider.forEntity(accountStore, HomeworkEntity.class);
+        EntityRepository repository = RepositoryFactory.get(accountStore, HomeworkEntity.class);
         List<HomeworkEntity> items = repository.getAll(appState);
-        service.prepare(appState, items);
+        service.syncAndSort(appState, items);
 
         return items;
     }

@@ -12,8 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.core.data.Injector;
-import app.common.core.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
@@ -40,12 +40,12 @@ import pl.velrilia.uonetmobile.views.image.NoDataView;
  */
 public final class HomeworkSwipeActivity_
         extends HomeworkSwipeActivity
-        implements e.a.a.d.a_2, e.a.a.d.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-    private final e.a.a.d.c_2 viewInjector = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
     @Override
     protected void showToastRes(final int messageResId) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 HomeworkSwipeActivity_.super.showToastRes(messageResId);
@@ -57,10 +57,10 @@ public final class HomeworkSwipeActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Scopes this activity's view injector to the base onCreate and restores the previous one
         // afterwards.
-        final e.a.a.d.c_2 previous = e.a.a.d.c_2.a(this.viewInjector);
+        final org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         this.initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previous);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         // Setting the layout binds the pager and paging buttons, then calls refreshHeader.
         setContentView(R.layout.activity_swipe_homework);
     }
@@ -77,7 +77,7 @@ public final class HomeworkSwipeActivity_
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 HomeworkSwipeActivity_.super.showToast(message);
@@ -89,9 +89,9 @@ public final class HomeworkSwipeActivity_
     protected void onLoadData(Object[] loadable) {
         final Object[] objects = loadable;
         // Loading runs in the background; failures go to the default uncaught exception handler.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     HomeworkSwipeActivity_.super.onLoadData(objects);
                 } catch (Throwable e) {
@@ -104,9 +104,9 @@ public final class HomeworkSwipeActivity_
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
         // Pupil navigation runs in the background with the same failure routing.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     HomeworkSwipeActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -120,7 +120,7 @@ public final class HomeworkSwipeActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Each setContentView variant rebinds views and listeners after the layout changes.
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -133,18 +133,18 @@ public final class HomeworkSwipeActivity_
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewInjector.a((e.a.a.d.a_2) this);
+        this.viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -152,9 +152,9 @@ public final class HomeworkSwipeActivity_
      * the intent's.
      */
     private void initServices(Bundle savedInstanceState) {
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
-        this.service = Injector.getInstance(this);
+        this.service = CachedModelGroups.getInstance(this);
         this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -181,16 +181,16 @@ public final class HomeworkSwipeActivity_
      * present in the layout.
      */
     @Override
-    public void a(e.a.a.d.a_2 view) {
-        this.schoolView = ((TextView) view.a(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) view.a(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) view.a(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) view.a(R.id.drawer_layout));
-        this.hiddenView = view.a(R.id.image_actionbar_menu);
-        this.pager = ((ViewPager) view.a(R.id.pager));
-        View view_5 = view.a(R.id.image_button_actionbar_extra);
-        View view_6 = view.a(R.id.button_context_bar_down);
-        View view_7 = view.a(R.id.button_context_bar_up);
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
+        this.schoolView = ((TextView) view.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) view.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) view.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) view.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
+        this.pager = ((ViewPager) view.internalFindViewById(R.id.pager));
+        View view_5 = view.internalFindViewById(R.id.image_button_actionbar_extra);
+        View view_6 = view.internalFindViewById(R.id.button_context_bar_down);
+        View view_7 = view.internalFindViewById(R.id.button_context_bar_up);
         if (view_5 != null) {
             view_5.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -268,7 +268,7 @@ public final class HomeworkSwipeActivity_
     }
 
     public static class IntentBuilder
-            extends e.a.a.c.a_2<HomeworkSwipeActivity_.IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<HomeworkSwipeActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -278,12 +278,12 @@ public final class HomeworkSwipeActivity_
         }
 
         public HomeworkSwipeActivity_.IntentBuilder withAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
 
         public HomeworkSwipeActivity_.IntentBuilder withData(Serializable data) {
-            super.a("data", data);
+            super.extra("data", data);
             return this;
         }
 
@@ -292,19 +292,19 @@ public final class HomeworkSwipeActivity_
          * result, so nothing comes back to the caller.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             boolean FragmentSupport_ = (this.fragment!= null);
             if (FragmentSupport_) {
-                this.fragment.startActivityForResult(this.b, requestCode);
+                this.fragment.startActivityForResult(this.intent, requestCode);
             } else {
-                if ((this.a instanceof Activity)) {
-                    Activity activity = ((Activity) this.a);
-                    ActivityCompat.startActivityForResult(activity, this.b, requestCode, this.c);
+                if ((this.context instanceof Activity)) {
+                    Activity activity = ((Activity) this.context);
+                    ActivityCompat.startActivityForResult(activity, this.intent, requestCode, this.lastOptions);
                 } else {
-                    this.a.startActivity(this.b);
+                    this.context.startActivity(this.intent);
                 }
             }
-            return new e.a.a.c.f_2(this.a);
+            return new org.androidannotations.api.builder.PostActivityStarter(this.context);
         }
     }
 }

@@ -7,16 +7,16 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.shared.core.data.access.MailFilter;
-import app.shared.core.data.access.RepositoryFactory;
-import app.shared.core.events.refresh.EventAnnotation;
+import app.data.factory.RepositoryFactory;
+import app.model.entity.EventAnnotation;
 import app.ui.row.MailBaseView;
 import app.ui.row.MailView;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 
-import e.a.a.c.e_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class MailActivity extends SynchronizationActivity {
     private void removeMail(MailEntity entity) {
         this.showToastRes(R.string.text_mail_remove_successful);
         if (this.folder == MailEnum.RECEIVED) {
-            RepositoryFactory.getRepository(this.accountStore, ReceivedMailEntity.class).deleteAll(this.appState, o.a(new ReceivedMailEntity[]{(ReceivedMailEntity) entity}));
+            RepositoryFactory.get(this.accountStore, ReceivedMailEntity.class).deleteAll(this.appState, Lists.newArrayList(new ReceivedMailEntity[]{(ReceivedMailEntity) entity}));
         } else {
-            RepositoryFactory.getRepository(this.accountStore, SentMailEntity.class).deleteAll(this.appState, o.a(new SentMailEntity[]{(SentMailEntity) entity}));
+            RepositoryFactory.get(this.accountStore, SentMailEntity.class).deleteAll(this.appState, Lists.newArrayList(new SentMailEntity[]{(SentMailEntity) entity}));
         }
 
         // A copy of the mail goes to the removed folder so it stays visible under the removed tab.
-        RepositoryFactory.getRepository(this.accountStore, RemovedMailEntity.class).saveAll(this.appState,
-                o.a(new RemovedMailEntity[]{new RemovedMailEntity(entity)}));
+        RepositoryFactory.get(this.accountStore, RemovedMailEntity.class).saveAll(this.appState,
+                Lists.newArrayList(new RemovedMailEntity[]{new RemovedMailEntity(entity)}));
 
         this.loadData();
     }
@@ -92,7 +92,7 @@ public class MailActivity extends SynchronizationActivity {
         }
     }
 
-    @f_2
+    @Subscribe
     public void catchRefreshEvent(EventAnnotation action) {
 
         // Reloads only when the refresh concerns one of the three mail folders. Other entity
@@ -126,14 +126,14 @@ public class MailActivity extends SynchronizationActivity {
 
 
     public void openReceiverPicker() {
-        e_2 intentBuilder = MailReceiversActivity_.intentBuilder(this)
+        IntentBuilder intentBuilder = MailReceiversActivity_.intentBuilder(this)
                 .withAppState(appState)
                 .withMail(new WorkingCopyMailEntity())
                 .withReadOnly(false)
                 .withReceivers(new HashSet<MailAddress>());
 
         // 0x40000000: Intent.FLAG_ACTIVITY_NO_HISTORY
-        intentBuilder.a(1073741824);
+        intentBuilder.flags(1073741824);
         ((MailReceiversActivity_.IntentBuilder) intentBuilder).start();
     }
 
@@ -183,9 +183,9 @@ public class MailActivity extends SynchronizationActivity {
         // it is.
         if (!this.appState.offline && this.preferences.isConnectionAllowed(this.appState)) {
             try {
-                if (this.certificateService.getApi(this.appState).execute(request).f().c()) {
+                if (this.certificateService.createPupilApi(this.appState).send(request).execute().isSuccessful()) {
                     this.removeMail(entity);
-                    this.lifecycleHandler.log("UPDATE");
+                    this.lifecycleHandler.sendAction("UPDATE");
                 } else {
                     this.showToastRes(R.string.text_mail_remove_exception);
                 }
@@ -203,7 +203,7 @@ public class MailActivity extends SynchronizationActivity {
         switch (this.folder) {
             case RECEIVED: {
                 mails.addAll(RepositoryFactory
-                        .getRepository(this.accountStore, ReceivedMailEntity.class)
+                        .get(this.accountStore, ReceivedMailEntity.class)
                         .getAll(this.appState));
 
                 PupilEntity pupil = this.appState.pupil;
@@ -214,26 +214,26 @@ public class MailActivity extends SynchronizationActivity {
                     MailFilter.filterByPupil(pupil, mails);
                 }
 
-                this.dataStore.loadReceived(this.appState, mails, false, true);
+                this.dataStore.loadReceivedMail(this.appState, mails, false, true);
                 break;
             }
             case SENT: {
                 mails.addAll(RepositoryFactory
-                        .getRepository(this.accountStore, SentMailEntity.class)
+                        .get(this.accountStore, SentMailEntity.class)
                         .getAll(this.appState));
-                this.dataStore.loadSent(this.appState, mails, false, true);
+                this.dataStore.loadSentMail(this.appState, mails, false, true);
                 break;
             }
             case REMOVED: {
                 mails.addAll(RepositoryFactory
-                        .getRepository(this.accountStore, RemovedMailEntity.class)
+                        .get(this.accountStore, RemovedMailEntity.class)
                         .getAll(this.appState));
-                this.dataStore.loadRemoved(this.appState, mails, false, true);
+                this.dataStore.loadRemovedMail(this.appState, mails, false, true);
                 break;
             }
         }
 
-        this.service.refresh(this.appState, mails);
+        this.service.syncAndSort(this.appState, mails);
 
         // A new adapter is made for every load. It is attached in setContentVisible, which must
         // therefore run after this assignment.
@@ -250,7 +250,7 @@ public class MailActivity extends SynchronizationActivity {
     }
 
     public void openSwipe(MailEntity entity) {
-        MailSwipeActivity_.newBuilder(this).withAppState(this.appState).withMail(entity).withMailType(this.folder).start();
+        MailSwipeActivity_.newBuilder(this).withAppState(this.appState).withData(entity).withMode(this.folder).start();
     }
 
     @Override

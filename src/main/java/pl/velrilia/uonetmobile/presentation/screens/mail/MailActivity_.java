@@ -15,8 +15,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.shared.core.data.RequestService;
-import app.shared.core.data.security.CertificateService;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -176,8 +176,8 @@ public final class MailActivity_
         // otherwise onViewChanged would never be called.
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         super.applicationManager = ApplicationManager_.getInstance();
-        super.service = RequestService.getInstance(this);
-        super.certificateService = CertificateService.getInstance(this);
+        super.service = CachedModelGroups.getInstance(this);
+        super.certificateService = ApiClientProvider.getInstance(this);
         super.dataStore = SharedDataLoader.getInstance(this);
         super.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
         super.navigator = ServiceManager.getInstance(this);

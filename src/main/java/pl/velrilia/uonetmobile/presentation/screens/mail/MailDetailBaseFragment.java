@@ -15,10 +15,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.w;
+import com.google.common.collect.Sets;
 
-import common.mobile.core.data.repository.RepositoryFactory;
-import common.mobile.core.data.store.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.ui.row.MailAttachmentRow;
 import app.ui.row.MailAttachmentRowView;
 
@@ -54,7 +54,7 @@ public class MailDetailBaseFragment extends BaseFragment {
      * state and the mail are known. Filters are by pupil identifier and mail id.
      */
     private void loadAttachments() {
-        EntityRepository repository = RepositoryFactory.create(database, MailAttachmentEntity.class);
+        EntityRepository repository = RepositoryFactory.get(database, MailAttachmentEntity.class);
 
         if (appState == null) return;
         if (mail == null) return;
@@ -101,10 +101,10 @@ public class MailDetailBaseFragment extends BaseFragment {
             senderLayout.setOnClickListener(v -> {
                 MailReceiversActivity_.intentBuilder(getActivity())
                         .withAppState(appState)
-                        .withData(new WorkingCopyMailEntity())
+                        .withMail(new WorkingCopyMailEntity())
                         .withReadOnly(true)
-                        .withReceivers(w.a(mail.getmAddresses()))
-                        .b();
+                        .withReceivers(Sets.newHashSet(mail.getmAddresses()))
+                        .start();
             });
         } else {
             infoIcon.setVisibility(View.GONE);

@@ -27,25 +27,25 @@ import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
  */
 public final class MailReadFragment
     extends MailDetailBaseFragment
-    implements e.a.a.d.a_2, e.a.a.d.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
-    private final e.a.a.d.c_2 onViewChangedNotifier_ = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Same notifier swap as in the activity: it is active only during init_ and the parent
         // onCreate, then restored.
-        e.a.a.d.c_2 previousNotifier_ = e.a.a.d.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previousNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is inflated only when the parent returns no view. The result is kept so a(id)
+        // The layout is inflated only when the parent returns no view. The result is kept so internalFindViewById(id)
         // can look up child views.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
@@ -78,7 +78,7 @@ public final class MailReadFragment
      */
     private void init_(Bundle savedInstanceState) {
         Resources resources_ = this.getActivity().getResources();
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         title = resources_.getString(pl.velrilia.uonetmobile.R.string.missing_text);
         readArguments();
         clipboard = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE));
@@ -94,7 +94,7 @@ public final class MailReadFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views are bound only once the view exists; binding also fills the header from mail.
-        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class MailReadFragment
      * views instead of an exception.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -144,16 +144,16 @@ public final class MailReadFragment
     }
 
     @Override
-    public void a(e.a.a.d.a_2 hasViews) {
-        sender = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_sender));
-        subject = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_subject));
-        date = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_date));
-        content = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_content));
-        infoIcon = ((ImageView) hasViews.a(R.id.image_info));
-        senderLayout = hasViews.a(R.id.layout_sender);
-        attachmentPrefix = hasViews.a(R.id.text_attachment_prefix);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        sender = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_sender));
+        subject = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_subject));
+        date = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_date));
+        content = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_content));
+        infoIcon = ((ImageView) hasViews.internalFindViewById(R.id.image_info));
+        senderLayout = hasViews.internalFindViewById(R.id.layout_sender);
+        attachmentPrefix = hasViews.internalFindViewById(R.id.text_attachment_prefix);
 
-        attachmentList = ((RecyclerView) hasViews.a(R.id.list_attachments));
+        attachmentList = ((RecyclerView) hasViews.internalFindViewById(R.id.list_attachments));
 
         loadPreferences();
 
@@ -161,7 +161,7 @@ public final class MailReadFragment
     }
 
     public static class MailReadFragmentBuilder
-        extends e.a.a.c.d_2<MailReadFragmentBuilder, MailDetailBaseFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<MailReadFragmentBuilder, MailDetailBaseFragment>
     {
 
 
@@ -169,19 +169,19 @@ public final class MailReadFragment
          * The returned fragment is typed as the base class, and its arguments use the keys "state"
          * and "data" read by readArguments.
          */
-        public MailDetailBaseFragment a() {
+        public MailDetailBaseFragment build() {
             MailReadFragment fragment_ = new MailReadFragment();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
         public MailReadFragmentBuilder withData(MailEntity data) {
-            a.putSerializable("data", data);
+            args.putSerializable("data", data);
             return this;
         }
 
         public MailReadFragmentBuilder withState(AppState state) {
-            a.putSerializable("state", state);
+            args.putSerializable("state", state);
             return this;
         }
 

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import app.shared.core.data.dao.EmployeeDao;
-import app.shared.core.events.refresh.EventAnnotation;
+import app.data.factory.RepositoryFactory;
+import app.model.entity.EventAnnotation;
 import app.ui.row.MailAddressRow;
 import app.ui.row.ReadOnlyReceiverView;
 import app.ui.row.ReceiverBaseView;
@@ -51,7 +51,7 @@ public class MailReceiversActivity
         listView.setAdapter(adapter);
     }
 
-    @f_2
+    @Subscribe
     public void catchRefreshEvent(EventAnnotation event) {
         // Reloads only when teacher subject or school data change, since receivers are derived
         // from those records.
@@ -99,14 +99,14 @@ public class MailReceiversActivity
             addresses.addAll(selectedAddresses);
         } else {
             List<EmployeeEntity> employees = new ArrayList<EmployeeEntity>();
-            employees.addAll(EmployeeDao.from(accountStore).getEmployees(appState));
+            employees.addAll(RepositoryFactory.getEmployeeRepository(accountStore).getAllEmployees(appState));
             for (EmployeeEntity employee : employees) {
                 addresses.add(employee.getAddress(appState.pupil));
             }
             // No employees stored yet triggers a sync; the refresh event it produces should call
             // loadData again.
             if (addresses.isEmpty()) {
-                dataStore.load(appState, true, true);
+                dataStore.loadTeacherSubjects(appState, true, true);
             }
         }
         // Sorting by sender name with the device locale's collator gives language-aware
@@ -135,7 +135,7 @@ public class MailReceiversActivity
                 MailSendActivity_
                     .intentBuilder(this)
                     .withAppState(appState)
-                    .withWorkingCopy(workingCopy)
+                    .withMail(workingCopy)
                     .withReceivers(selectedAddresses)
                     .start();
             }

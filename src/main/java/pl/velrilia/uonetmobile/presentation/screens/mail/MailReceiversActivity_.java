@@ -15,8 +15,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.mobile.shared.data.DataService;
-import app.mobile.shared.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
@@ -26,7 +26,7 @@ import app.sync.SharedDataLoader;
 import java.util.HashSet;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsTracker;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -38,11 +38,11 @@ import pl.velrilia.uonetmobile.model.entities.mail.impl.WorkingCopyMailEntity;
 import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
 
-public final class MailReceiversActivity_ extends MailReceiversActivity implements e.a.a.d.a_2, e.a.a.d.b_2
+public final class MailReceiversActivity_ extends MailReceiversActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
 
-    private final e.a.a.d.c_2 viewBinder = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Order matters: services are assigned first, then intent extras are read, then saved state is
@@ -50,9 +50,9 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      */
     private void initialize(Bundle savedInstanceState)
     {
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         applicationManager = ApplicationManager_.getInstance();
-        service = DataService.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -60,7 +60,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
-        analyticsTracker = AnalyticsTracker.getInstance(this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);
@@ -82,13 +82,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
                 super.appState = ((AppState) extras_.getSerializable("appState"));
             }
             if (extras_.containsKey("mDrawerVisible")) {
-                super.drawerVisible = extras_.getBoolean("mDrawerVisible");
+                super.drawerEnabled = extras_.getBoolean("mDrawerVisible");
             }
             if (extras_.containsKey("receivers")) {
-                super.receivers = ((HashSet) extras_.getSerializable("receivers"));
+                super.selectedAddresses = ((HashSet) extras_.getSerializable("receivers"));
             }
             if (extras_.containsKey("mail")) {
-                super.mail = ((WorkingCopyMailEntity) extras_.getSerializable("mail"));
+                super.workingCopy = ((WorkingCopyMailEntity) extras_.getSerializable("mail"));
             }
             if (extras_.containsKey("read-only")) {
                 super.readOnly = extras_.getBoolean("read-only");
@@ -99,17 +99,17 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     }
 
     private Fragment findFragment(int id) {
-        return d().a(id);
+        return getSupportFragmentManager().findFragmentById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs initialize before super.onCreate so the base class already sees its injected fields
         // and extras; the previous value is put back afterwards.
-        e.a.a.d.c_2 previousContext = e.a.a.d.c_2.a(viewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previousContext);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext);
         // Setting the layout here triggers view binding through the setContentView overrides
         // below.
         setContentView(pl.velrilia.uonetmobile.R.layout.activity_mail_receivers);
@@ -123,8 +123,8 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("mAppState", super.appState);
-        savedInstanceState.putSerializable("mSelected", super.receivers);
-        savedInstanceState.putSerializable("mMail", super.mail);
+        savedInstanceState.putSerializable("mSelected", super.selectedAddresses);
+        savedInstanceState.putSerializable("mMail", super.workingCopy);
         savedInstanceState.putBoolean("mReadOnly", super.readOnly);
     }
 
@@ -133,7 +133,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         super.setContentView(layoutResID);
         // Every setContentView variant rebinds views, so replacing the layout always refreshes the
         // view fields and listeners.
-        viewBinder.a((e.a.a.d.a_2) this);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -147,13 +147,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.a((e.a.a.d.a_2) this);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.a((e.a.a.d.a_2) this);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -165,14 +165,14 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
             return;
         }
         super.appState = ((AppState) savedInstanceState.getSerializable("mAppState"));
-        super.receivers = ((HashSet) savedInstanceState.getSerializable("mSelected"));
-        super.mail = ((WorkingCopyMailEntity) savedInstanceState.getSerializable("mMail"));
+        super.selectedAddresses = ((HashSet) savedInstanceState.getSerializable("mSelected"));
+        super.workingCopy = ((WorkingCopyMailEntity) savedInstanceState.getSerializable("mMail"));
         super.readOnly = savedInstanceState.getBoolean("mReadOnly");
     }
 
     @Override
     public void startSpinning() {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -190,10 +190,10 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      */
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailReceiversActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable exception) {
@@ -211,11 +211,11 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      */
     @Override
     protected void onLoadData(final Object[] params) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailReceiversActivity_.super.onLoadData(params);
                 } catch (Throwable exception) {
@@ -229,7 +229,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -247,12 +247,12 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      */
     @Override
     protected void setContentVisible(final boolean visible) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                e.a.a.b_2.a("", new Runnable() {
+                org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                     @Override
@@ -273,16 +273,16 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      * that were found, so absent buttons stay inert.
      */
     @Override
-    public void a(e.a.a.d.a_2 finder) {
-        subtitleView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
-        titleView = ((TextView) finder.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
-        noDataView = ((NoDataView) finder.a(pl.velrilia.uonetmobile.R.id.view_no_data));
-        drawerLayout = ((DrawerLayout) finder.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
-        menuButton = finder.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
-        barIcon = ((ImageView) finder.a(pl.velrilia.uonetmobile.R.id.image_bar_icon));
-        listView = ((ListView) finder.a(pl.velrilia.uonetmobile.R.id.list_data));
-        addButton = finder.a(pl.velrilia.uonetmobile.R.id.button_add);
-        View view_image_button_actionbar_extra = finder.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        schoolView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        iconView = ((ImageView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_bar_icon));
+        listView = ((ListView) finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.list_data));
+        footerView = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_add);
+        View view_image_button_actionbar_extra = finder.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
         if (view_image_button_actionbar_extra!= null) {
             view_image_button_actionbar_extra.setOnClickListener(new View.OnClickListener() {
 
@@ -293,8 +293,8 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
 
             });
         }
-        if (menuButton!= null) {
-            menuButton.setOnClickListener(new View.OnClickListener() {
+        if (hiddenView!= null) {
+            hiddenView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -304,13 +304,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
 
             });
         }
-        if (addButton!= null) {
-            addButton.setOnClickListener(new View.OnClickListener() {
+        if (footerView!= null) {
+            footerView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    sendMail();
+                    openReceiverPicker();
                 }
 
             });
@@ -334,13 +334,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     }
 
     @Override
-    public <T extends View>  T a(int id) {
+    public <T extends View>  T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     protected void showToastRes(final int resourceId) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -357,7 +357,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     }
 
     public static class IntentBuilder
-            extends e.a.a.c.a_2<IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
@@ -367,7 +367,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         }
 
         public IntentBuilder withAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
 
@@ -377,33 +377,33 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
          * comes back.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                Context context = a;
+                Context context = this.context;
                 if (context instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) context), b, requestCode, c);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    context.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         public IntentBuilder withReceivers(HashSet<MailAddress> receivers) {
-            super.a("receivers", receivers);
+            super.extra("receivers", receivers);
             return this;
         }
 
         public IntentBuilder withMail(WorkingCopyMailEntity mail) {
-            super.a("mail", mail);
+            super.extra("mail", mail);
             return this;
         }
 
         public IntentBuilder withReadOnly(boolean readOnly) {
             // Stored under "read-only", the key readIntentExtras reads back.
-            super.a("read-only", readOnly);
+            super.extra("read-only", readOnly);
             return this;
         }
 

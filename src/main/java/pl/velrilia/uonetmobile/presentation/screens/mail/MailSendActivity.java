@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.mobile.shared.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 
-import e.a.a.c.e_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import java.util.HashSet;
 import java.util.Iterator;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -28,7 +28,7 @@ import pl.velrilia.uonetmobile.model.entities.mail.impl.WorkingCopyMailEntity;
 import pl.velrilia.uonetmobile.model.requests.impl.MobileApiRequest;
 import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
 
-import retrofit2.s;
+import retrofit2.Response;
 
 public class MailSendActivity
         extends SynchronizationActivity
@@ -109,20 +109,20 @@ public class MailSendActivity
      */
     protected void sendRequest(MobileApiRequest request, SentMailEntity mail) {
         AppState appState_ = appState;
-        if (((appState_.offlineMode == false)&&(preferences.isSyncAllowed(appState_) == true))) {
+        if (((appState_.offline == false)&&(preferences.isConnectionAllowed(appState_) == true))) {
             String response = "";
             try {
-                s<c0> response_ = certificateService.getApi(appState_).sendMessage(request).f();
-                response = response_.a().p();
-                if ((response.contains("RequestId")&&(response_.c()))) {
+                Response<ResponseBody> response_ = certificateService.createPupilApi(appState_).sendMessage(request).execute();
+                response = response_.body().string();
+                if ((response.contains("RequestId")&&(response_.isSuccessful()))) {
                     onMailSent(mail);
                 } else {
                     showToastRes(R.string.text_mail_send_exception);
-                    analyticsTracker.logEvent(appState_.pupil, "SendMailException", response);
+                    analyticsManager.sendEvent(appState_.pupil, "SendMailException", response);
                 }
             } catch (Exception exception) {
                 showToastRes(R.string.text_mail_send_exception);
-                analyticsTracker.logEvent(appState_.pupil, "SendMailException", response);
+                analyticsManager.sendEvent(appState_.pupil, "SendMailException", response);
             }
         }
     }
@@ -156,9 +156,9 @@ public class MailSendActivity
         saveFieldsToMail();
         // Receivers are edited in a separate screen that gets the current mail and selection.
         // Because of the no-history flag, that screen does not stay on the back stack.
-        e_2 builder = MailReceiversActivity_.intentBuilder(this).withAppState(appState).withMail(mail).withReceivers(receivers);
-        builder.a(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        ((MailReceiversActivity_.IntentBuilder) builder).b();
+        IntentBuilder builder = MailReceiversActivity_.intentBuilder(this).withAppState(appState).withMail(mail).withReceivers(receivers);
+        builder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        ((MailReceiversActivity_.IntentBuilder) builder).start();
     }
 
     public void submitMail() {
@@ -174,7 +174,7 @@ public class MailSendActivity
      */
     private void onMailSent(SentMailEntity mail) {
         showToastRes(R.string.text_mail_send_successful);
-        EntityRepository.forEntity(accountStore, SentMailEntity.class).save(appState, o.a(new SentMailEntity[]{mail}));
+        RepositoryFactory.get(accountStore, SentMailEntity.class).saveAll(appState, Lists.newArrayList(new SentMailEntity[]{mail}));
         finish();
     }
 
@@ -188,7 +188,7 @@ public class MailSendActivity
         // Epoch is stored in whole seconds; for example, 1700000000123 ms becomes 1700000000.
         mail.setmSendEpoch((time.getMillis()/ 1000));
         // In offline mode the mail is recorded as sent without any request being made.
-        if (appState.offlineMode) {
+        if (appState.offline) {
             onMailSent(new SentMailEntity(mail));
         } else {
             SentMailEntity mail_ = new SentMailEntity(mail);

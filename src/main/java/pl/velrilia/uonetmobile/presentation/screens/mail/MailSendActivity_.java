@@ -17,8 +17,8 @@ import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
-import lib.core.app.service.ServiceFactory;
-import lib.core.app.service.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -179,15 +179,15 @@ public final class MailSendActivity_
     private void initDependencies(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
-        service = ServiceFactory.getInstance(this);
-        certificateService = ApiClientProvider.create(this);
+        service = CachedModelGroups.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        lifecycleHandler = ApplicationManagerFactory.create(this);
-        navigator = ServiceManager.create(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
-        analyticsManager = AnalyticsManager2.create(this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);
@@ -198,14 +198,14 @@ public final class MailSendActivity_
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        subtitleView = viewFinder.internalFindViewById(R.id.text_actionbar_subtitle);
-        titleView = viewFinder.internalFindViewById(R.id.text_actionbar_title);
+        schoolView = viewFinder.internalFindViewById(R.id.text_actionbar_subtitle);
+        nameView = viewFinder.internalFindViewById(R.id.text_actionbar_title);
         noDataView = viewFinder.internalFindViewById(R.id.view_no_data);
         drawerLayout = viewFinder.internalFindViewById(R.id.drawer_layout);
         hiddenView = viewFinder.internalFindViewById(R.id.image_actionbar_menu);
-        barIcon = viewFinder.internalFindViewById(R.id.image_bar_icon);
+        iconView = viewFinder.internalFindViewById(R.id.image_bar_icon);
         userNameView = viewFinder.internalFindViewById(R.id.text_sender);
-        titleBarView = viewFinder.internalFindViewById(R.id.text_title_bar);
+        sectionTitleView = viewFinder.internalFindViewById(R.id.text_title_bar);
         receiversView = viewFinder.internalFindViewById(R.id.text_receivers);
         subjectField = viewFinder.internalFindViewById(R.id.text_subject);
         contentField = viewFinder.internalFindViewById(R.id.text_content);

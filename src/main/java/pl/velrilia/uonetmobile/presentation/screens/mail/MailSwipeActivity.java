@@ -9,16 +9,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.common.collect.Sets;
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import lib.core.app.event.types.EventAnnotation;
-import lib.core.app.service.db.EntityRepository;
-import lib.core.app.service.db.EntityUpdater;
+import app.model.entity.EventAnnotation;
+import app.data.factory.RepositoryFactory;
 
 import org.joda.time.DateTime;
 
@@ -75,22 +74,22 @@ public class MailSwipeActivity
         List<MailEntity> items = new ArrayList<>();
         switch (mailType) {
             case RECEIVED:
-                items.addAll(EntityRepository.forType(accountStore, ReceivedMailEntity.class)
-                        .load(appState));
+                items.addAll(RepositoryFactory.get(accountStore, ReceivedMailEntity.class)
+                        .getAll(appState));
                 break;
             case SENT:
-                items.addAll(EntityRepository.forType(accountStore, SentMailEntity.class)
-                        .load(appState));
+                items.addAll(RepositoryFactory.get(accountStore, SentMailEntity.class)
+                        .getAll(appState));
                 break;
             case REMOVED:
-                items.addAll(EntityRepository.forType(accountStore, RemovedMailEntity.class)
-                        .load(appState));
+                items.addAll(RepositoryFactory.get(accountStore, RemovedMailEntity.class)
+                        .getAll(appState));
             // REMOVED has no break and falls through to default, which only breaks, so the outcome
             // is the same.
             default:
                 break;
         }
-        service.updateList(appState, items);
+        service.syncAndSort(appState, items);
         if (prevButton != null) {
             // The previous button stays visible for every type except REMOVED. For REMOVED it
             // shows only when there are at least two items. The next and last buttons depend on
@@ -110,7 +109,7 @@ public class MailSwipeActivity
     public void openReply() {
         MailEntity mail = selectItem(pager.getCurrentItem());
         // The second argument is true only for received mail.
-        WorkingCopyMailEntity answer = mail.createResponse(appState.account,
+        WorkingCopyMailEntity answer = mail.createResponse(appState.pupil,
                 mailType == MailEnum.RECEIVED);
         // If no response can be built, a blank draft with no receivers is opened.
         if (answer == null) {
@@ -152,14 +151,14 @@ public class MailSwipeActivity
                     if (!appState.offline) {
                         // The server is told only when online. The local receive date is updated
                         // either way, so the mail reads as seen offline too.
-                        sendRequest(MobileApiRequest.createMailStatusRequest(this, appState.account,
+                        sendRequest(MobileApiRequest.createMailStatusRequest(this, appState.pupil,
                                 result.getmID(), result.getmFolder(), "Widoczna"));
                     }
-                    EntityUpdater.forType(accountStore, ReceivedMailEntity.class)
+                    RepositoryFactory.getMailRepository(accountStore, ReceivedMailEntity.class)
                             .updateReceiveDate(appState, result.getmID(), DateTime.now());
                     // The update signals let the other screens refresh their received-mail data.
-                    lifecycleHandler.track("UPDATE");
-                    lifecycleHandler.track(EventAnnotation.of(ReceivedMailEntity.class));
+                    lifecycleHandler.sendAction("UPDATE");
+                    lifecycleHandler.postEvent(EventAnnotation.of(ReceivedMailEntity.class));
                     break;
             }
         }
@@ -181,7 +180,7 @@ public class MailSwipeActivity
                             removeMail(mail);
                         } else {
                             sendRemoveRequest(MobileApiRequest.createMailStatusRequest(
-                                    MailSwipeActivity.this, appState.account, mail.getmID(),
+                                    MailSwipeActivity.this, appState.pupil, mail.getmID(),
                                     mail.getmFolder(), "Usunieta"), mail);
                         }
                     }
@@ -200,16 +199,16 @@ public class MailSwipeActivity
         showToastRes(R.string.text_mail_remove_successful);
         // Every non-received type is cast to SentMailEntity here, including REMOVED.
         if (mailType == MailEnum.RECEIVED) {
-            EntityRepository.forType(accountStore, ReceivedMailEntity.class)
-                    .remove(appState, o.a(new ReceivedMailEntity[]{(ReceivedMailEntity) mail}));
+            RepositoryFactory.get(accountStore, ReceivedMailEntity.class)
+                    .deleteAll(appState, Lists.newArrayList(new ReceivedMailEntity[]{(ReceivedMailEntity) mail}));
         } else {
-            EntityRepository.forType(accountStore, SentMailEntity.class)
-                    .remove(appState, o.a(new SentMailEntity[]{(SentMailEntity) mail}));
+            RepositoryFactory.get(accountStore, SentMailEntity.class)
+                    .deleteAll(appState, Lists.newArrayList(new SentMailEntity[]{(SentMailEntity) mail}));
         }
         // The mail is removed from its folder and copied into the removed folder, then the screen
         // closes.
-        EntityRepository.forType(accountStore, RemovedMailEntity.class)
-                .insert(appState, o.a(new RemovedMailEntity[]{new RemovedMailEntity(mail)}));
+        RepositoryFactory.get(accountStore, RemovedMailEntity.class)
+                .saveAll(appState, Lists.newArrayList(new RemovedMailEntity[]{new RemovedMailEntity(mail)}));
         finish();
     }
 
@@ -218,7 +217,7 @@ public class MailSwipeActivity
         // IOException, it does nothing.
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
-                certificateService.forAccount(appState)
+                certificateService.createPupilApi(appState)
                         .send(request)
                         .execute();
             } catch (IOException ignored) {
@@ -228,14 +227,14 @@ public class MailSwipeActivity
 
     protected void sendRemoveRequest(final MobileApiRequest request, final MailEntity mail) {
         // When offline or not allowed, nothing happens, with no toast. Local removal follows only
-        // a response that isOk.
+        // a response that isSuccessful.
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
-                boolean success = certificateService.forAccount(appState)
-                        .send(request).execute().isOk();
+                boolean success = certificateService.createPupilApi(appState)
+                        .send(request).execute().isSuccessful();
                 if (success) {
                     removeMail(mail);
-                    lifecycleHandler.track("UPDATE");
+                    lifecycleHandler.sendAction("UPDATE");
                 } else {
                     showToastRes(R.string.text_mail_remove_exception);
                 }

@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import common.mobile.core.data.ServiceProvider;
-import common.mobile.core.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -43,22 +43,22 @@ import pl.velrilia.uonetmobile.views.image.NoDataView;
  * and routes calls.
  */
 public final class MailSwipeActivity_ extends MailSwipeActivity
-    implements e.a.a.d.a_2, e.a.a.d.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final e.a.a.d.c_2 onViewChangedNotifier_ = new e.a.a.d.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is installed as the current one only while init_ and the parent onCreate
         // run, so view-bound callbacks registered in that window attach to this activity; the
         // previous notifier is put back afterwards so nesting stays intact.
-        e.a.a.d.c_2 previousNotifier = e.a.a.d.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.d.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Content is set after the parent onCreate, so every field assigned in init_ already
-        // exists when the view callback a(hasViews) runs and calls refreshHeader.
+        // exists when the view callback onViewChanged(hasViews) runs and calls refreshHeader.
         setContentView(pl.velrilia.uonetmobile.R.layout.activity_swipe_mail);
     }
 
@@ -69,19 +69,19 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((e.a.a.d.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -100,11 +100,11 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
      * with both already merged.
      */
     private void init_(Bundle savedInstanceState) {
-        e.a.a.d.c_2.a((e.a.a.d.b_2) this);
-        appManager = ApplicationManager_.getInstance();
-        serviceProvider = ServiceProvider.getInstance(this);
-        apiClientProvider = ApiClientProvider.getInstance(this);
-        sharedDataLoader = SharedDataLoader.getInstance(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        applicationManager = ApplicationManager_.getInstance();
+        service = CachedModelGroups.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
         navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
@@ -164,25 +164,11 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
     }
 
     /**
-     * The parent implementation is posted through e.a.a.b_2 with zero delay instead of being
-     * called directly, so the work runs in a later pass rather than inside the caller's stack.
-     */
-    @Override
-    protected void selectPage(final int page) {
-        e.a.a.b_2.a("", new Runnable() {
-            @Override
-            public void run() {
-                MailSwipeActivity_.super.selectPage(page);
-            }
-        }, 0L);
-    }
-
-    /**
-     * Posted the same way as selectPage, so callers on other threads can request a toast.
+     * Posted through UiThreadExecutor with zero delay, so callers on other threads can request a toast.
      */
     @Override
     protected void showToast(final String text) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 MailSwipeActivity_.super.showToast(text);
@@ -191,15 +177,15 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
     }
 
     /**
-     * The parent work runs as a task through e.a.a.a_2. Any Throwable is passed to the default
+     * The parent work runs as a task through BackgroundExecutor. Any Throwable is passed to the default
      * uncaught handler, so failures surface the way a crash on that thread would rather than being
      * dropped by the task runner.
      */
     @Override
     protected void onLoadData(final Object[] args) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailSwipeActivity_.super.onLoadData(args);
                 } catch (Throwable throwable) {
@@ -227,15 +213,15 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
      * Returns null before the content view is set.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailSwipeActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable throwable) {
@@ -247,9 +233,9 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
 
     @Override
     protected void sendRequest(final MobileApiRequest request) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailSwipeActivity_.super.sendRequest(request);
                 } catch (Throwable throwable) {
@@ -261,9 +247,9 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
 
     @Override
     protected void sendRemoveRequest(final MobileApiRequest request, final MailEntity mail) {
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MailSwipeActivity_.super.sendRemoveRequest(request, mail);
                 } catch (Throwable throwable) {
@@ -279,27 +265,27 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
      * editing.
      */
     @Override
-    public void a(e.a.a.d.a_2 hasViews) {
-        schoolView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
-        nameView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
-        noDataView = ((NoDataView) hasViews.a(pl.velrilia.uonetmobile.R.id.view_no_data));
-        drawerLayout = ((DrawerLayout) hasViews.a(pl.velrilia.uonetmobile.R.id.drawer_layout));
-        hiddenView = hasViews.a(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
-        pager = ((ViewPager) hasViews.a(pl.velrilia.uonetmobile.R.id.pager));
-        titleView = ((TextView) hasViews.a(pl.velrilia.uonetmobile.R.id.text_title_bar));
-        sortControl = hasViews.a(pl.velrilia.uonetmobile.R.id.view_strut);
-        replyControl = hasViews.a(pl.velrilia.uonetmobile.R.id.button_reply);
-        forwardControl = hasViews.a(pl.velrilia.uonetmobile.R.id.button_remove);
-        prevButton = hasViews.a(pl.velrilia.uonetmobile.R.id.layout_buttons);
-        nextButton = hasViews.a(pl.velrilia.uonetmobile.R.id.button_context_bar_down);
-        lastButton = hasViews.a(pl.velrilia.uonetmobile.R.id.button_context_bar_up);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        schoolView = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_subtitle));
+        nameView = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_actionbar_title));
+        noDataView = ((NoDataView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.view_no_data));
+        drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.drawer_layout));
+        hiddenView = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_actionbar_menu);
+        pager = ((ViewPager) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.pager));
+        sectionTitleView = ((TextView) hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.text_title_bar));
+        sortControl = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.view_strut);
+        replyControl = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_reply);
+        forwardControl = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_remove);
+        prevButton = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.layout_buttons);
+        nextButton = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_context_bar_down);
+        lastButton = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.button_context_bar_up);
         {
-            View view = hasViews.a(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
+            View view = hasViews.internalFindViewById(pl.velrilia.uonetmobile.R.id.image_button_actionbar_extra);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MailSwipeActivity_.this.onActionBarExtraClick();
+                        MailSwipeActivity_.this.launchHomeScreen();
                     }
                 });
             }
@@ -308,7 +294,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
             hiddenView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MailSwipeActivity_.this.onActionBarMenuClick();
+                    MailSwipeActivity_.this.resetDrawer();
                 }
             });
         }
@@ -316,7 +302,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MailSwipeActivity_.this.onContextBarDownClick();
+                    MailSwipeActivity_.this.goToPreviousPage();
                 }
             });
         }
@@ -324,7 +310,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
             lastButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MailSwipeActivity_.this.onContextBarUpClick();
+                    MailSwipeActivity_.this.goToNextPage();
                 }
             });
         }
@@ -332,7 +318,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
             replyControl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MailSwipeActivity_.this.onReplyClick();
+                    MailSwipeActivity_.this.openReply();
                 }
             });
         }
@@ -340,7 +326,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
             forwardControl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MailSwipeActivity_.this.onRemoveClick();
+                    MailSwipeActivity_.this.confirmDelete();
                 }
             });
         }
@@ -354,7 +340,7 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
     }
 
     public static class MailSwipeActivityBuilder
-        extends e.a.a.c.a_2<MailSwipeActivityBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<MailSwipeActivityBuilder>
     {
 
         private Fragment fragment;
@@ -365,21 +351,21 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
 
         /**
          * Starts the screen. A fragment host gets the result callback; an Activity context also
-         * gets a result together with the options bundle c; any other context just starts it with
+         * gets a result together with the options bundle lastOptions; any other context just starts it with
          * no result.
          */
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         /**
@@ -387,17 +373,17 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
          * value silently.
          */
         public MailSwipeActivityBuilder withData(Serializable data) {
-            super.a("data", data);
+            super.extra("data", data);
             return this;
         }
 
         public MailSwipeActivityBuilder withMode(MailEnum mode) {
-            super.a("mode", mode);
+            super.extra("mode", mode);
             return this;
         }
 
         public MailSwipeActivityBuilder withAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
 

@@ -3,12 +3,12 @@ package pl.velrilia.uonetmobile.presentation.screens.notes;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import e.a.a.c.e_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
-import app.mobile.client.bus.events.EventAnnotation;
-import app.mobile.client.data.repository.EntityRepository;
+import app.model.entity.EventAnnotation;
+import app.data.factory.RepositoryFactory;
 import app.ui.header.DateHeaderAltView;
 import app.ui.header.DateHeaderAltViewImpl;
 import app.ui.row.NoteBaseView;
@@ -27,7 +27,7 @@ import pl.velrilia.uonetmobile.model.entities.data.NoteEntity;
 import pl.velrilia.uonetmobile.model.entities.dictionaries.NoteCategoryEntity;
 import pl.velrilia.uonetmobile.model.entities.dictionaries.TeacherEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
-import pl.velrilia.uonetmobile.views.sticky.OnCellListener;
+import pl.velrilia.uonetmobile.views.sticky.CellListener;
 import pl.velrilia.uonetmobile.views.sticky.SectionView;
 import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
 
@@ -49,10 +49,10 @@ public class NotesActivity extends SynchronizationActivity {
 	 * Reloads only when the refreshed entity type is one the list shows (categories, teachers or
 	 * notes); other refresh events are ignored.
 	 */
-	@f_2
+	@Subscribe
 	public void catchRefreshEvent(EventAnnotation e) {
-		if (NoteCategoryEntity.class.equals(e.eventClass)
-				|| TeacherEntity.class.equals(e.eventClass) || NoteEntity.class.equals(e.eventClass)) {
+		if (NoteCategoryEntity.class.equals(e.entityClass)
+				|| TeacherEntity.class.equals(e.entityClass) || NoteEntity.class.equals(e.entityClass)) {
 			loadData();
 		}
 	}
@@ -76,7 +76,7 @@ public class NotesActivity extends SynchronizationActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		listView.setOnCellListener(new OnCellListener<NoteEntity>() {
+		listView.setOnCellListener(new CellListener<NoteEntity>() {
 
 			/**
 			 * Ignore.
@@ -89,14 +89,14 @@ public class NotesActivity extends SynchronizationActivity {
 			 * Open note details.
 			 */
 			@Override
-			public void onCellClick(View view, NoteEntity noteEntity, int position) {
+			public void onRowClick(View view, NoteEntity noteEntity, int position) {
 				// Request code 0 must match the case in onActivityResult, which reads the note
 				// returned by the detail screen.
-				e_2 intentBuilder = NotesSwipeActivity_.builder(NotesActivity.this)
+				IntentBuilder intentBuilder = NotesSwipeActivity_.builder(NotesActivity.this)
 						.setAppState(appState).setData(noteEntity);
 				// Intent.FLAG_ACTIVITY_NO_HISTORY
-				intentBuilder.a(1073741824);
-				((NotesSwipeActivity_.NotesSwipeActivityBuilder) intentBuilder).b(0);
+				intentBuilder.flags(1073741824);
+				((NotesSwipeActivity_.NotesSwipeActivityBuilder) intentBuilder).startForResult(0);
 			}
 
 		});
@@ -116,10 +116,10 @@ public class NotesActivity extends SynchronizationActivity {
 		super.onLoadData(data);
 		// The notes read here are the same list that is saved, loaded into the data store and
 		// grouped, so all three see one snapshot.
-		List<NoteEntity> notes = EntityRepository.of(this.accountStore, NoteEntity.class).getAll(appState);
-		service.saveAll(appState, notes);
+		List<NoteEntity> notes = RepositoryFactory.get(this.accountStore, NoteEntity.class).getAll(appState);
+		service.syncAndSort(appState, notes);
 		dataStore.loadNotes(appState, notes, false, true);
-		adapter = new NotesAdapter(service.groupBySection(notes));
+		adapter = new NotesAdapter(service.groupByAttribute(notes));
 		// The argument is true only when the list is empty, so the flag passed on appears to mean
 		// "show the no-data view" rather than "content visible".
 		setContentVisible(notes.isEmpty());
@@ -139,7 +139,7 @@ public class NotesActivity extends SynchronizationActivity {
 	 */
 	protected void selectNote(Serializable data) {
 		if (data != null) {
-			// This gives -1 when the note is not found in the current adapter.
+			// This gives 0 when the note is not found in the current adapter.
 			this.selectedPosition = adapter.getSectionIndex((NoteEntity) data);
 		}
 	}
@@ -156,7 +156,7 @@ public class NotesActivity extends SynchronizationActivity {
 		}
 
 		@Override
-		public View getCellView(Comparable section, NoteEntity item, View cell, ViewGroup parent) {
+		public View getRowView(Comparable section, NoteEntity item, View cell, ViewGroup parent) {
 			NoteBaseView noteBaseView;
 			if (cell == null) {
 				noteBaseView = NoteView.create(NotesActivity.this);
@@ -182,7 +182,7 @@ public class NotesActivity extends SynchronizationActivity {
 		}
 
         private int getSectionIndex(final NoteEntity schoolEntity) {
-            return positions.indexOf(schoolEntity);
+            return data.getItemPosition(schoolEntity);
         }
 
 	}

@@ -13,10 +13,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import e.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.mobile.client.data.DataServiceFactory;
-import app.mobile.client.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -41,9 +41,9 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
  * NotesActivity. It is the class that is started, through builder().
  */
 public final class NotesActivity_ extends NotesActivity
-    implements e.a.a.d.a_2, e.a.a.d.b_2 {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c_2 injectionContext = new c_2();
+    private final OnViewChangedNotifier injectionContext = new OnViewChangedNotifier();
 
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -78,7 +78,7 @@ public final class NotesActivity_ extends NotesActivity
     protected void showToastRes(final int msgRes) {
         // The toast call is passed to the helper with a zero delay, so it can be requested from
         // any thread.
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -110,13 +110,13 @@ public final class NotesActivity_ extends NotesActivity
     public void onCreate(Bundle savedInstanceState) {
         // The injection context is swapped in only around dependency setup and super.onCreate,
         // then the previous one is restored.
-        c_2 previousContext_ = c_2.a(injectionContext);
+        OnViewChangedNotifier previousContext_ = OnViewChangedNotifier.replaceNotifier(injectionContext);
         // Dependencies must be set before super.onCreate, because the base class may use them
         // during creation.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousContext_);
-        // Setting the layout triggers view binding through a(finder), which also calls
+        OnViewChangedNotifier.replaceNotifier(previousContext_);
+        // Setting the layout triggers view binding through onViewChanged(finder), which also calls
         // refreshHeader; listView is only non-null after this point.
         setContentView(R.layout.activity_notes);
     }
@@ -130,7 +130,7 @@ public final class NotesActivity_ extends NotesActivity
 
     @Override
     public void startSpinning() {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -146,7 +146,7 @@ public final class NotesActivity_ extends NotesActivity
         super.setContentView(layoutResID);
         // Each setContentView overload binds views again, so replacing the layout updates every
         // view field.
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -159,32 +159,32 @@ public final class NotesActivity_ extends NotesActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public <T extends View> T a(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((e.a.a.d.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
-        this.service = DataServiceFactory.create(this);
-        this.apiClientProvider = ApiClientProvider.create(this);
+        this.service = CachedModelGroups.getInstance(this);
+        this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
-        this.navigator = ApplicationManagerFactory.create(this);
-        this.taskManager = ServiceManager.create(this);
+        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.navigator = ServiceManager.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
-        this.backgroundTaskManager = BackgroundTaskManager.getInstance(this);
-        this.analyticsManager = AnalyticsManager2.create(this);
+        this.taskManager = BackgroundTaskManager.getInstance(this);
+        this.analyticsManager = AnalyticsManager2.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);
@@ -200,17 +200,17 @@ public final class NotesActivity_ extends NotesActivity
     }
 
     @Override
-    public void a(e.a.a.d.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Views missing from the layout come back null; only the two clickable views are
         // null-checked before use.
-        this.schoolView = ((TextView) finder.a(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) finder.a(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) finder.a(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) finder.a(R.id.drawer_layout));
-        this.hiddenView = finder.a(R.id.image_actionbar_menu);
-        this.iconView = ((ImageView) finder.a(R.id.image_bar_icon));
-        this.listView = ((SectionView) finder.a(R.id.list_data));
-        View view_image_button_actionbar_extra = finder.a(R.id.image_button_actionbar_extra);
+        this.schoolView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) finder.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = finder.internalFindViewById(R.id.image_actionbar_menu);
+        this.iconView = ((ImageView) finder.internalFindViewById(R.id.image_bar_icon));
+        this.listView = ((SectionView) finder.internalFindViewById(R.id.list_data));
+        View view_image_button_actionbar_extra = finder.internalFindViewById(R.id.image_button_actionbar_extra);
         if (view_image_button_actionbar_extra!= null) {
             view_image_button_actionbar_extra.setOnClickListener(new View.OnClickListener() {
 
@@ -243,11 +243,11 @@ public final class NotesActivity_ extends NotesActivity
     @Override
     protected void setContentVisible(final boolean visible) {
         // Posted to the UI thread twice before the base implementation runs
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                e.a.a.b_2.a("", new Runnable() {
+                org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
                     @Override
                     public void run() {
@@ -264,7 +264,7 @@ public final class NotesActivity_ extends NotesActivity
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -279,10 +279,10 @@ public final class NotesActivity_ extends NotesActivity
     protected void onLoadData(final Object[] params) {
         // Loading is handed to the background helper. Any Throwable is passed to the default
         // uncaught handler instead of being lost on the worker thread.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     NotesActivity_.super.onLoadData(params);
                 } catch (Throwable e) {
@@ -298,10 +298,10 @@ public final class NotesActivity_ extends NotesActivity
     protected void navigateToPupil(final PupilEntity pupil) {
         // Pupil navigation runs through the same background path with the same error forwarding as
         // onLoadData.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     NotesActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -318,7 +318,7 @@ public final class NotesActivity_ extends NotesActivity
      * key "appState", which readIntentExtras reads.
      */
     public static class NotesActivityBuilder
-        extends e.a.a.c.a_2<NotesActivity_.NotesActivityBuilder> {
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<NotesActivity_.NotesActivityBuilder> {
 
         private Fragment fragment;
 
@@ -327,22 +327,22 @@ public final class NotesActivity_ extends NotesActivity
         }
 
         public NotesActivity_.NotesActivityBuilder setAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
 
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import app.mobile.client.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import pl.velrilia.uonetmobile.model.entities.data.NoteEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
 
@@ -14,8 +14,8 @@ import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
 public class NotesSwipeActivity extends SwipeActivity<NoteEntity> {
 
     @Override
-    protected Fragment createPageFragment(int position, final NoteEntity item) {
-        NoteDetailsFragment.Builder builder = NoteDetailsFragment.createBuilder();
+    protected Fragment createFragment(int position, final NoteEntity item) {
+        NoteDetailsFragment.NoteDetailsFragmentBuilder builder = NoteDetailsFragment.createBuilder();
         builder.withState(appState);
         builder.withData(item);
         return builder.build();
@@ -25,10 +25,10 @@ public class NotesSwipeActivity extends SwipeActivity<NoteEntity> {
     protected List<NoteEntity> loadItems() {
         // The full note list is loaded so the user can swipe between every note, not just the one
         // that was tapped.
-        List<NoteEntity> items = EntityRepository
-                .of(accountStore, NoteEntity.class)
+        List<NoteEntity> items = RepositoryFactory
+                .get(accountStore, NoteEntity.class)
                 .getAll(appState);
-        service.saveAll(appState, items);
+        service.syncAndSort(appState, items);
         return items;
     }
 

@@ -13,10 +13,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import e.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.mobile.client.data.DataServiceFactory;
-import app.mobile.client.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -42,9 +42,9 @@ import pl.velrilia.uonetmobile.views.image.NoDataView;
  * pattern as NotesActivity_.
  */
 public final class NotesSwipeActivity_ extends NotesSwipeActivity
-    implements e.a.a.d.a_2, e.a.a.d.b_2 {
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c_2 injectionContext = new c_2();
+    private final OnViewChangedNotifier injectionContext = new OnViewChangedNotifier();
 
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -85,7 +85,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
 
     @Override
     protected void showToastRes(final int msgRes) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -98,12 +98,12 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousContext_ = c_2.a(injectionContext);
+        OnViewChangedNotifier previousContext_ = OnViewChangedNotifier.replaceNotifier(injectionContext);
         // Injection and intent reading come before super.onCreate so that the base class sees
         // appState and selectedItem.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousContext_);
+        OnViewChangedNotifier.replaceNotifier(previousContext_);
         // Binding the layout sets pager and calls refreshHeader, so the pager is usable only after
         // this line.
         setContentView(R.layout.activity_swipe_notes);
@@ -122,7 +122,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -134,32 +134,32 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public <T extends View> T a(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionContext.a((e.a.a.d.a_2) this);
+        injectionContext.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((e.a.a.d.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
-        this.service = DataServiceFactory.create(this);
-        this.apiClientProvider = ApiClientProvider.create(this);
+        this.service = CachedModelGroups.getInstance(this);
+        this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
-        this.navigator = ApplicationManagerFactory.create(this);
-        this.taskManager = ServiceManager.create(this);
+        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.navigator = ServiceManager.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
-        this.backgroundTaskManager = BackgroundTaskManager.getInstance(this);
-        this.analyticsManager = AnalyticsManager2.create(this);
+        this.taskManager = BackgroundTaskManager.getInstance(this);
+        this.analyticsManager = AnalyticsManager2.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);
@@ -175,16 +175,16 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     }
 
     @Override
-    public void a(e.a.a.d.a_2 finder) {
-        this.schoolView = ((TextView) finder.a(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) finder.a(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) finder.a(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) finder.a(R.id.drawer_layout));
-        this.hiddenView = finder.a(R.id.image_actionbar_menu);
-        this.pager = ((ViewPager) finder.a(R.id.pager));
-        View view_image_button_actionbar_extra = finder.a(R.id.image_button_actionbar_extra);
-        View view_button_context_bar_down = finder.a(R.id.button_context_bar_down);
-        View view_button_context_bar_up = finder.a(R.id.button_context_bar_up);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        this.schoolView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) finder.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = finder.internalFindViewById(R.id.image_actionbar_menu);
+        this.pager = ((ViewPager) finder.internalFindViewById(R.id.pager));
+        View view_image_button_actionbar_extra = finder.internalFindViewById(R.id.image_button_actionbar_extra);
+        View view_button_context_bar_down = finder.internalFindViewById(R.id.button_context_bar_down);
+        View view_button_context_bar_up = finder.internalFindViewById(R.id.button_context_bar_up);
         if (view_image_button_actionbar_extra!= null) {
             view_image_button_actionbar_extra.setOnClickListener(new View.OnClickListener() {
 
@@ -233,7 +233,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
 
     @Override
     protected void showToast(final String message) {
-        e.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -248,10 +248,10 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     protected void onLoadData(final Object[] params) {
         // Loading runs through the background helper; failures are passed to the default uncaught
         // handler.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     NotesSwipeActivity_.super.onLoadData(params);
                 } catch (Throwable e) {
@@ -266,10 +266,10 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     @Override
     protected void navigateToPupil(final PupilEntity pupil) {
         // Pupil navigation is sent to the background with the same error forwarding.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     NotesSwipeActivity_.super.navigateToPupil(pupil);
                 } catch (Throwable e) {
@@ -286,7 +286,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
      * that readIntentExtras reads.
      */
     public static class NotesSwipeActivityBuilder
-        extends e.a.a.c.a_2<NotesSwipeActivity_.NotesSwipeActivityBuilder> {
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<NotesSwipeActivity_.NotesSwipeActivityBuilder> {
 
         private Fragment fragment;
 
@@ -295,27 +295,27 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
         }
 
         public NotesSwipeActivity_.NotesSwipeActivityBuilder setData(Serializable data) {
-            super.a("data", data);
+            super.extra("data", data);
             return this;
         }
 
         public NotesSwipeActivity_.NotesSwipeActivityBuilder setAppState(AppState appState) {
-            super.a("appState", appState);
+            super.extra("appState", appState);
             return this;
         }
 
         @Override
-        public e.a.a.c.f_2 b(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e.a.a.c.f_2(a);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.client.core.bus.events.RefreshEvent;
-import app.client.core.services.providers.PresenceRepositoryProvider;
+import app.model.entity.EventAnnotation;
+import app.data.factory.RepositoryFactory;
 import app.data.repository.PresenceRepository;
 import app.ui.header.DateHeaderSecondaryView;
 import app.ui.header.DateHeaderSecondaryViewImpl;
 import app.ui.row.PresenceBaseView;
 import app.ui.row.PresenceView;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +62,7 @@ public class PresenceActivity extends SynchronizationActivity
 
         // Normalises to midnight on Monday so every day in a week queries the same range.
         DateTime dateTime = ((DateTime)params[0]).withDayOfWeek(1).withTimeAtStartOfDay();
-        PresenceRepository repository = PresenceRepositoryProvider.getInstance(accountStore);
+        PresenceRepository repository = RepositoryFactory.getPresenceRepository(accountStore);
 
         // The first query may hide entries per the presence visibility setting; the second is
         // always unfiltered so the empty message can tell "no data" from "all filtered".
@@ -71,18 +71,18 @@ public class PresenceActivity extends SynchronizationActivity
 
         // The filtered list is what is saved and shown, while the unfiltered list is handed to the
         // data store.
-        service.saveAll(appState, presence);
+        service.syncAndSort(appState, presence);
         dataStore.loadPresence(appState, dateTime, rawPresence, false, true);
 
-        adapter = new PresenceAdapter(service.groupByDate(presence));
+        adapter = new PresenceAdapter(service.groupByAttribute(presence));
         // Both emptiness flags are needed: only filtered-empty with raw non-empty shows the
         // filtered message.
         showEmptyState(presence.isEmpty(), rawPresence.isEmpty());
     }
 
     // Reloads the shown week when data used by this screen has been refreshed.
-    @f_2
-    public void catchRefreshEvent(RefreshEvent event) {
+    @Subscribe
+    public void catchRefreshEvent(EventAnnotation event) {
         if (PresenceCategoryEntity.class.equals(event.entityClass) || TimeEntity.class.equals(event.entityClass)
                 || SubjectEntity.class.equals(event.entityClass) || PresenceEntity.class.equals(event.entityClass)) {
             loadData();
@@ -195,7 +195,7 @@ public class PresenceActivity extends SynchronizationActivity
 
         // Scrolls to today's section if present; posting defers the selection until the list has
         // laid out the new adapter.
-        final int position = adapter.positionOf(dateFormatter.print(DateTime.now()));
+        final int position = adapter.findSectionFor(dateFormatter.print(DateTime.now()));
 
         listView.post(new Runnable() {
             @Override
@@ -221,7 +221,7 @@ public class PresenceActivity extends SynchronizationActivity
         }
 
         @Override
-        public View getItemView(Comparable sectionName, PresenceEntity item, View convertView, ViewGroup viewGroup)
+        public View getRowView(Comparable sectionName, PresenceEntity item, View convertView, ViewGroup viewGroup)
         {
             PresenceBaseView result;
 

@@ -18,8 +18,8 @@ import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
-import app.client.core.services.ServiceRepository;
-import app.client.core.services.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -161,7 +161,7 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    private void initialize(Bundle savedInstanceState) {
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       applicationManager = ApplicationManager_.getInstance();
-      service = ServiceRepository.getInstance(this);
+      service = CachedModelGroups.getInstance(this);
       certificateService = ApiClientProvider.getInstance(this);
       dataStore = SharedDataLoader.getInstance(this);
       lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -186,12 +186,12 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
 
    @Override
    public void onViewChanged(HasViews finder) {
-      subtitleView = (TextView)finder.internalFindViewById(R.id.text_actionbar_subtitle);
-      titleView = (TextView)finder.internalFindViewById(R.id.text_actionbar_title);
+      schoolView = (TextView)finder.internalFindViewById(R.id.text_actionbar_subtitle);
+      nameView = (TextView)finder.internalFindViewById(R.id.text_actionbar_title);
       noDataView = (NoDataView)finder.internalFindViewById(R.id.view_no_data);
       drawerLayout = (DrawerLayout)finder.internalFindViewById(R.id.drawer_layout);
-      menuButton = finder.internalFindViewById(R.id.image_actionbar_menu);
-      barIcon = (ImageView)finder.internalFindViewById(R.id.image_bar_icon);
+      hiddenView = finder.internalFindViewById(R.id.image_actionbar_menu);
+      iconView = (ImageView)finder.internalFindViewById(R.id.image_bar_icon);
       listView = (SectionView)finder.internalFindViewById(R.id.list_data);
       contextText = (TextView)finder.internalFindViewById(R.id.text_context_bar);
       View nextButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
@@ -206,8 +206,8 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
          });
       }
 
-      if (menuButton != null) {
-         menuButton.setOnClickListener(new View.OnClickListener() {
+      if (hiddenView != null) {
+         hiddenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                PresenceActivity_.this.resetDrawer();

@@ -26,8 +26,8 @@ import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
 import app.sync.SharedDataLoader;
-import app.shared.core.service.ServiceFactory;
-import app.shared.core.service.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 
 import org.joda.time.DateTime;
 
@@ -62,7 +62,7 @@ public final class ScheduleActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
-        service = ServiceFactory.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -78,7 +78,7 @@ public final class ScheduleActivity_
         // appState overrides the one from the intent.
         updateTitle();
         restoreSavedInstanceState(savedInstanceState);
-        afterInject();
+        loadPupil();
     }
 
     private void restoreSavedInstanceState(Bundle savedInstanceState) {

@@ -2,8 +2,9 @@ package pl.velrilia.uonetmobile.presentation.screens.schedule;
 
 import androidx.fragment.app.Fragment;
 
-import app.shared.core.service.ServiceBase;
-import app.shared.core.service.loader.ScheduleLoader;
+import app.model.group.ModelGroups;
+import app.data.repository.ScheduleRepository;
+import app.data.factory.RepositoryFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,8 @@ public class ScheduleSwipeActivity
 
 
     @Override
-    protected Fragment createPageFragment(int position, ScheduleEntity entity) {
-        ScheduleDetailsFragment.FragmentBuilder fragmentData = ScheduleDetailsFragment.builder();
+    protected Fragment createFragment(int position, ScheduleEntity entity) {
+        ScheduleDetailsFragment.ScheduleDetailsFragmentBuilder fragmentData = ScheduleDetailsFragment.builder();
         fragmentData.withAppState(appState);
         fragmentData.withData(entity);
         return fragmentData.build();
@@ -38,11 +39,11 @@ public class ScheduleSwipeActivity
         if (lastItem == null) {
             return new ArrayList<>();
         }
-        ScheduleLoader scheduleLoader = ScheduleLoader.getInstance(accountStore);
-        ServiceBase scheduleService = service;
+        ScheduleRepository scheduleLoader = RepositoryFactory.getScheduleRepository(accountStore);
+        ModelGroups scheduleService = service;
         // The schedule is loaded for the whole week starting on Monday
-        List<ScheduleEntity> entities = (scheduleLoader).loadSchedule(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), items, preferences.isPupilPlan(appState));
-        (scheduleService).process(appState, entities);
+        List<ScheduleEntity> entities = (scheduleLoader).getScheduleForWeek(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), dateFormatter, preferences.isPupilPlan(appState));
+        (scheduleService).syncAndSort(appState, entities);
         return entities;
     }
 

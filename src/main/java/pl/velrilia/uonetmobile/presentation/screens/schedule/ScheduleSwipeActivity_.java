@@ -26,8 +26,8 @@ import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
 import app.sync.SharedDataLoader;
-import app.shared.core.service.ServiceFactory;
-import app.shared.core.service.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 
 import java.io.Serializable;
 
@@ -60,7 +60,7 @@ public final class ScheduleSwipeActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
-        service = ServiceFactory.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = ApplicationManagerFactory.getInstance(this);
@@ -76,7 +76,7 @@ public final class ScheduleSwipeActivity_
         // Saved state is restored after extras, so after re-creation it wins over the intent
         // values.
         restoreSavedInstanceState(savedInstanceState);
-        afterInject();
+        loadPupil();
     }
 
     private void restoreSavedInstanceState(Bundle savedInstanceState) {

@@ -36,8 +36,8 @@ public class SettingsActivity extends DrawerActivity {
     protected void refreshHeader() {super.refreshHeader();
         infoSubtitle.setSubtitleText(getString(R.string.app_name) + " " + applicationManager.getVersionName());
         // Demo mode hides the push category and its divider together so no orphan divider is left.
-        pushSubtitle.setVisibility((appState.demoMode)?View.GONE:View.VISIBLE);
-        pushDivider.setVisibility((appState.demoMode)?View.GONE:View.VISIBLE);
+        pushSubtitle.setVisibility((appState.demo)?View.GONE:View.VISIBLE);
+        pushDivider.setVisibility((appState.demo)?View.GONE:View.VISIBLE);
         // The debug entry is always hidden here, even though its click handler is wired.
         debugSubtitle.setVisibility(View.GONE);
         debugDivider.setVisibility(View.GONE);
@@ -46,38 +46,38 @@ public class SettingsActivity extends DrawerActivity {
     public void openAccounts() {
         // In demo mode the accounts entry leads to first start setup with a fresh state marked as
         // coming from settings, instead of the account list.
-        if(appState.demoMode){
-                final FirstStartActivity_.FirstStartActivityBuilder builder=FirstStartActivity_.builder(this);
+        if(appState.demo){
+                final FirstStartActivity_.IntentBuilder_ builder=FirstStartActivity_.builder(this);
                 final AppState state=AppState.create();
-                state.setFromSettings(true);
-                builder.withAppState(state).b();
+                state.setOffline(true);
+                builder.withAppState(state).start();
                 }else{
-                SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(AccountsFragment.class).b();
+                SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(AccountsFragment.class).start();
             }
         }
     
     public void openDebug() {
-        SettingsDebugActivity_.builder(this).withAppState(appState).b();
+        SettingsDebugActivity_.createBuilder(this).withAppState(appState).start();
         }
     
     public void openGeneral() {
-        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(GeneralSettingsFragment.class).b();
+        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(GeneralSettingsFragment.class).start();
         }
     
     public void openInfo() {
-        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(InfoFragment.class).b();
+        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(InfoFragment.class).start();
         }
     
     public void openNews() {
-        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsNewsFragment.class).b();
+        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsNewsFragment.class).start();
         }
     
     public void openNotifications() {
-        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsPupilPushFragment.class).b();
+        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsPupilPushFragment.class).start();
         }
     
     public void openViews() {
-        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsFragment.class).b();
+        SettingsSwipeActivity_.builder(this).withAppState(appState).withFragmentClass(SettingsFragment.class).start();
         }
     
     @Override

@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import e.a.a.d.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import shared.mobile.base.api.ApiService;
-import shared.mobile.base.api.client.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
@@ -31,9 +31,9 @@ import pl.velrilia.uonetmobile.views.settings.SettingsSubtitleView;
  * Generated subclass of SettingsActivity that injects services, reads intent extras and binds
  * views and click handlers.
  */
-public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d.a_2, e.a.a.d.b_2 {
+public final class SettingsActivity_ extends SettingsActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     
-    private final c_2 injectionHelper=new c_2();
+    private final OnViewChangedNotifier injectionHelper=new OnViewChangedNotifier();
     
     /**
      * Only the app state is restored; the drawer flag is taken from the intent alone.
@@ -42,7 +42,7 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
         this.appState=(pl.velrilia.uonetmobile.auxilary.collections.AppState)savedInstanceState.getSerializable("mAppState");
         }
     
-    private androidx.fragment.app.Fragment findFragment(final int id) {return d().a(id);
+    private androidx.fragment.app.Fragment findFragment(final int id) {return getSupportFragmentManager().findFragmentById(id);
         }
     
     private void readIntentExtras() {final android.content.Intent intent=getIntent();
@@ -64,7 +64,7 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     // Runs on the UI thread
     @Override
-    protected void showToastRes(final int resId) {e.a.a.b_2.a("",new Runnable() {
+    protected void showToastRes(final int resId) {org.androidannotations.api.UiThreadExecutor.runTask("",new Runnable() {
             @Override
             public void run() {SettingsActivity_.super.showToastRes(resId);
                 }
@@ -72,10 +72,10 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
         }
     
     @Override
-    public void onCreate(final android.os.Bundle savedInstanceState) {final c_2 injectionContext=c_2.a(injectionHelper);
+    public void onCreate(final android.os.Bundle savedInstanceState) {final OnViewChangedNotifier injectionContext=OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(injectionContext);
+        OnViewChangedNotifier.replaceNotifier(injectionContext);
         // setContentView is overridden to bind views, so view binding and refreshHeader run at
         // this point, after onCreate has finished.
         setContentView(R.layout.activity_settings_list);
@@ -88,7 +88,7 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     @Override
     public void setContentView(final int layoutResID) {super.setContentView(layoutResID);
-        injectionHelper.a((e.a.a.d.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
     
     @Override
@@ -98,21 +98,21 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     @Override
     public void setContentView(final android.view.View view,final android.view.ViewGroup.LayoutParams params) {super.setContentView(view,params);
-        injectionHelper.a((e.a.a.d.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
     
     @Override
-    public<T extends android.view.View> T a(final int id) {return findViewById(id);
+    public<T extends android.view.View> T internalFindViewById(final int id) {return findViewById(id);
         }
     
     @Override
     public void setContentView(final android.view.View view) {super.setContentView(view);
-        injectionHelper.a((e.a.a.d.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
     
-    private void initialize(final android.os.Bundle savedInstanceState) {c_2.a((e.a.a.d.b_2) this);
+    private void initialize(final android.os.Bundle savedInstanceState) {OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         applicationManager=ApplicationManager_.getInstance();
-        service=ApiService.getInstance(this);
+        service=CachedModelGroups.getInstance(this);
         certificateService=ApiClientProvider.getInstance(this);
         dataStore=SharedDataLoader.getInstance(this);
         lifecycleHandler=ApplicationManagerFactory.getInstance(this);
@@ -135,21 +135,21 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
         }
     
     @Override
-    public void a(final e.a.a.d.a_2 views) {schoolView=(TextView)views.a(R.id.text_actionbar_subtitle);
-        nameView=(TextView)views.a(R.id.text_actionbar_title);
-        noDataView=(NoDataView)views.a(R.id.view_no_data);
-        drawerLayout=(DrawerLayout)views.a(R.id.drawer_layout);
-        hiddenView=views.a(R.id.image_actionbar_menu);
-        pushDivider=views.a(R.id.settings_cat_push_div);
-        debugDivider=views.a(R.id.settings_cat_debug_div);
-        debugSubtitle=(SettingsSubtitleView)views.a(R.id.settings_cat_debug);
-        pushSubtitle=(SettingsSubtitleView)views.a(R.id.settings_cat_push);
-        accountSubtitle=(SettingsSubtitleView)views.a(R.id.settings_cat_account);
-        infoSubtitle=(SettingsSubtitleView)views.a(R.id.settings_cat_info);
-        final android.view.View extraButton=views.a(R.id.image_button_actionbar_extra);
-        final android.view.View generalCategory=views.a(R.id.settings_cat_general);
-        final android.view.View viewsCategory=views.a(R.id.settings_cat_views);
-        final android.view.View news=views.a(R.id.settings_cat_news);
+    public void onViewChanged(final org.androidannotations.api.view.HasViews views) {schoolView=(TextView)views.internalFindViewById(R.id.text_actionbar_subtitle);
+        nameView=(TextView)views.internalFindViewById(R.id.text_actionbar_title);
+        noDataView=(NoDataView)views.internalFindViewById(R.id.view_no_data);
+        drawerLayout=(DrawerLayout)views.internalFindViewById(R.id.drawer_layout);
+        hiddenView=views.internalFindViewById(R.id.image_actionbar_menu);
+        pushDivider=views.internalFindViewById(R.id.settings_cat_push_div);
+        debugDivider=views.internalFindViewById(R.id.settings_cat_debug_div);
+        debugSubtitle=(SettingsSubtitleView)views.internalFindViewById(R.id.settings_cat_debug);
+        pushSubtitle=(SettingsSubtitleView)views.internalFindViewById(R.id.settings_cat_push);
+        accountSubtitle=(SettingsSubtitleView)views.internalFindViewById(R.id.settings_cat_account);
+        infoSubtitle=(SettingsSubtitleView)views.internalFindViewById(R.id.settings_cat_info);
+        final android.view.View extraButton=views.internalFindViewById(R.id.image_button_actionbar_extra);
+        final android.view.View generalCategory=views.internalFindViewById(R.id.settings_cat_general);
+        final android.view.View viewsCategory=views.internalFindViewById(R.id.settings_cat_views);
+        final android.view.View news=views.internalFindViewById(R.id.settings_cat_news);
         // Each listener is attached only if the layout contains that view, so layouts without a
         // category do not fail.
         if(extraButton!=null){
@@ -214,7 +214,7 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     // Runs on the UI thread
     @Override
-    protected void showToast(final String text) {e.a.a.b_2.a("",new Runnable() {
+    protected void showToast(final String text) {org.androidannotations.api.UiThreadExecutor.runTask("",new Runnable() {
             @Override
             public void run() {SettingsActivity_.super.showToast(text);
                 }
@@ -223,9 +223,9 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     // Runs in the background
     @Override
-    protected void onLoadData(final Object[] data) {e.a.a.a_2.a(new e.a.a.a_2.b_2("",0L,"") {
+    protected void onLoadData(final Object[] data) {org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("",0L,"") {
             @Override
-            public void a() {try{SettingsActivity_.super.onLoadData(data);
+            public void execute() {try{SettingsActivity_.super.onLoadData(data);
                 }catch(final Throwable exception){Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),exception);}
                 }
             });
@@ -233,15 +233,15 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
     
     // Runs in the background
     @Override
-    protected void navigateToPupil(final pl.velrilia.uonetmobile.model.entities.data.PupilEntity pupil) {e.a.a.a_2.a(new e.a.a.a_2.b_2("",0L,"") {
+    protected void navigateToPupil(final pl.velrilia.uonetmobile.model.entities.data.PupilEntity pupil) {org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("",0L,"") {
             @Override
-            public void a() {try{SettingsActivity_.super.navigateToPupil(pupil);
+            public void execute() {try{SettingsActivity_.super.navigateToPupil(pupil);
                 }catch(final Throwable exception){Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),exception);}
                 }
             });
         }
     
-    public static class SettingsActivityBuilder extends e.a.a.c.a_2<SettingsActivityBuilder> {
+    public static class SettingsActivityBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SettingsActivityBuilder> {
         
         private androidx.fragment.app.Fragment fragment;
         
@@ -249,15 +249,15 @@ public final class SettingsActivity_ extends SettingsActivity implements e.a.a.d
             }
         
         public SettingsActivityBuilder withAppState(final pl.velrilia.uonetmobile.auxilary.collections.AppState param) {
-            super.a("appState",param);
+            super.extra("appState",param);
             return this;
             }
         
         @Override
-        public e.a.a.c.f_2 b(final int requestCode) {if(fragment!=null){fragment.startActivityForResult(b,requestCode);
-                }else{if(a instanceof Activity){androidx.core.app.a_2.a((Activity)a,b,requestCode,c);
-                }else{a.startActivity(b);}}
-            return new e.a.a.c.f_2(a);
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(final int requestCode) {if(fragment!=null){fragment.startActivityForResult(intent,requestCode);
+                }else{if(context instanceof Activity){androidx.core.app.ActivityCompat.startActivityForResult((Activity)context,intent,requestCode,lastOptions);
+                }else{context.startActivity(intent);}}
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import pl.velrilia.uonetmobile.R;
@@ -34,15 +34,15 @@ public class SettingsSwipeActivity extends DrawerActivity {
     
     private Fragment[] fragments;
     
-    private ViewPager.i pageChangeListener=new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position,float positionOffset,int positionOffsetPixels) {}
+            public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels) {}
             
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
             
             @Override
-            public void b(int position) {currentPosition=position;
+            public void onPageSelected(int position) {currentPosition=position;
                 updatePageTitle();
                 }
             };
@@ -62,13 +62,13 @@ public class SettingsSwipeActivity extends DrawerActivity {
     protected void refreshHeader() {super.refreshHeader();
         // Demo mode drops the notifications and accounts pages, so the same class gets a different
         // index, for example InfoFragment is 5 normally but 3 in demo mode.
-        if(!appState.demoMode){
-                fragments=new Fragment[]{GeneralSettingsFragment.builder().withState(appState).build(),SettingsFragment.builder().withAppState(appState).build(),SettingsPupilPushFragment.builder().withAppState(appState).build(),AccountsFragment.builder().withState(appState).build(),SettingsNewsFragment.create().withAppState(appState).build(),InfoFragment.builder().withState(appState).build()};
+        if(!appState.demo){
+                fragments=new Fragment[]{GeneralSettingsFragment.builder().withState(appState).build(),SettingsFragment.builder().withAppState(appState).build(),SettingsPupilPushFragment.builder().appState(appState).build(),AccountsFragment.builder().withState(appState).build(),SettingsNewsFragment.builder().appState(appState).build(),InfoFragment.builder().withState(appState).build()};
                 }else{
-                fragments=new Fragment[]{GeneralSettingsFragment.builder().withState(appState).build(),SettingsFragment.builder().withAppState(appState).build(),SettingsNewsFragment.create().withAppState(appState).build(),InfoFragment.builder().withState(appState).build()};
+                fragments=new Fragment[]{GeneralSettingsFragment.builder().withState(appState).build(),SettingsFragment.builder().withAppState(appState).build(),SettingsNewsFragment.builder().appState(appState).build(),InfoFragment.builder().withState(appState).build()};
                 }
         // A new adapter is made each time so the pager reflects the page set just built.
-        pagerAdapter=new SettingsPagerAdapter(d());
+        pagerAdapter=new SettingsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // If fragmentClass matches no page, currentPosition keeps its previous value, which is 0
         // on first use.
@@ -78,12 +78,12 @@ public class SettingsSwipeActivity extends DrawerActivity {
                     }
                 }
         // Each refresh adds the listener again; onDestroy removes it once.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         }
     
     @Override
     protected void onDestroy() {super.onDestroy();
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     
     @Override
@@ -95,31 +95,31 @@ public class SettingsSwipeActivity extends DrawerActivity {
     public void showPrevious() {int previousPage=viewPager.getCurrentItem()-1;
         // On the first page nothing happens, since there is no page before it.
         if(previousPage>=0){
-                viewPager.a(previousPage,true);
+                viewPager.setCurrentItem(previousPage,true);
                 }}
     
     public void showNext() {int nextPage=viewPager.getCurrentItem()+1;
         // On the last page nothing happens; the bound is the adapter's page count.
-        if(nextPage<pagerAdapter.a()){
-                viewPager.a(nextPage,true);
+        if(nextPage<pagerAdapter.getCount()){
+                viewPager.setCurrentItem(nextPage,true);
                 }}
     
     @Override
     protected String getScreenName() {return null;}
     
-    class SettingsPagerAdapter extends androidx.fragment.app.j {
+    class SettingsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         
-        public SettingsPagerAdapter(g_2 fm) {super(fm);
+        public SettingsPagerAdapter(FragmentManager fm) {super(fm);
             }
         
         // Saved pager state is deliberately not restored
         @Override
-        public void a(Parcelable parcelable,ClassLoader classLoader) {}
+        public void restoreState(Parcelable parcelable,ClassLoader classLoader) {}
         
         @Override
-        public int a() {return fragments.length;}
+        public int getCount() {return fragments.length;}
         
         @Override
-        public Fragment b(int pos) {return fragments[pos];}
+        public Fragment getItem(int pos) {return fragments[pos];}
         }
     }

@@ -21,8 +21,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.shared.core.data.ServerServiceImpl;
-import app.shared.core.data.api.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -159,18 +159,18 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 	private void initComponents(final Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         applicationManager = ApplicationManager_.getInstance();
-        service = ServerServiceImpl.getInstance(this);
+        service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        applicationManagerFactory = ApplicationManagerFactory.getInstance(this);
-        serviceManager = ServiceManager.getInstance(this);
-        backgroundTaskManager = BackgroundTaskManager.getInstance(this);
-        errorReporter = ErrorReporterImpl.getInstance(this);
-        dataManager = AppSettingsProvider.getInstance((Context) this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager2.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
-        database = AppDatabaseManager.getInstance(this);
-        pushRegistrar = PushRegistrarImpl.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
         updatePageTitle();
         restoreState(savedInstanceState);
         loadPupil();
@@ -188,12 +188,12 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
             super(context, SettingsSwipeActivity_.class);
         }
 
-        public IntentBuilder withState(AppState appState) {
+        public IntentBuilder withAppState(AppState appState) {
             super.extra("appState", appState);
             return this;
         }
         
-        public IntentBuilder withClass(Class clazz) {
+        public IntentBuilder withFragmentClass(Class clazz) {
             super.extra("clazz", clazz);
             return this;
         }

@@ -3,14 +3,14 @@ package pl.velrilia.uonetmobile.presentation.screens.teachers;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a.f_2;
+import com.google.common.eventbus.Subscribe;
 
-import com.google.common.collect.o;
+import com.google.common.collect.Lists;
 
-import app.shared.core.data.factory.RepositoryFactory;
-import app.shared.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 
-import app.shared.core.bus.events.EventAnnotation;
+import app.model.entity.EventAnnotation;
 
 import app.ui.header.HeaderView;
 import app.ui.header.TeacherHeader;
@@ -49,7 +49,7 @@ public class TeachersActivity extends SynchronizationActivity {
         sectionView.setAdapter(adapter);
     }
 
-    @f_2
+    @Subscribe
     public void catchRefreshEvent(EventAnnotation eventAnnotation) {
         // Reloads only for the three entity types this screen reads; refresh events for any other
         // entity class are ignored.
@@ -63,21 +63,21 @@ public class TeachersActivity extends SynchronizationActivity {
     protected void loadData() {
         super.loadData();
 
-        EntityRepository<TeacherSubjectEntity> subjectRepo = RepositoryFactory.forClass(accountStore, TeacherSubjectEntity.class);
-        EntityRepository<TeacherSchoolEntity> schoolRepo = RepositoryFactory.forClass(accountStore, TeacherSchoolEntity.class);
-        EntityRepository<SchoolDataEntity> schoolDataRepo = RepositoryFactory.forClass(accountStore, SchoolDataEntity.class);
+        EntityRepository<TeacherSubjectEntity> subjectRepo = RepositoryFactory.get(accountStore, TeacherSubjectEntity.class);
+        EntityRepository<TeacherSchoolEntity> schoolRepo = RepositoryFactory.get(accountStore, TeacherSchoolEntity.class);
+        EntityRepository<SchoolDataEntity> schoolDataRepo = RepositoryFactory.get(accountStore, SchoolDataEntity.class);
 
         // Empty lists are never put in the map, so a missing key means that section has no rows
         // and no header.
         HashMap<Comparable, List<TeacherRelationEntity>> groups = new HashMap<>();
-        List<TeacherRelationEntity> subjectRelations = o.a();
-        List<TeacherRelationEntity> schoolRelations = o.a();
+        List<TeacherRelationEntity> subjectRelations = Lists.newArrayList();
+        List<TeacherRelationEntity> schoolRelations = Lists.newArrayList();
 
         subjectRelations.addAll(subjectRepo.getAll(appState));
         schoolRelations.addAll(schoolRepo.getAll(appState));
 
-        service.saveAll(appState, subjectRelations);
-        service.saveAll(appState, schoolRelations);
+        service.syncAndSort(appState, subjectRelations);
+        service.syncAndSort(appState, schoolRelations);
 
         List<SchoolDataEntity> schoolData = schoolDataRepo.getAll(appState);
         // Only the first school data record is consulted; with none, no headmaster is shown.
@@ -142,7 +142,7 @@ public class TeachersActivity extends SynchronizationActivity {
         }
 
         @Override
-        public View getItemView(Comparable group, TeacherRelationEntity item, View view, ViewGroup parent) {
+        public View getRowView(Comparable group, TeacherRelationEntity item, View view, ViewGroup parent) {
             TeacherRow row = (view == null ? TeacherRowView.create(TeachersActivity.this) : (TeacherRow) view);
             row.bind(group.toString(), item, headmaster);
             return row;

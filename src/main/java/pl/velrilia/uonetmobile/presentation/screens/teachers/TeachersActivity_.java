@@ -21,8 +21,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.shared.core.data.DataService;
-import app.shared.core.data.security.CertificateService;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.core.HotfixNotifierImpl;
@@ -76,15 +76,15 @@ public final class TeachersActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         this.applicationManager = ApplicationManager_.getInstance();
-        this.service = DataService.createInstance(this);
-        this.certificateService = CertificateService.createInstance(this);
+        this.service = CachedModelGroups.getInstance(this);
+        this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
-        this.lifecycleHandler = ApplicationManagerFactory.create(this);
-        this.navigator = ServiceManager.create(this);
+        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.navigator = ServiceManager.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance((Context) this);
-        this.analyticsManager = AnalyticsManager2.create(this);
+        this.analyticsManager = AnalyticsManager2.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);

@@ -23,9 +23,9 @@ import pl.velrilia.uonetmobile.presentation.screens.mail.MailSwipeActivity_;
 public class MailWidgetProvider extends WidgetTemplate {
 
 	@Override
-	public void loadPupilState(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
+	public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
 	        AppState appState) {
-        super.loadPupilState(context, appWidgetManager, appWidgetId, appState);
+        super.updateWidget(context, appWidgetManager, appWidgetId, appState);
 
         PupilEntity pupil = appState.pupil;
 
@@ -53,8 +53,8 @@ public class MailWidgetProvider extends WidgetTemplate {
 		// and enabled for the pupil, since new mail then arrives without a manual refresh.
 		views.setViewVisibility(
 		        R.id.button_sync,
-		        pupil == null || (dataSource.isPushRegistered(appState.pupil)
-		                && dataSource.isPushEnabled(CDCPushEnum.MAIL.getValue(), appState.pupil)) ? View.INVISIBLE
+		        pupil == null || (dataSource.isReceivePush(appState.pupil)
+		                && dataSource.isReceivePushForGroup(CDCPushEnum.MAIL.getValue(), appState.pupil)) ? View.INVISIBLE
 		                : View.VISIBLE);
 		views.setViewVisibility(R.id.button_send, pupil == null ? View.INVISIBLE : View.VISIBLE);
 		// The empty-list text differs between having no pupil and having a pupil with no mail.
@@ -64,19 +64,19 @@ public class MailWidgetProvider extends WidgetTemplate {
         // Click handlers and the empty view are wired only when a pupil exists; without one, the
         // send button is invisible and nothing is attached.
         if (pupil != null) {
-			MailReceiversActivity_.Builder writeMailBuilder = MailReceiversActivity_.intentBuilder(context);
-			// A fresh inactive state carrying only this pupil is handed to the compose screen, so
+			MailReceiversActivity_.IntentBuilder writeMailBuilder = MailReceiversActivity_.intentBuilder(context);
+			// A fresh online state carrying only this pupil is handed to the compose screen, so
 			// it does not depend on the app's current state.
-			AppState writeMailState = AppState.newInstance();
-			writeMailState.setActive(false);
+			AppState writeMailState = AppState.create();
+			writeMailState.setOffline(false);
 			writeMailState.setPupil(pupil);
 			// The compose screen starts with an empty working-copy mail and an empty receiver set,
 			// editable, in a new cleared task.
 			Intent writeMailIntent = writeMailBuilder
 			        .withAppState(writeMailState).withMail(
 			        new WorkingCopyMailEntity()).withReceivers(new HashSet<MailAddress>()).withReadOnly(false)
-                    .a(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK).a();
+                    .flags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK).get();
 			// The widget ID is the request code, so each widget keeps its own pending intent;
 			// FLAG_CANCEL_CURRENT replaces any earlier one with the same ID.
 			views.setOnClickPendingIntent(R.id.button_send, PendingIntent.getActivity(context, appWidgetId,
@@ -102,8 +102,8 @@ public class MailWidgetProvider extends WidgetTemplate {
 			// Individual items of the collection cannot set up their own pending intents;
 			// the collection sets up a template and each item sets a fill-in intent.
             Intent toastIntent = MailSwipeActivity_.newBuilder(context)
-                    .a(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK).a();
+                    .flags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK).get();
 			// The template is completed by the fill-in intent set on each row in
 			// MailWidgetService, which adds the state, mail and mode.
 			views.setPendingIntentTemplate(R.id.list_data, PendingIntent.getActivity(context, appWidgetId, toastIntent,

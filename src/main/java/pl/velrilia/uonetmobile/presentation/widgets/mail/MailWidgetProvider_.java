@@ -18,14 +18,14 @@ public final class MailWidgetProvider_
 
     private void initDependencies(final Context context) {
         dataSource = AppSettingsProvider.getInstance(context);
-        dataSource2 = AppDatabaseManager.getInstance(context);
+        databaseManager = AppDatabaseManager.getInstance(context);
         ApplicationManagerFactory.getInstance(context);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Dependencies must be assigned before super.onReceive, because the base handling may call
-        // loadPupilState, which reads dataSource.
+        // updateWidget, which reads dataSource.
         initDependencies(context);
         super.onReceive(context, intent);
         // Only the sync button's broadcast carries this action; other broadcasts go through the

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import app.shared.core.data.MailListProcessor;
-import app.shared.core.data.factory.RepositoryFactory;
-import app.shared.core.data.repository.EntityRepository;
+import app.model.group.ModelGroups;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.data.database.DatabaseManager;
 import app.sync.DataLoader;
 
@@ -74,8 +74,8 @@ public class MailWidgetService
                     // is the one loaded for this widget's pupil.
                     Intent fillInIntent = MailSwipeActivity_.newBuilder(context)
                             .withAppState(state).withData(mailEntity).withMode(MailEnum.RECEIVED)
-                            .a(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK).a();
+                            .flags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK).get();
                     view.setOnClickFillInIntent(R.id.layout_mail, fillInIntent);
                 }
             }
@@ -101,11 +101,11 @@ public class MailWidgetService
 
         @Override
         public void onCreate() {
-            mailRepository = RepositoryFactory.create(dataStore, ReceivedMailEntity.class);
-            pupilRepository = RepositoryFactory.create(dataStore, PupilEntity.class);
+            mailRepository = RepositoryFactory.get(dataStore, ReceivedMailEntity.class);
+            pupilRepository = RepositoryFactory.get(dataStore, PupilEntity.class);
 
-            AppState newState = AppState.newInstance();
-            newState.setActive(false);
+            AppState newState = AppState.create();
+            newState.setOffline(false);
             this.state = newState;
             // The pupil is looked up through the pupil ID stored for this widget; it is null when
             // no pupil is assigned.
@@ -123,7 +123,7 @@ public class MailWidgetService
                 // Runs on the factory's refresh, after the stored mails are added, so it may add
                 // to or alter the same list.
                 mailSyncer.loadReceivedMail(this.state, mails, false, true);
-                pupilSyncer.process(this.state, mails);
+                pupilSyncer.syncAndSort(this.state, mails);
             }
         }
 
@@ -148,7 +148,7 @@ public class MailWidgetService
 
     protected DataLoader mailSyncer;
 
-    protected MailListProcessor pupilSyncer;
+    protected ModelGroups pupilSyncer;
 
     // Creates the factory that provides the rows of the widget list
     @Override

@@ -1,6 +1,6 @@
 package pl.velrilia.uonetmobile.presentation.widgets.mail;
 
-import app.shared.core.data.MailListProcessorProvider;
+import app.model.group.CachedModelGroups;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 
@@ -17,7 +17,7 @@ public final class MailWidgetService_
         pupilManager = AppSettingsProvider.getInstance(this);
         dataStore = AppDatabaseManager.getInstance(this);
         mailSyncer = SharedDataLoader.getInstance(this);
-        pupilSyncer = MailListProcessorProvider.getInstance(this);
+        pupilSyncer = CachedModelGroups.getInstance(this);
     }
 
     @Override

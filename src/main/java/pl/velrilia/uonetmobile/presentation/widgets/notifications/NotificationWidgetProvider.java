@@ -13,9 +13,9 @@ import pl.velrilia.uonetmobile.presentation.core.widget.WidgetTemplate;
 public class NotificationWidgetProvider extends WidgetTemplate {
 
 	@Override
-	public void loadPupilState(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
+	public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
 	        AppState appState) {
-        super.loadPupilState(context, appWidgetManager, appWidgetId, appState);
+        super.updateWidget(context, appWidgetManager, appWidgetId, appState);
 
 		// Get the layout for the App Widget
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.fragment_widget_notification);

@@ -18,13 +18,13 @@ public final class NotificationWidgetProvider_
 
     private void initDependencies(final Context context) {
         dataSource = AppSettingsProvider.getInstance(context);
-        dataSource2 = AppDatabaseManager.getInstance(context);
+        databaseManager = AppDatabaseManager.getInstance(context);
         ApplicationManagerFactory.getInstance(context);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Must run before super.onReceive, which can reach loadPupilState and its use of the data
+        // Must run before super.onReceive, which can reach updateWidget and its use of the data
         // sources.
         initDependencies(context);
         super.onReceive(context, intent);

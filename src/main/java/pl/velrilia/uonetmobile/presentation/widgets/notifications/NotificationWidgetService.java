@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import app.shared.core.data.factory.RepositoryFactory;
-import app.shared.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.data.database.DatabaseManager;
 import app.ui.grades.GradeColors;
 
@@ -135,11 +135,11 @@ public class NotificationWidgetService
 
         @Override
         public void onCreate() {
-            pushRepository = RepositoryFactory.create(dataStore, PersistedPush.class);
-            pupilRepository = RepositoryFactory.create(dataStore, PupilEntity.class);
+            pushRepository = RepositoryFactory.get(dataStore, PersistedPush.class);
+            pupilRepository = RepositoryFactory.get(dataStore, PupilEntity.class);
 
-            AppState newState = AppState.newInstance();
-            newState.setActive(false);
+            AppState newState = AppState.create();
+            newState.setOffline(false);
             state = newState;
             state.pupil = pupilRepository.getById(state, pupilManager.getPupilWidget(appWidgetId));
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import ext.api.core.builder.IntentFlagsBuilder;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -26,8 +26,8 @@ import pl.velrilia.uonetmobile.presentation.screens.schedule.ScheduleSwipeActivi
  */
 public class ScheduleWidgetProvider extends WidgetTemplate {
     @Override
-    public void loadPupilState(Context context, AppWidgetManager widgetManager, int widgetId, AppState state) {
-        super.loadPupilState(context, widgetManager, widgetId, state);
+    public void updateWidget(Context context, AppWidgetManager widgetManager, int widgetId, AppState state) {
+        super.updateWidget(context, widgetManager, widgetId, state);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.fragment_widget_schedule);
 
@@ -73,9 +73,9 @@ public class ScheduleWidgetProvider extends WidgetTemplate {
             //Ustawia podgląd w przypadku braku danych
             views.setEmptyView(R.id.list_data, R.id.text_no_data);
 
-            IntentFlagsBuilder intentBuilder = ScheduleSwipeActivity_.builder(context);
+            IntentBuilder intentBuilder = ScheduleSwipeActivity_.builder(context);
             intentBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Intent templateIntent = ((ScheduleSwipeActivity_.IntentBuilder_) intentBuilder).get();
+            Intent templateIntent = ((ScheduleSwipeActivity_.IntentBuilder) intentBuilder).get();
 
             // Template for list row clicks; each row supplies its own fill-in intent with entity
             // and date. FLAG_CANCEL_CURRENT replaces any earlier template for this widget id.
@@ -102,8 +102,8 @@ public class ScheduleWidgetProvider extends WidgetTemplate {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             AppState state = AppState.create();
             // Redraw works offline only; no network access is requested for a button tap.
-            state.setOnline(false);
-            loadPupilState(context, widgetManager, widgetId, state);
+            state.setOffline(false);
+            updateWidget(context, widgetManager, widgetId, state);
 
             // Needed so the remote list factory reruns onDataSetChanged and loads the other day's
             // lessons.

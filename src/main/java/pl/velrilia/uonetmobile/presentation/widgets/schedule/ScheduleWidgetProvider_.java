@@ -14,7 +14,7 @@ import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 public final class ScheduleWidgetProvider_ extends ScheduleWidgetProvider {
     private void injectDependencies(Context context_) {
         this.dataSource = AppSettingsProvider.getInstance(context_);
-        this.dataSource2 = AppDatabaseManager.getInstance(context_);
+        this.databaseManager = AppDatabaseManager.getInstance(context_);
         ApplicationManagerFactory.getInstance(context_);
     }
 

@@ -9,12 +9,12 @@ import android.widget.RemoteViewsService;
 
 import app.data.database.DatabaseManager;
 import app.sync.DataLoader;
-import app.core.base.logic.ScheduleNotifier;
-import app.core.base.logic.model.EntityRepository;
-import app.core.base.logic.repository.RepositoryFactory;
-import app.core.base.logic.repository.ScheduleRepository;
+import app.model.group.ModelGroups;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.ScheduleRepository;
 
-import ext.api.core.builder.IntentFlagsBuilder;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import pl.velrilia.uonetmobile.presentation.screens.schedule.ScheduleSwipeActivi
  * is created.
  */
 public class ScheduleWidgetService extends RemoteViewsService {
-    protected ScheduleNotifier scheduleNotifier;
+    protected ModelGroups scheduleNotifier;
     protected AppSettings settings;
     protected DatabaseManager pupilLoader;
     protected DataLoader scheduleCache;
@@ -71,13 +71,13 @@ public class ScheduleWidgetService extends RemoteViewsService {
 
         @Override
         public void onCreate() {
-            scheduleRepository = ScheduleRepository.create(pupilLoader);
-            pupilRepository = RepositoryFactory.create(pupilLoader, PupilEntity.class);
+            scheduleRepository = RepositoryFactory.getScheduleRepository(pupilLoader);
+            pupilRepository = RepositoryFactory.get(pupilLoader, PupilEntity.class);
 
             state = AppState.create();
-            state.setOnline(false);
+            state.setOffline(false);
             // Pupil is looked up offline from the id stored for this widget and may be null.
-            state.pupil = pupilRepository.findById(state, settings.getWidgetPupilId(appWidgetId));
+            state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
         }
 
         @Override
@@ -86,15 +86,15 @@ public class ScheduleWidgetService extends RemoteViewsService {
 
             // Pupil and date are re-read on every refresh, so a pupil change or a day toggle takes
             // effect. With no pupil the list stays empty and the empty view shows.
-            state.pupil = pupilRepository.findById(state, settings.getWidgetPupilId(appWidgetId));
+            state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
             if (state.pupil != null) {
                 date = DateTime.now().plusDays(settings.isWidgetFlagSet(appWidgetId) ? 0 : 1);
-                entities.addAll(scheduleRepository.getDaySchedule(state, date.withTimeAtStartOfDay(), formatter, settings.getScheduleFilter(state)));
+                entities.addAll(scheduleRepository.getScheduleForDate(state, date.withTimeAtStartOfDay(), formatter, settings.isPupilPlan(state)));
 
                 // Syncs the whole week starting Monday (withDayOfWeek(1)) that contains the shown
                 // day, then hands the day's lessons to the notifier.
-                scheduleCache.syncWeek(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), scheduleRepository.getWeekSchedule(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), formatter, true), false, true);
-                scheduleNotifier.notifySchedule(state, entities);
+                scheduleCache.loadSchedule(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), scheduleRepository.getScheduleForWeek(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), formatter, true), false, true);
+                scheduleNotifier.syncAndSort(state, entities);
             }
         }
 
@@ -125,16 +125,16 @@ public class ScheduleWidgetService extends RemoteViewsService {
                     // The change note row is hidden only when the text equals "".
                     rowView.setViewVisibility(R.id.text_adnotacja_zmian, "".equals(entity.getmScheduleChanges()) ? View.GONE : View.VISIBLE);
 
-                    IntentFlagsBuilder intentBuilder = ScheduleSwipeActivity_.builder(context)
-                            .state(state)
-                            .entity(entity)
-                            .date(date)
-                            .option(false);
+                    IntentBuilder intentBuilder = ScheduleSwipeActivity_.builder(context)
+                            .appState(state)
+                            .data(entity)
+                            .dataContext(date)
+                            .drawerEnabled(false);
                     intentBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     // This second call sets the flags used; the fill-in intent is merged into the
                     // provider's row template.
                     intentBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Intent fillInIntent = ((ScheduleSwipeActivity_.IntentBuilder_) intentBuilder).get();
+                    Intent fillInIntent = ((ScheduleSwipeActivity_.IntentBuilder) intentBuilder).get();
 
                     rowView.setOnClickFillInIntent(R.id.layout_schedule, fillInIntent);
                 }

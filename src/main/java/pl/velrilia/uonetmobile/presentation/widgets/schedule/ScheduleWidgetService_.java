@@ -2,7 +2,7 @@ package pl.velrilia.uonetmobile.presentation.widgets.schedule;
 
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
-import app.core.base.logic.ScheduleNotifierProvider;
+import app.model.group.CachedModelGroups;
 
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
@@ -14,7 +14,7 @@ public final class ScheduleWidgetService_ extends ScheduleWidgetService {
         this.settings = AppSettingsProvider.getInstance(this);
         this.pupilLoader = AppDatabaseManager.getInstance(this);
         this.scheduleCache = SharedDataLoader.getInstance(this);
-        this.scheduleNotifier = ScheduleNotifierProvider.getInstance(this);
+        this.scheduleNotifier = CachedModelGroups.getInstance(this);
     }
 
     @Override

@@ -5,8 +5,9 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import app.core.common.data.repository.EntityRepository;
+import app.data.repository.EntityRepository;
 import app.data.database.DatabaseManager;
+import app.data.factory.RepositoryFactory;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
@@ -75,10 +76,10 @@ public class ProposedGradeEntity extends SummaryGradeEntity {
 
     @Override
     public void syncFieldsWithSource(AppState args, DatabaseManager manager) {
-        EntityRepository<SubjectEntity> repository = EntityRepository.of(manager, SubjectEntity.class);
+        EntityRepository<SubjectEntity> repository = RepositoryFactory.get(manager, SubjectEntity.class);
         // The subject lookup is keyed by the app state, the pupil and the subject id, so
         // mSubjectId must be set before syncing.
-        mSubject = repository.find(args, getmPupil(), getmSubjectId());
+        mSubject = repository.getByIds(args, getmPupil(), getmSubjectId());
     }
 
     @Override

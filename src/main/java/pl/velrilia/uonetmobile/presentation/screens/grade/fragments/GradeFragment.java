@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.app.core.data.GradeRepository;
+import app.model.group.CachedModelGroups;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 import app.core.ErrorReporterImpl;
@@ -153,8 +153,8 @@ public final class GradeFragment extends GradeListFragment implements HasViews, 
 		ErrorReporterImpl.getInstance(getActivity());
 		dataManager = AppSettingsProvider.getInstance((Context) getActivity());
 		database = AppDatabaseManager.getInstance(getActivity());
-		eventBus = ApplicationManagerFactory.create(getActivity());
-		repository = GradeRepository.getInstance(getActivity());
+		eventBus = ApplicationManagerFactory.getInstance(getActivity());
+		repository = CachedModelGroups.getInstance(getActivity());
 		dataStore = SharedDataLoader.getInstance(getActivity());
 		BackgroundTaskManager.getInstance(getActivity());
 		// Saved state is applied after the arguments, so a restored appState overrides the one

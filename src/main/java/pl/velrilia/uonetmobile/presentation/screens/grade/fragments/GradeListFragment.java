@@ -9,11 +9,10 @@ import android.widget.ListView;
 
 import com.google.common.eventbus.Subscribe;
 
-import common.app.core.data.factory.EntityRepositoryFactory;
-import common.app.core.data.factory.GradeClickMemoryRepositoryFactory;
-import common.app.core.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
 import app.data.repository.GradeClickMemoryRepository;
-import common.app.core.events.refresh.EventAnnotation;
+import app.model.entity.EventAnnotation;
 import app.ui.header.GradesHeaderViewImpl;
 import app.ui.header.TextHeaderView;
 import app.ui.row.GradeRow;
@@ -33,7 +32,7 @@ import pl.velrilia.uonetmobile.model.entities.inner.GradeClickMemoryEntity;
 import pl.velrilia.uonetmobile.presentation.core.fragment.SyncFragment;
 import pl.velrilia.uonetmobile.presentation.screens.grade.GradeSwipeActivity_;
 import pl.velrilia.uonetmobile.views.sticky.Data;
-import pl.velrilia.uonetmobile.views.sticky.OnCellListener;
+import pl.velrilia.uonetmobile.views.sticky.CellListener;
 import pl.velrilia.uonetmobile.views.sticky.SectionView;
 import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
 
@@ -80,7 +79,7 @@ public class GradeListFragment extends SyncFragment {
 		// Read on every resume so a settings change takes effect when the user returns to the
 		// list.
 		showAverages = dataManager.isGradesAdditionalAverage(appState);
-		sectionView.setOnCellListener(new OnCellListener<GradeEntity>() {
+		sectionView.setOnCellListener(new CellListener<GradeEntity>() {
 			@Override
 			public void onHeaderClick(final View view, final Comparable section, final int position) {
 				
@@ -92,7 +91,7 @@ public class GradeListFragment extends SyncFragment {
 			 * @param grade Selected grade object
 			 */
 			@Override
-			public void onCellClick(View view, GradeEntity grade, int position) {
+			public void onRowClick(View view, GradeEntity grade, int position) {
 				// The click is stored only when the click-override setting is on, and only once
 				// per grade id, so the same grade is never saved twice.
 				if (dataManager.isGradesClickOverride(appState) && !clickedIds.contains(grade.getmID())) {
@@ -100,7 +99,7 @@ public class GradeListFragment extends SyncFragment {
 					clickMemory.save(appState, new GradeClickMemoryEntity(grade.getmID(), grade.getmPupil()));
 				}
 
-				GradeSwipeActivity_.IntentBuilder_ builder = GradeSwipeActivity_
+				GradeSwipeActivity_.Builder builder = GradeSwipeActivity_
 						.newBuilder(context).withState(appState).withData(grade);
 				// With no history the detail activity is not kept on the back stack once the user
 				// leaves it.
@@ -118,8 +117,8 @@ public class GradeListFragment extends SyncFragment {
 	protected void onSync(final Object[] params) {
 		super.onSync(params);
 		// database repositories
-		final EntityRepository<GradeEntity> gradeRepository = EntityRepositoryFactory.getRepository(database, GradeEntity.class);
-		final EntityRepository<AverageGradeEntity> averageRepository = EntityRepositoryFactory.getRepository(database, AverageGradeEntity.class);
+		final EntityRepository<GradeEntity> gradeRepository = RepositoryFactory.get(database, GradeEntity.class);
+		final EntityRepository<AverageGradeEntity> averageRepository = RepositoryFactory.get(database, AverageGradeEntity.class);
 
 		// Standard grades
 		final List<GradeEntity> grades = gradeRepository.getAll(appState);
@@ -133,10 +132,10 @@ public class GradeListFragment extends SyncFragment {
 		}
 		
 		// grouping retrieved grades
-		repository.prepare(appState, grades);		
-		// Grades must be prepared before grouping, because group() relies on that preparation.
+		repository.syncAndSort(appState, grades);		
+		// Grades must be prepared before grouping, because groupByAttribute() relies on that preparation.
 		dataStore.loadGrades(appState, grades, false, true);
-		final HashMap<Comparable, List<GradeEntity>> groupedData = repository.group(grades);
+		final HashMap<Comparable, List<GradeEntity>> groupedData = repository.groupByAttribute(grades);
 		
 		// updating internal section list view adapter
 		adapter = new GradeSectionAdapter(groupedData, averageGradeList);
@@ -148,8 +147,8 @@ public class GradeListFragment extends SyncFragment {
 	@Override 
 	protected void setUp() {
 		super.setUp();
-		clickMemory = GradeClickMemoryRepositoryFactory.create(database);
-		gradeRepository = EntityRepositoryFactory.getRepository(database, GradeEntity.class);
+		clickMemory = RepositoryFactory.getGradeClickMemoryRepository(database);
+		gradeRepository = RepositoryFactory.get(database, GradeEntity.class);
 	}
 	
 	@Override
@@ -248,16 +247,16 @@ public class GradeListFragment extends SyncFragment {
 		}
 		
 		@Override
-		public GridView createGridView(ViewGroup parent) {
+		public GridView createGrid(ViewGroup parent) {
 			return (GridView)inflater.inflate(R.layout.row_grades, parent, false);
 		}
 		
 		private int positionOf(final GradeEntity entity) {
-			return ((Data)data).indexOf(entity);
+			return ((Data)data).getItemPosition(entity);
 		}
 
 		@Override
-		public View getCellView(final Comparable section, final GradeEntity entry, View convertView, ViewGroup parent) {
+		public View getRowView(final Comparable section, final GradeEntity entry, View convertView, ViewGroup parent) {
 			final GradeRow rowView = convertView == null ? GradeRowView.create(context) : (GradeRow)convertView;
 			rowView.bind(entry, dataManager.getGradesNewIndicator(appState), dataManager.isGradesClickOverride(appState), clickedIds.contains(entry.getmID()));
 			

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.google.common.eventbus.Subscribe;
 
-import common.app.core.data.factory.EntityRepositoryFactory;
-import common.app.core.data.repository.EntityRepository;
-import common.app.core.events.refresh.EventAnnotation;
+import app.data.factory.RepositoryFactory;
+import app.data.repository.EntityRepository;
+import app.model.entity.EventAnnotation;
 import app.ui.header.GradesHeaderViewImpl;
 import app.ui.header.TextHeaderView;
 import app.ui.row.GradeSummaryRow;
@@ -64,15 +64,15 @@ public class SummaryGradeListFragment extends SyncFragment {
 		
 		
 		
-		EntityRepository<GradeEntity> gradeRepository = EntityRepositoryFactory.getRepository(database, GradeEntity.class);
+		EntityRepository<GradeEntity> gradeRepository = RepositoryFactory.get(database, GradeEntity.class);
 		final List<GradeEntity> grades = gradeRepository.getAll(appState);
 		
 		final List<SummaryGradeEntity> grs = new ArrayList<SummaryGradeEntity>();
 		// All three summary types are read from their own repositories and merged into one list.
 		EntityRepository[] ents = {
-			EntityRepositoryFactory.getRepository(database, AverageGradeEntity.class),
-			EntityRepositoryFactory.getRepository(database, EndGradeEntity.class),
-			EntityRepositoryFactory.getRepository(database, ProposedGradeEntity.class)
+			RepositoryFactory.get(database, AverageGradeEntity.class),
+			RepositoryFactory.get(database, EndGradeEntity.class),
+			RepositoryFactory.get(database, ProposedGradeEntity.class)
 		};
 		for (EntityRepository r : ents) {
 			grs.addAll(r.getAll(appState));
@@ -87,11 +87,11 @@ public class SummaryGradeListFragment extends SyncFragment {
 			}
 		}
 		
-		repository.prepare(appState, grs);
+		repository.syncAndSort(appState, grs);
 		// Plain grades are loaded into the shared store too, even though only summary entries are
 		// shown here.
 		dataStore.loadGrades(appState, grades, false, true);
-		final HashMap<Comparable, List<SummaryGradeEntity>> groupedData = repository.group(grs);
+		final HashMap<Comparable, List<SummaryGradeEntity>> groupedData = repository.groupByAttribute(grs);
 		
 		adapter = new SummarySectionAdapter(groupedData);
 		// The adapter is built first because setContentVisible attaches the current one.
@@ -118,7 +118,7 @@ public class SummaryGradeListFragment extends SyncFragment {
 		}
 		
 		@Override
-		public View getCellView(final Comparable section, final SummaryGradeEntity entry, View convertView, ViewGroup parent) {
+		public View getRowView(final Comparable section, final SummaryGradeEntity entry, View convertView, ViewGroup parent) {
 			final GradeSummaryRow rowView = convertView == null ? GradeSummaryView.create(context) : (GradeSummaryRow)convertView;
 			rowView.bind(entry);
 			return rowView;

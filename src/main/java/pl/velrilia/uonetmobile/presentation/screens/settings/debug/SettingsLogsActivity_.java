@@ -18,8 +18,8 @@ import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
 import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
-import lib.mobile.core.network.ServiceProvider;
-import lib.mobile.core.network.client.ApiClientProvider;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -184,7 +184,7 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 	private void initialize(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		applicationManager = ApplicationManager_.getInstance();
-		service = ServiceProvider.getInstance(this);
+		service = CachedModelGroups.getInstance(this);
 		certificateService = ApiClientProvider.getInstance(this);
 		dataStore = SharedDataLoader.getInstance(this);
 		lifecycleHandler = ApplicationManagerFactory.getInstance(this);

@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.shared.core.data.repository.EntityRepository;
+import app.data.repository.EntityRepository;
+import app.data.factory.RepositoryFactory;
 import app.ui.row.AccountRow;
 import app.ui.row.AccountSettingRow;
 
@@ -63,26 +64,26 @@ public class AccountListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        accountStore = EntityRepository.of(database, AccountEntity.class);
-        // With skipAccounts set, the list is empty and only the add row appears.
-        accounts = appState.skipAccounts ? new ArrayList<AccountEntity>() : accountStore.findAll(appState);
+        accountStore = RepositoryFactory.get(database, AccountEntity.class);
+        // With demo set, the list is empty and only the add row appears.
+        accounts = appState.demo ? new ArrayList<AccountEntity>() : accountStore.query(appState);
         listView.setAdapter(new AccountAdapter());
     }
     
     protected void openAccount(AccountEntity account) {
         // A null account means the trailing add row was tapped.
         if (account != null) {
-            AccountActivity_.builder(this)
-                    .withState(this.appState)
-                    .withAccount(account)
+            AccountActivity_.builderFor(this)
+                    .withAppState(this.appState)
+                    .withAccountEntity(account)
                     .start();
         } else {
             MethodActivity_.IntentBuilder builder = MethodActivity_.builder(this);
             // The add flow starts with a fresh AppState with its flag cleared, not with the
             // current state.
             AppState state = AppState.create();
-            state.setFlag(false);
-            builder.withState(state).start();
+            state.setDemo(false);
+            builder.withAppState(state).start();
         }
     }
 }

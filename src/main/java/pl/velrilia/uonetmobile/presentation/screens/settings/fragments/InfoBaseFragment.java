@@ -28,6 +28,6 @@ public class InfoBaseFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // versionText must be bound by onResume; appName is set in the subclass's initComponents.
-        versionText.setText(appName + " " + appManager.getVersion());
+        versionText.setText(appName + " " + appManager.getVersionName());
     }
 }

@@ -103,16 +103,16 @@ public final class SettingsNewsFragment extends SettingsBaseFragment implements 
         // Needs an attached activity; calling init before attachment would throw.
         Resources resources = getActivity().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        missingText = resources.getString(R.string.missing_text);
+        title = resources.getString(R.string.missing_text);
         injectFragmentArguments();
-        applicationManager = ApplicationManager_.getInstance();
+        appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
         dataManager = AppSettingsProvider.getInstance((Context) getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         // Must come after injectFragmentArguments so a saved appState wins over the argument.
         restoreSavedInstanceState(bundle);
-        // afterInject runs last, once every field above has been set.
-        afterInject();
+        // setUp runs last, once every field above has been set.
+        setUp();
     }
 
     @Override

@@ -17,8 +17,8 @@ import pl.velrilia.uonetmobile.presentation.core.fragment.BaseFragment;
 import pl.velrilia.uonetmobile.views.settings.SettingsSubtitleView;
 import pl.velrilia.uonetmobile.views.settings.SettingsTickView;
 
-import app.common.core.data.local.EntityRepository;
-import app.common.core.data.remote.ApiClient;
+import app.data.factory.RepositoryFactory;
+import app.api.ApiClient;
 import app.core.PushRegistrar;
 import app.dialogs.ProgressDialogFragment;
 
@@ -120,7 +120,7 @@ public class SettingsPupilPushBaseFragment extends BaseFragment {
         super.loadPreferences();
 
         // The pupil list is rebuilt from the database on every call.
-        pupils = EntityRepository.forClass(database, PupilEntity.class).query(appState, new Pair[0]);
+        pupils = RepositoryFactory.get(database, PupilEntity.class).query(appState, new Pair[0]);
         Iterator<PupilEntity> it = pupils.iterator();
         // A pupil already present in appState stays selected; otherwise the first valid pupil is
         // chosen.
@@ -165,7 +165,7 @@ public class SettingsPupilPushBaseFragment extends BaseFragment {
         state.setDemo(false);
         state.setPupil(pupil);
         pushService
-                .forState(state)
+                .createPushApi(state)
                 .request(ByIdRequest.createRequest(getActivity(), pupil.getmID()))
                 .enqueue(new Callback<PushResponse>() {
                     @Override

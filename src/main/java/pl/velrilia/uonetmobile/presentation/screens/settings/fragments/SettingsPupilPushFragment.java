@@ -13,7 +13,7 @@ import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 
-import app.common.core.data.remote.ApiClientProvider;
+import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.core.PushRegistrarImpl;
@@ -102,9 +102,9 @@ public final class SettingsPupilPushFragment extends SettingsPupilPushBaseFragme
     private void init(Bundle bundle) {
         Resources resources = getActivity().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        missingText = resources.getString(R.string.missing_text);
+        title = resources.getString(R.string.missing_text);
         injectFragmentArguments();
-        applicationManager = ApplicationManager_.getInstance();
+        appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
         dataManager = AppSettingsProvider.getInstance((Context) getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
@@ -113,7 +113,7 @@ public final class SettingsPupilPushFragment extends SettingsPupilPushBaseFragme
         pushAvailability = PushRegistrarImpl.getInstance(getActivity());
         // A saved appState overrides the one injected from arguments.
         restoreSavedInstanceState(bundle);
-        afterInject();
+        setUp();
     }
 
     @Override

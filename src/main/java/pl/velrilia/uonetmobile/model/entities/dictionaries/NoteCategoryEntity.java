@@ -1,0 +1,103 @@
+package pl.velrilia.uonetmobile.model.entities.dictionaries;
+
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import app.data.database.DatabaseManager;
+
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.model.entities.BaseEntity;
+
+/**
+ * Note category dictionary row, filled from JSON and stored with the same column names.
+ */
+@DatabaseTable(tableName = "NoteCategories")
+public class NoteCategoryEntity extends BaseEntity<NoteCategoryEntity> {
+
+    public static class Columns {
+        public static final String ID = "Id";
+        public static final String NAME = "Nazwa";
+        public static final String CODE = "Kod";
+    }
+
+    @SerializedName(Columns.ID)
+    @DatabaseField(columnName = Columns.ID, canBeNull = false, dataType = DataType.INTEGER)
+    private int mID;
+
+    @SerializedName(Columns.NAME)
+    @DatabaseField(columnName = Columns.NAME, canBeNull = true, dataType = DataType.STRING)
+    private String mName;
+
+    @SerializedName(Columns.CODE)
+    @DatabaseField(columnName = Columns.CODE, canBeNull = true, dataType = DataType.STRING)
+    private String mCode;
+
+    public int getmID() {
+        return mID;
+    }
+
+    public String getmName() {
+        return mName;
+    }
+
+    public String getmCode() {
+        return mCode;
+    }
+
+    @Override
+    public String toString() {
+        return "NoteCategoryEntity{" +
+                "mID=" + mID +
+                ", mCode='" + mCode + '\'' +
+                ", mName='" + mName + '\'' +
+                ", mPupil=" + mPupil +
+                '}';
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || NoteCategoryEntity.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        NoteCategoryEntity that = (NoteCategoryEntity) o;
+
+        return mID == that.mID;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + mID;
+    }
+
+    @Override
+    public void syncFieldsWithSource(AppState appState, DatabaseManager databaseManager) {}
+
+    @Override
+    public boolean consistencyCheck() {
+        return true;
+    }
+
+    @Override
+    public int compareTo(NoteCategoryEntity entity) {
+        // Rows without a name sort first.
+        boolean invalidValue = entity == null || entity.mName == null;
+        boolean otherInvalidValue = mName == null;
+
+        if (invalidValue && otherInvalidValue) {
+            return 0;
+        } else if (otherInvalidValue) {
+            return -1;
+        } else if (invalidValue) {
+            return 1;
+        }
+        return mName.compareTo(entity.mName);
+    }
+
+    @Override
+    public Comparable getGroupAttribute(int groupType) {
+        return mID;
+    }
+}

@@ -1,0 +1,283 @@
+package pl.velrilia.uonetmobile.presentation.screens.accounts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import app.data.database.AppDatabaseManager;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+import app.sync.SharedDataLoader;
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.views.image.NoDataView;
+
+/**
+ * Generated subclass that injects the dependencies, binds the camera preview and moves decoding
+ * and network work onto background threads.
+ */
+public final class ScannerActivity_ extends ScannerActivity implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier lifecycleScope = new OnViewChangedNotifier();
+
+    private void readIntentExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("appState")) {
+                appState = ((AppState) extras_.getSerializable("appState"));
+            }
+        }
+        initDateFormatter();
+    }
+
+    @Override
+    public void decodeFrame(final byte[] data, final int width, final int height) {
+        // Decoding a frame takes too long for the UI thread; errors go to the default uncaught
+        // handler.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    ScannerActivity_.super.decodeFrame(data, width, height);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void showToastRes(final int id) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ScannerActivity_.super.showToastRes(id);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void dismissProgress() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ScannerActivity_.super.dismissProgress();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in only while the base onCreate runs, so listeners registered
+        // there bind to this activity's views.
+        OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(lifecycleScope);
+        initComponents(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
+        setContentView(R.layout.activity_scanner);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mAppState", appState);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        lifecycleScope.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setIntent(Intent intent) {
+        super.setIntent(intent);
+        readIntentExtras();
+    }
+
+    private void restoreState(Bundle savedInstanceState_) {
+        if (savedInstanceState_ == null) {
+            return;
+        }
+        // A saved state overrides the one from the intent because it is read after
+        // readIntentExtras.
+        appState = (AppState) savedInstanceState_.getSerializable("mAppState");
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        lifecycleScope.notifyViewChanged(this);
+    }
+
+    @Override
+    protected void showProgress(final String text) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ScannerActivity_.super.showProgress(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        lifecycleScope.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    private void initComponents(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        applicationManager = ApplicationManager_.getInstance();
+        service = CachedModelGroups.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance((Context) this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
+        readIntentExtras();
+        restoreState(savedInstanceState);
+        // Runs last so it sees the restored state.
+        loadPupil();
+    }
+
+    public static ScannerActivity_.ScannerIntentBuilder builderFor(Context context) {
+        return new ScannerActivity_.ScannerIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder_) {
+        schoolView = (TextView) finder_.internalFindViewById(R.id.text_actionbar_subtitle);
+        nameView = (TextView) finder_.internalFindViewById(R.id.text_actionbar_title);
+        noDataView = (NoDataView) finder_.internalFindViewById(R.id.view_no_data);
+        previewView = (SurfaceView) finder_.internalFindViewById(R.id.surface_scanner);
+        // The preview must be bound first because refreshHeader listens to its surface.
+        refreshHeader();
+    }
+
+    @Override
+    protected void showToast(final String text) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ScannerActivity_.super.showToast(text);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void showMessage(final String message, final String title) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ScannerActivity_.super.showMessage(message, title);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void onLoadData(final Object[] params) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    ScannerActivity_.super.onLoadData(params);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupilEntity) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    ScannerActivity_.super.navigateToPupil(pupilEntity);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The builder opens the scanner from a context; the fragment field is never set, so
+     * startForResult always goes through the context.
+     */
+    public static class ScannerIntentBuilder extends ActivityIntentBuilder<ScannerActivity_.ScannerIntentBuilder> {
+
+        private Fragment fragment;
+
+        public ScannerIntentBuilder(Context context) {
+            super(context, ScannerActivity_.class);
+        }
+
+        public ScannerActivity_.ScannerIntentBuilder withAppState(AppState appState) {
+            super.extra("appState", appState);
+            return (this);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return (new PostActivityStarter(context));
+        }
+    }
+}

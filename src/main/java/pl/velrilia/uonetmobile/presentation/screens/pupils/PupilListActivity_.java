@@ -1,0 +1,287 @@
+package pl.velrilia.uonetmobile.presentation.screens.pupils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import app.model.group.CachedModelGroups;
+import app.api.ApiClientProvider;
+import app.data.database.AppDatabaseManager;
+import app.sync.SharedDataLoader;
+import app.core.ErrorReporterImpl;
+import app.core.HotfixNotifierImpl;
+import app.core.PushRegistrarImpl;
+
+import pl.velrilia.uonetmobile.R;
+import pl.velrilia.uonetmobile.auxilary.collections.AppState;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
+import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
+import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
+import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+
+public final class PupilListActivity_
+    extends PupilListActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in only while init_ and the superclass onCreate run. Listeners
+        // registered there bind to this activity.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Runs before super.onCreate so the base class sees injected dependencies and the restored
+        // appState.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_pupil_list);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        applicationManager = ApplicationManager_.getInstance();
+        service = CachedModelGroups.getInstance(this);
+        certificateService = ApiClientProvider.getInstance(this);
+        dataStore = SharedDataLoader.getInstance(this);
+        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        navigator = ServiceManager.getInstance(this);
+        taskManager = BackgroundTaskManager.getInstance(this);
+        logger = ErrorReporterImpl.getInstance(this);
+        preferences = AppSettingsProvider.getInstance(this);
+        analyticsManager = AnalyticsManager2.getInstance(this);
+        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        accountStore = AppDatabaseManager.getInstance(this);
+        pupilRouter = PushRegistrarImpl.getInstance(this);
+        // Intent extras first, then saved state, so a recreated activity keeps its saved appState
+        // over the intent's.
+        restoreFromIntent();
+        restoreAppState(savedInstanceState);
+        loadPupil();
+    }
+
+    public static PupilListActivity_.IntentBuilder_ builder(Context context) {
+        return new PupilListActivity_.IntentBuilder_(context);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses key "mAppState", separate from the intent's "appState".
+        outState.putSerializable("mAppState", appState);
+    }
+
+    private void restoreFromIntent() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("appState")) {
+                // appState is only overwritten when the extra is present.
+                appState = ((AppState) extras_.getSerializable("appState"));
+            }
+            if (extras_.containsKey("kill")) {
+                // A missing "kill" extra leaves finishRequested unchanged, false by default.
+                finishRequested = extras_.getBoolean("kill");
+            }
+        }
+        // Reached after "kill" is read, so the override can finish the activity.
+        initDateFormatter();
+    }
+
+    private void restoreAppState(Bundle savedInstanceState_) {
+        // A fresh start keeps the intent values.
+        if (savedInstanceState_ == null) {
+            return ;
+        }
+        // A bundle without this key sets appState to null.
+        appState = ((AppState) savedInstanceState_.getSerializable("mAppState"));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Triggers onViewChanged so views and listeners are bound after content changes.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // Re-reading the extras can also apply a new "kill" flag.
+        restoreFromIntent();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        schoolView = hasViews.internalFindViewById(R.id.text_actionbar_subtitle);
+        nameView = hasViews.internalFindViewById(R.id.text_actionbar_title);
+        noDataView = hasViews.internalFindViewById(R.id.view_no_data);
+        pupilList = hasViews.internalFindViewById(R.id.list_data);
+        AdapterView listView = pupilList;
+        // The list is optional in the layout. A missing one gets no listener.
+        if (listView!= null) {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onPupilSelected(((PupilEntity) parent.getAdapter().getItem(position)));
+                }
+
+            });
+        }
+        // Runs after the header views are assigned.
+        refreshHeader();
+    }
+
+    @Override
+    protected void setContentVisible(final boolean visible) {
+        // The list is filled on the UI thread, though the load that calls this runs in the
+        // background.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                PupilListActivity_.super.setContentVisible(visible);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void showToast(final String message) {
+        // Posted to the UI thread with zero delay, so it is callable from background work.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                PupilListActivity_.super.showToast(message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onLoadData(final Object[] parameters) {
+        // Runs on the background executor. Throwables go to the default uncaught handler rather
+        // than vanishing.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    PupilListActivity_.super.onLoadData(parameters);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected void showToastRes(final int resourceId) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                PupilListActivity_.super.showToastRes(resourceId);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void navigateToPupil(final PupilEntity pupil) {
+        // Background navigation with the same error forwarding as onLoadData.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    PupilListActivity_.super.navigateToPupil(pupil);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<PupilListActivity_.IntentBuilder_>
+    {
+
+        private Fragment fragment_;
+
+        public IntentBuilder_(Context context) {
+            super(context, PupilListActivity_.class);
+        }
+
+        public PupilListActivity_.IntentBuilder_ withAppState(AppState appState) {
+            return super.extra("appState", appState);
+        }
+
+        public PupilListActivity_.IntentBuilder_ withKill(boolean kill) {
+            return super.extra("kill", kill);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            // A fragment start is preferred. A non-Activity context starts without a result.
+            if (fragment_!= null) {
+                fragment_.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
