@@ -19,6 +19,7 @@ import app.ui.row.PupilView;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
+import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.impl.ReceivedMailEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.TemplateActivity;
 
@@ -63,6 +64,10 @@ public class PupilListActivity extends TemplateActivity
     protected void onLoadData(Object[] parameters)
     {
         super.onLoadData(parameters);
+
+        // As on launch, each account's pupils are loaded; a load inside its validity sends nothing.
+        for (AccountEntity account : RepositoryFactory.get(accountStore, AccountEntity.class).query(appState))
+            dataStore.loadPupils(appState, account, false, true);
 
         List<PupilEntity> pupils = RepositoryFactory.get(accountStore, PupilEntity.class).query(appState);
         service.syncAndSort(appState, pupils);
