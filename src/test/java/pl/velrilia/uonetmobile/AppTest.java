@@ -81,13 +81,15 @@ public abstract class AppTest {
         return server;
     }
 
-    /** Runs the main looper until background work and network calls have ended. */
+    /** Runs the main looper until background work (the app's tasks and AndroidAnnotations' executor) and network calls have ended. */
     protected void settle() {
         BackgroundTaskManager tasks = BackgroundTaskManager.getInstance(context);
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = tasks.isIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+            java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR;
+            boolean idle = tasks.isIdle() && shadowOf(Looper.getMainLooper()).isIdle()
+                    && background.getActiveCount() == 0 && background.getQueue().isEmpty();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(25);
@@ -95,6 +97,12 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Settles until the condition holds (network callbacks come at their own pace), at most 40 rounds. */
+    protected void settleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++)
+            settle();
     }
 
     /** Starts an activity as Android would, up to resumed, and lets it settle. */
@@ -107,6 +115,9 @@ public abstract class AppTest {
     /** Starts the activity that the app last asked Android to start. */
     protected Activity startNext() {
         Intent next = shadowOf((android.app.Application) context).getNextStartedActivity();
+        // A permission request goes to the system, not to one of the app's screens.
+        while (next != null && next.getComponent() == null)
+            next = shadowOf((android.app.Application) context).getNextStartedActivity();
         if (next == null)
             return null;
         try {

@@ -86,7 +86,7 @@ public class PresenceEntity extends BaseEntity<PresenceEntity> {
     }
 
     public boolean isIconHidden() {
-        return mCategory == null || mCategory.ismPresent();
+        return mCategory == null || mCategory.ismPresent() && !mCategory.ismLate();
     }
 
     public int getIcon() {

@@ -176,6 +176,16 @@ public final class MailSwipeActivity_ extends MailSwipeActivity
         }, 0L);
     }
 
+    @Override
+    protected void showToastRes(final int textId) {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                MailSwipeActivity_.super.showToastRes(textId);
+            }
+        }, 0L);
+    }
+
     /**
      * The parent work runs as a task through BackgroundExecutor. Any Throwable is passed to the default
      * uncaught handler, so failures surface the way a crash on that thread would rather than being

@@ -225,8 +225,8 @@ public class SettingsPupilPushBaseFragment extends BaseFragment {
         }
 
         PupilEntity pupil = selectedPupil;
-        // The new value is the inverse of the stored flag for this group.
-        boolean enabled = !dataManager.isReceivePushForGroup(group, pupil);
+        // The new value is the inverse of the stored flag for this group (with no pupil, none).
+        boolean enabled = pupil != null && !dataManager.isReceivePushForGroup(group, pupil);
 
         // Switching everything off sends an empty token; every other case sends the FCM token.
         setPush((all && !enabled) ? "" : dataManager.getFcmToken(), group, pupil, enabled);
