@@ -135,8 +135,11 @@ public abstract class AppTest {
         ((TextView) form.findViewById(R.id.edit_token)).setText(token);
         ((TextView) form.findViewById(R.id.edit_client_group)).setText(symbol);
         ((TextView) form.findViewById(R.id.edit_client_pin)).setText(pin);
+        int toasts = ShadowToast.shownToastCount();
         form.findViewById(R.id.button_send).performClick();
-        settle();
+        // The login ends in the pupil list, or in a message on the form.
+        settleUntil(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null
+                || ShadowToast.shownToastCount() > toasts);
         return form;
     }
 
