@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
     private void receive(String from, String data) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
-        bundle.putString("title", "Dzienniczek+");
+        bundle.putString("title", "Dziennik");
         bundle.putString("message", "Nowe dane");
         bundle.putString("data", data);
         service.onMessageReceived(new RemoteMessage(bundle));
@@ -151,12 +151,11 @@ public class PushTest extends AppTest {
     @Test
     public void topicPushOpensTheNewsPage() throws Exception {
         begin();
-        receive("/topics/public-dzienniczekplus", null);
+        receive("/topics/public", null);
         Intent intent = shadowOf(notification(-2).contentIntent).getSavedIntent();
         assertEquals(SettingsSwipeActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(SettingsNewsFragment.class, intent.getSerializableExtra("clazz"));
         assertTrue(stored().isEmpty());
-        assertTrue(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("D+_Push_Channel") != null);
     }
 
     @Test

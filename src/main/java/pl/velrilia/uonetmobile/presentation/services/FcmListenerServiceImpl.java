@@ -186,8 +186,6 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
     {
         // The manager is fetched again on each post and overwrites the field set at injection.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notificationManager.createNotificationChannel(new NotificationChannel("D+_Push_Channel", "Dzienniczek+", NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

@@ -68,7 +68,7 @@ public class ScheduleWidgetProvider extends WidgetTemplate {
             views.setOnClickPendingIntent(R.id.button_day, clickPI);
             // The label names the day the button switches to, so it reads "tomorrow" while today
             // is shown and the reverse.
-            views.setCharSequence(R.id.button_day, "setText", context.getString(dataSource.isWidgetFlagSet(widgetId) ? R.string.text_widget_today : R.string.text_widget_tomorrow));
+            views.setCharSequence(R.id.button_day, "setText", context.getString(dataSource.isWidgetFlagSet(widgetId) ? R.string.text_widget_tomorrow : R.string.text_widget_today));
 
             //Ustawia podgląd w przypadku braku danych
             views.setEmptyView(R.id.list_data, R.id.text_no_data);
