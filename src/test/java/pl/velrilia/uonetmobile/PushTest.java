@@ -156,6 +156,7 @@ public class PushTest extends AppTest {
         assertEquals(SettingsSwipeActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(SettingsNewsFragment.class, intent.getSerializableExtra("clazz"));
         assertTrue(stored().isEmpty());
+        assertTrue(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("D+_Push_Channel") != null);
     }
 
     @Test

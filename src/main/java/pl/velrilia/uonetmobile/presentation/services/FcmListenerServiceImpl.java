@@ -178,6 +178,10 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, ++notificationCounter + 50000, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
+        // A topic push may come before any pupil push has made the channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("D+_Push_Channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+
         // The fixed id -2 means each topic push replaces the previous one.
         postNotification(notificationBuilder, -2);
     }
