@@ -50,8 +50,7 @@ public class SyncTest extends AppTest {
     public void gradesSyncStoresPupilsRowsOnceAndKeepsThemWhenTheAnswerFails() throws Exception {
         startServer();
         login("3S1A2B3C", "gminadolna", "123456");
-        for (int i = 0; i < 60 && startNext() == null; i++)
-            settle();
+        startNext();
         AppState first = pupilState(1001);
         AppState second = pupilState(1002);
         EntityRepository<GradeEntity> grades = RepositoryFactory.get(AppDatabaseManager.getInstance(context), GradeEntity.class);

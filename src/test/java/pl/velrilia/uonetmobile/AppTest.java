@@ -105,6 +105,12 @@ public abstract class AppTest {
             settle();
     }
 
+    /** Settles until the condition holds; fails the test if it never does. */
+    protected void until(java.util.function.BooleanSupplier condition) {
+        settleUntil(condition);
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     /** Starts an activity as Android would, up to resumed, and lets it settle. */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -141,6 +147,16 @@ public abstract class AppTest {
         settleUntil(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null
                 || ShadowToast.shownToastCount() > toasts);
         return form;
+    }
+
+    /** Logs in with the two-pupil account (1001 and 1002), opens the pupil list and gives one pupil's stored state. */
+    protected AppState loggedIn(int pupil) throws Exception {
+        startServer();
+        login("3S1A2B3C", "gminadolna", "123456");
+        startNext();
+        until(() -> RepositoryFactory.get(AppDatabaseManager.getInstance(context), PupilEntity.class)
+                .count(AppState.create(), android.util.Pair.create("Id", (Object) pupil)) > 0);
+        return pupilState(pupil);
     }
 
     /** The state of a pupil stored by the app, as the pupil list hands it on. */

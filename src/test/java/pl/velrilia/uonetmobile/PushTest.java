@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -51,19 +50,8 @@ public class PushTest extends AppTest {
     private AppState state;
 
     /** Logs in (pupils 1001 and 1002 stored), takes pupil 1001 and creates the push service. */
-    static AppState loggedIn(AppTest test) throws Exception {
-        test.startServer();
-        test.login("3S1A2B3C", "gminadolna", "123456");
-        test.settleUntil(() -> shadowOf((Application) test.context).peekNextStartedActivity() != null);
-        test.startNext();
-        test.settleUntil(() -> RepositoryFactory.get(AppDatabaseManager.getInstance(test.context), PupilEntity.class)
-                .count(AppState.create(), Pair.create("Id", (Object) 1001)) > 0);
-        test.settle();
-        return test.pupilState(1001);
-    }
-
     private void begin() throws Exception {
-        state = loggedIn(this);
+        state = loggedIn(1001);
         settings = AppSettingsProvider.getInstance(context);
         service = Robolectric.buildService(FcmListenerServiceImpl_.class).create().get();
     }

@@ -53,8 +53,6 @@ public class ScreensTest extends AppTest {
     public void everyScreenStartsWithAPupilAndBindsItsMainView() throws Exception {
         startServer();
         login("3S1A2B3C", "gminadolna", "123456");
-        for (int i = 0; i < 60 && shadowOf((android.app.Application) context).peekNextStartedActivity() == null; i++)
-            settle();
         assertEquals(PupilListActivity_.class, startNext().getClass());
         AppState state = pupilState(1001);
         AccountEntity account = RepositoryFactory.get(AppDatabaseManager.getInstance(context), AccountEntity.class)
@@ -106,8 +104,6 @@ public class ScreensTest extends AppTest {
                 intent.putExtra((String) screen[i], screen[i + 1] instanceof Integer ? (Integer) screen[i + 1] : (Serializable) screen[i + 1]);
             try {
                 View view = start(type, intent).findViewById((Integer) screen[1]);
-                for (int i = 0; i < 20 && !bound(view); i++) // the log is read on a thread of its own
-                    settle();
                 if (!bound(view))
                     faults.add(type.getSimpleName() + ": main view " + (view == null ? "missing" : "not bound"));
             } catch (RuntimeException e) {

@@ -68,7 +68,6 @@ public class StartJobsTest extends AppTest {
     private String loginError(String token, String symbol, String pin) {
         ShadowToast.reset();
         login(token, symbol, pin);
-        settleUntil(() -> lastToast() != null);
         return lastToast();
     }
 
@@ -84,12 +83,12 @@ public class StartJobsTest extends AppTest {
         startServer();
         assertTrue(launch(true) instanceof FirstStartActivity_);
         login("3S1W9X8Y", "gminadolna", "654321");
-        next();
+        startNext();
         Activity view = launch(false);
         assertTrue(view instanceof ScheduleActivity_);
         assertEquals("Tomasz Wiśniewski", text(view, R.id.text_actionbar_title));
         login("3S1A2B3C", "gminadolna", "123456");
-        next();
+        startNext();
         assertTrue(launch(true) instanceof PupilListActivity_);
     }
 
@@ -156,7 +155,7 @@ public class StartJobsTest extends AppTest {
     public void pupilListShowsTheNewAccountsPupilsAndOpensTheChosenOnesDefaultView() throws Exception {
         startServer();
         login("3S1A2B3C", "gminadolna", "123456");
-        Activity list = next();
+        Activity list = startNext();
         assertTrue(list instanceof PupilListActivity_);
         ListView pupils = list.findViewById(R.id.list_data);
         settleUntil(() -> pupils.getAdapter() != null && pupils.getAdapter().getCount() == 2);
@@ -171,10 +170,7 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void drawerOpensEveryScreenOfItsMenuUnderThePupilsHeader() throws Exception {
-        startServer();
-        login("3S1A2B3C", "gminadolna", "123456");
-        next();
-        AppState state = pupilState(1001);
+        AppState state = loggedIn(1001);
         Activity screen = start(GradesActivity_.class, new Intent(context, GradesActivity_.class).putExtra("appState", state));
         assertEquals("Jan Nowak", text(screen, R.id.text_actionbar_title));
         assertEquals("Szkoła Podstawowa nr 1", text(screen, R.id.text_actionbar_subtitle));

@@ -53,7 +53,7 @@ public class WidgetTest extends AppTest {
 
     /** Logs in and puts a widget of the given provider on the home screen for pupil 1001. */
     private int widget(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
-        state = PushTest.loggedIn(this);
+        state = loggedIn(1001);
         host = shadowOf(AppWidgetManager.getInstance(context));
         int id = host.createWidget(provider, layout);
         AppSettingsProvider.getInstance(context).setPupilWidget(id, state.pupil.getmIdentifier());
@@ -181,7 +181,7 @@ public class WidgetTest extends AppTest {
 
     @Test
     public void pupilChoiceConfiguresWidget() throws Exception {
-        state = PushTest.loggedIn(this);
+        state = loggedIn(1001);
         host = shadowOf(AppWidgetManager.getInstance(context));
         int id = host.createWidget(MailWidgetProvider_.class, R.layout.fragment_widget_mail);
         PupilChoiceWidgetActivity_ choice = start(PupilChoiceWidgetActivity_.class,

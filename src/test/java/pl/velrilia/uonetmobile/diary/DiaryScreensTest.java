@@ -53,11 +53,9 @@ public class DiaryScreensTest extends DiaryTest {
         return ((ColorDrawable) view.getBackground().getCurrent()).getColor();
     }
 
-    /** Starts the screen the app asked for last and gives the item its pager shows. */
+    /** Starts the screen the app asked for and gives the item its pager shows. */
     private <T extends Activity> Object pagerOpened(Class<T> type, String shows) {
-        Intent intent = lastStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T pager = start(type, intent);
+        T pager = type.cast(startNext());
         assertTrue(texts(pager.findViewById(R.id.pager)), texts(pager.findViewById(R.id.pager)).contains(shows));
         return shadowOf(pager).getResultIntent().getSerializableExtra("EXTRA_SERIALIZABLE");
     }
@@ -133,8 +131,7 @@ public class DiaryScreensTest extends DiaryTest {
         assertTrue(shown.toString(), shown.get(1).contains("Matematyka") && shown.get(3).contains("Język polski"));
 
         tap(list, 3);
-        Intent intent = lastStarted();
-        HomeworkSwipeActivity_ details = start(HomeworkSwipeActivity_.class, intent);
+        HomeworkSwipeActivity_ details = (HomeworkSwipeActivity_) startNext();
         assertTrue(texts(details.findViewById(R.id.pager)).contains("Wypracowanie o zimie"));
         RecyclerView attachments = details.findViewById(R.id.list_attachments);
         assertEquals(1, attachments.getAdapter().getItemCount());
@@ -142,7 +139,7 @@ public class DiaryScreensTest extends DiaryTest {
         attachments.getAdapter().bindViewHolder(row, 0);
         assertTrue(texts(row.itemView).contains("temat.pdf"));
         row.itemView.performClick();
-        Intent open = lastStarted();
+        Intent open = shadowOf((android.app.Application) context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1/files/temat.pdf", open.getDataString());
         row.itemView.performLongClick();
@@ -206,9 +203,8 @@ public class DiaryScreensTest extends DiaryTest {
         assertTrue(shown.get(10).contains(DateTimeFormat.forPattern(context.getString(R.string.pattern_date_month)).print(new DateTime(2026, 12, 9, 0, 0))));
 
         tap(list, 13);
-        Intent intent = lastStarted();
-        assertEquals(new DateTime(2026, 12, 9, 0, 0), intent.getSerializableExtra("context"));
-        ScheduleSwipeActivity_ lessons = start(ScheduleSwipeActivity_.class, intent);
+        ScheduleSwipeActivity_ lessons = (ScheduleSwipeActivity_) startNext();
+        assertEquals(new DateTime(2026, 12, 9, 0, 0), lessons.getIntent().getSerializableExtra("context"));
         assertEquals(10, ((ViewPager) lessons.findViewById(R.id.pager)).getCurrentItem());
 
         plan.findViewById(R.id.button_context_bar_up).performClick();

@@ -1,12 +1,5 @@
 package pl.velrilia.uonetmobile.diary;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,14 +16,9 @@ import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.data.database.AppDatabaseManager;
-import app.data.factory.RepositoryFactory;
 import pl.velrilia.uonetmobile.AppTest;
 import pl.velrilia.uonetmobile.R;
-import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 
 /** The diary screens' tests: the app's clock at a fixed day of the data's weeks, and a user's view of the lists. */
 public abstract class DiaryTest extends AppTest {
@@ -46,37 +34,11 @@ public abstract class DiaryTest extends AppTest {
         DateTimeUtils.setCurrentMillisSystem();
     }
 
-    /** Logs in (pupils 1001 and 1002), lets the pupil list store the pupils, and gives one pupil's state. */
-    protected AppState loggedIn(int pupil) throws Exception {
-        startServer();
-        login("3S1A2B3C", "gminadolna", "123456");
-        until(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
-        startNext();
-        until(() -> RepositoryFactory.get(AppDatabaseManager.getInstance(context), PupilEntity.class)
-                .count(AppState.create(), Pair.create("Id", (Object) pupil)) > 0);
-        return pupilState(pupil);
-    }
-
-    protected void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++)
-            settle();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A week's label as the week screens show it. */
     protected String week(int year, int month, int monday) {
         DateTimeFormatter format = DateTimeFormat.forPattern(context.getString(R.string.pattern_date_month));
         DateTime from = new DateTime(year, month, monday, 0, 0);
         return format.print(from) + "-" + format.print(from.plusDays(6));
-    }
-
-    /** The activity the app asked for last (the system's permission dialog aside). */
-    protected Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf((Application) context).getNextStartedActivity()) != null; )
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()))
-                last = next;
-        return last;
     }
 
     /** What a list shows, one entry per position: the visible texts of a header or of a row's cells. */

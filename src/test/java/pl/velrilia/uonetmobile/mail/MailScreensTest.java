@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.database.AppDatabaseManager;
 import app.data.factory.RepositoryFactory;
@@ -37,7 +36,6 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.model.entities.BaseEntity;
-import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.MailAddress;
 import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.impl.ReceivedMailEntity;
@@ -51,23 +49,6 @@ import pl.velrilia.uonetmobile.presentation.screens.mail.MailSwipeActivity_;
 
 /** The mail screens against the stand-in server: folders, reading, deleting, writing, replying. */
 public class MailScreensTest extends AppTest {
-
-    /** Logs in (pupils 1001 and 1002) and gives the state of one pupil. */
-    private AppState loggedIn(int pupil) throws Exception {
-        startServer();
-        login("3S1A2B3C", "gminadolna", "123456");
-        until(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null);
-        startNext();
-        until(() -> RepositoryFactory.get(AppDatabaseManager.getInstance(context), PupilEntity.class)
-                .count(AppState.create(), Pair.create("Id", (Object) pupil)) > 0);
-        return pupilState(pupil);
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++)
-            settle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private MailActivity_ mailbox(AppState state) {
         return start(MailActivity_.class, new Intent(context, MailActivity_.class).putExtra("appState", state));

@@ -40,18 +40,6 @@ public class SettingsTest extends AppTest {
         return start(SettingsActivity_.class, new Intent(context, SettingsActivity_.class).putExtra("appState", state));
     }
 
-    private void awaitNext() {
-        settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    }
-
-    /** Logs in with the two-pupil account and opens the pupil list. */
-    private void signIn() throws Exception {
-        startServer();
-        login("3S1A2B3C", "gminadolna", "123456");
-        awaitNext();
-        startNext();
-    }
-
     private static String subtitle(Activity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.text_subtitle)).getText().toString();
     }
@@ -68,8 +56,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void rowsOpenThePagerAtTheirPage() throws Exception {
-        signIn();
-        Activity list = settings(pupilState(1001));
+        Activity list = settings(loggedIn(1001));
         Activity pager = page(list, R.id.settings_cat_info);
         assertEquals(context.getString(R.string.settings_info), text(pager, R.id.text_title_bar));
         pager.findViewById(R.id.button_context_bar_down).performClick();
@@ -83,8 +70,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void viewsPageStoresEachChoiceAndTheDefaultScreenOpens() throws Exception {
-        signIn();
-        AppState state = pupilState(1001);
+        AppState state = loggedIn(1001);
         Activity pager = page(settings(state), R.id.settings_cat_views);
         pager.findViewById(R.id.settings_default_view).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -123,7 +109,7 @@ public class SettingsTest extends AppTest {
         settle();
         assertFalse(ticked(pager, R.id.settings_push_receive));
 
-        signIn();
+        loggedIn(1001);
         // The token was sent before (screens of a pupil send it once).
         AppSettingsProvider.getInstance(context).setTokenSent(true);
         pager = page(settings(pupilState(1001)), R.id.settings_cat_push);
@@ -156,9 +142,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void accountsAreListedShownRemovedAndAdded() throws Exception {
-        signIn();
+        loggedIn(1001);
         login("3S1W9X8Y", "gminadolna", "654321");
-        awaitNext();
         startNext();
         Activity pager = page(settings(pupilState(1001)), R.id.settings_cat_account);
         ListView accounts = pager.findViewById(R.id.list_data);
@@ -174,7 +159,7 @@ public class SettingsTest extends AppTest {
             assertEquals("gminadolna", text(account, R.id.text_symbol));
             account.findViewById(R.id.button_remove).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            awaitNext();
+            settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             assertEquals(next, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
             for (PupilEntity pupil : RepositoryFactory.get(AppDatabaseManager.getInstance(context), PupilEntity.class).query(AppState.create()))
                 assertFalse(login.equals(pupil.getmAccount().getmUserLogin()));
@@ -210,7 +195,6 @@ public class SettingsTest extends AppTest {
         Activity debug = startNext();
         debug.findViewById(R.id.settings_logs_see).performClick();
         Activity logs = startNext();
-        settleUntil(() -> text(logs, R.id.text_logs).length() > 0);
         assertTrue(text(logs, R.id.text_logs).contains("Logged for the logs screen"));
         for (int row : new int[]{R.id.settings_logs_send, R.id.settings_db_send}) {
             debug.findViewById(row).performClick();

@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import app.core.ErrorReporterImpl;
 import app.data.database.AppDatabaseManager;
@@ -50,13 +49,6 @@ public class WiringTest extends AppTest {
         thread.join(10000);
     }
 
-    private void until(BooleanSupplier done) {
-        boolean met = false;
-        for (int i = 0; i < 60 && !(met = done.getAsBoolean()); i++)
-            settle();
-        assertTrue(met);
-    }
-
     private static int shown(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
@@ -65,7 +57,7 @@ public class WiringTest extends AppTest {
     public void eventFromBackgroundReloadsResumedScreenOnMainThreadOnly() throws Exception {
         startServer();
         login("3S1A2B3C", "gminadolna", "123456");
-        until(() -> startNext() != null);
+        startNext();
         EntityRepository<NoteEntity> notes = RepositoryFactory.get(AppDatabaseManager.getInstance(context), NoteEntity.class);
         AppState state = pupilState(1001);
         ActivityController<NotesActivity_> screen = Robolectric.buildActivity(NotesActivity_.class,
