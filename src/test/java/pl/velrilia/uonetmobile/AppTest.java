@@ -26,10 +26,10 @@ import java.util.List;
 import app.data.database.AppDatabaseManager;
 import app.data.factory.RepositoryFactory;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.presentation.screens.accounts.AccountFormActivity_;
+import pl.velrilia.uonetmobile.presentation.services.FcmListenerServiceImpl_;
 import standin.SchoolApiServer;
 
 /**
@@ -135,7 +135,7 @@ public abstract class AppTest {
 
     /** Logs in through the token form as a user does (the push token comes from the push service). */
     protected Activity login(String token, String symbol, String pin) {
-        AppSettingsProvider.getInstance(context).setFcmToken("push-token-1");
+        Robolectric.buildService(FcmListenerServiceImpl_.class).create().get().onNewToken("push-token-1");
         AccountFormActivity_ form = start(AccountFormActivity_.class,
                 new Intent(context, AccountFormActivity_.class).putExtra("appState", AppState.create()));
         ((TextView) form.findViewById(R.id.edit_token)).setText(token);

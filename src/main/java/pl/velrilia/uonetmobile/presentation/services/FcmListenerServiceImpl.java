@@ -87,7 +87,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
         // An unchanged token does nothing, so repeated calls with the same token cause no
         // re-registration or widget refresh.
-        if (!settings.getFcmToken().equals(token))
+        if (!token.equals(settings.getFcmToken()))
         {
             // The sent flag is cleared before registering, so a registration that does not
             // complete leaves it false.

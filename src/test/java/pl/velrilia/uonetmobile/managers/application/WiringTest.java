@@ -13,15 +13,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.core.AesStringDecryptorImpl;
 import app.core.ErrorReporterImpl;
 import app.data.database.AppDatabaseManager;
 import app.data.factory.RepositoryFactory;
 import app.data.repository.EntityRepository;
+import app.model.entity.ErrorReport;
 import app.model.entity.EventAnnotation;
 import pl.velrilia.uonetmobile.AppTest;
 import pl.velrilia.uonetmobile.R;
@@ -40,6 +47,14 @@ public class WiringTest extends AppTest {
     @Subscribe
     public void catchRefreshEvent(EventAnnotation event) {
         handledOn.add(Thread.currentThread());
+    }
+
+    private final List<String> reports = new java.util.ArrayList<>();
+
+    /** Notes the errors reported to the user. */
+    @Subscribe
+    public void catchReport(ErrorReport report) {
+        reports.add(report.getName());
     }
 
     /** Runs the work on a thread of its own and waits for it. */
@@ -93,5 +108,20 @@ public class WiringTest extends AppTest {
                 new Intent(context, SettingsLogsActivity_.class).putExtra("appState", AppState.create()));
         until(() -> text(logs, R.id.text_logs).contains("IllegalStateException: disk full"));
         assertTrue(text(logs, R.id.text_logs).contains("ERROR [Thread-"));
+    }
+
+    @Test
+    public void decryptorReadsItsKeysCiphertextAndReportsAnythingElse() throws Exception {
+        byte[] key = "klucz".getBytes("UTF-8");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"));
+        byte[] data = Base64.getEncoder().encode(cipher.doFinal("Sprawdzian z fizyki".getBytes("UTF-8")));
+        AesStringDecryptorImpl decryptor = AesStringDecryptorImpl.getInstance(context);
+        assertEquals("Sprawdzian z fizyki", decryptor.decrypt(data, key));
+
+        ApplicationManagerFactory.getInstance(context).register(this);
+        assertEquals("", decryptor.decrypt(Base64.getEncoder().encode("no ciphertext".getBytes("UTF-8")), key));
+        settle();
+        assertEquals(Collections.singletonList(context.getString(R.string.exception_cipher_process)), reports);
     }
 }
