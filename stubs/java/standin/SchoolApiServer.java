@@ -164,7 +164,7 @@ public final class SchoolApiServer {
         JsonObject pupil = pupil(login, body.get("IdUczen"));
         switch (method) {
             case "sendMessage":
-                return sendMessage(login, pupil, body);
+                return sendMessage(pupil, body);
             case "changeMailStatus":
                 return changeMailStatus(pupil, body);
             case "sendPushToken":
@@ -266,7 +266,7 @@ public final class SchoolApiServer {
         return reply;
     }
 
-    private JsonObject sendMessage(JsonObject login, JsonObject pupil, JsonObject body) {
+    private JsonObject sendMessage(JsonObject pupil, JsonObject body) {
         int id = 0;
         for (String list : new String[]{"ReceivedMail", "SentMail", "RemovedMail"}) {
             for (JsonElement mail : array(pupil, list)) {
@@ -277,7 +277,6 @@ public final class SchoolApiServer {
         JsonObject mail = new JsonObject();
         mail.addProperty("WiadomoscId", id + 1);
         mail.addProperty("NadawcaId", pupil.getAsJsonObject("Pupil").get("UzytkownikLoginId").getAsInt());
-        mail.addProperty("Nadawca", str(login, "UzytkownikNazwa"));
         mail.addProperty("Tytul", str(body, "Tytul"));
         mail.addProperty("Tresc", str(body, "Tresc"));
         mail.addProperty("DataWyslania", new SimpleDateFormat("yyyy-MM-dd").format(now));

@@ -133,6 +133,8 @@ public class DiaryScreensTest extends DiaryTest {
         tap(list, 3);
         HomeworkSwipeActivity_ details = (HomeworkSwipeActivity_) startNext();
         assertTrue(texts(details.findViewById(R.id.pager)).contains("Wypracowanie o zimie"));
+        // The pager runs by date, as the list: the homework of 11.12 comes before it.
+        assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView attachments = details.findViewById(R.id.list_attachments);
         assertEquals(1, attachments.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = attachments.getAdapter().createViewHolder(attachments, 0);

@@ -247,6 +247,7 @@ public class MailScreensTest extends AppTest {
         MailActivity_ box = mailbox(state);
         box.findViewById(R.id.mail_sent_button_layout).performClick();
         until(() -> subjects(box).contains("Pytanie"));
+        assertEquals(text(compose, R.id.text_receivers), text(row(box, subjects(box).indexOf("Pytanie")), R.id.text_sender));
         box.findViewById(R.id.mail_send_new_button).performClick();
         assertTrue(startNext() instanceof MailReceiversActivity_);
     }
