@@ -262,16 +262,15 @@ public class DataLoader extends SyncBase {
     }
 
     /**
-     * Builds its client from the pupil but calls getPupils without a pupil in the request, and
-     * tags the task with EmployeeEntity.class and false as the third argument. Check what that
-     * endpoint returns before relying on the result type.
+     * Employees come with the dictionaries, so the task fetches those and tags them with
+     * EmployeeEntity.class.
      */
     public void loadEmployees(final AppState state,
                               final boolean cacheable,
                               final boolean parallel) {
         final PupilApi apiClient = apiFactory.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, false, "", new ArrayList(), apiClient.getPupils(MobileApiRequest.createRequest(context)), EmployeeEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, false, "", new ArrayList(), apiClient.getDictionaries(MobileApiRequest.createRequest(context)), EmployeeEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {

@@ -24,10 +24,9 @@ public final class SharedDataLoader extends DataLoader {
     }
 
     /**
-     * Lazy singleton with no synchronization. Concurrent first calls may each create an instance,
-     * and only the last one assigned is kept.
+     * Lazy singleton. Synchronized, so a concurrent first call waits until the services are set.
      */
-    public static SharedDataLoader getInstance(Context appContext) {
+    public static synchronized SharedDataLoader getInstance(Context appContext) {
         if (instance == null) {
             // detach the current view-change notifier while the instance is initialised
             OnViewChangedNotifier currentContext = OnViewChangedNotifier.replaceNotifier(null);

@@ -325,13 +325,13 @@ public class SyncBase {
                                 break;
                             case HOMEWORK:
                                 Response<DataResponse<HomeworkAttachmentEntity>> responseHomeworks = apiFactory.createPupilApi(state).getHomeworkAttachments(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)).execute();
-                                if (responseHomeworks != null)
+                                if (responseHomeworks.body() != null)
                                     syncRecords(state, HomeworkAttachmentEntity.class, new LinkedList(), responseHomeworks.body().getData(), RequestType.HOMEWORK_ATTACHMENT);
                                 response = call.execute();
                                 break;
                             case GET_RECEIVED_MAILS:
                                 Response<DataResponse<MailAttachmentEntity>> mailHomeworks = apiFactory.createPupilApi(state).getMailAttachments(MobileApiRequest.createMailRequest(context, state.pupil)).execute();
-                                if (mailHomeworks != null)
+                                if (mailHomeworks.body() != null)
                                     syncRecords(state, MailAttachmentEntity.class, new LinkedList(), mailHomeworks.body().getData(), RequestType.MAIL_ATTACHMENT);
                                 response = call.execute();
                                 break;
@@ -340,7 +340,7 @@ public class SyncBase {
                                 // Synchronize grade summary FIRST then synchronize grade list
                                 Response<GradeSummaryResponse> gradeSummary = apiFactory.createPupilApi(state)
                                         .getGradeSummary(MobileApiRequest.createRequest(context, state.pupil)).execute();
-                                if (gradeSummary != null)
+                                if (gradeSummary.body() != null)
                                     syncRecords(state, ProposedGradeEntity.class, new LinkedList(), gradeSummary.body().getData(), RequestType.GRADES_SUMMARY);
 
                                 response = call.execute();
@@ -367,9 +367,7 @@ public class SyncBase {
                                 // start minus 58 minutes, so a retry is allowed about two minutes
                                 // later.
                                 logger.logMessage("Inconsistent Dictionary - setting new threshold: " + startTime.minusMinutes(type.getValidityMinutes() - 2));
-                                // This dereferences account without a null check, unlike the
-                                // earlier check.
-                                if (!account.isDebug())
+                                if (account == null || !account.isDebug())
                                     synchronation.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());
                                 else
                                     synchronation.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());

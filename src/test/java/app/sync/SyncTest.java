@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +26,8 @@ import pl.velrilia.uonetmobile.AppTest;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.model.entities.data.GradeEntity;
+import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
+import pl.velrilia.uonetmobile.model.entities.grades.impl.ProposedGradeEntity;
 import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
 
 /** The loaders' sync against the stand-in school server. */
@@ -58,6 +65,8 @@ public class SyncTest extends AppTest {
 
         loadGrades(first, false);
         assertEquals(3, grades.getAll(first).size());
+        for (ProposedGradeEntity proposed : RepositoryFactory.get(AppDatabaseManager.getInstance(context), ProposedGradeEntity.class).getAll(first))
+            assertTrue(proposed.consistencyCheck());
         assertEquals(0, grades.getAll(second).size());
         assertTrue(refreshed.contains(GradeEntity.class));
         loadGrades(second, false);
@@ -83,5 +92,25 @@ public class SyncTest extends AppTest {
         first.pupil.setmAccount(account);
         loadGrades(first, true);
         assertEquals(3, grades.getAll(first).size());
+    }
+
+    @Test
+    public void failedSummaryOrAttachmentAnswerStillSyncsGradesAndHomework() throws Exception {
+        // The server fails (400) to answer pupil 1001's grade summary and homework attachments.
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/school-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pupil = data.getAsJsonArray("Logins").get(0).getAsJsonObject().getAsJsonArray("Pupils").get(0).getAsJsonObject();
+        pupil.addProperty("ProposedGrades", "unreadable");
+        pupil.addProperty("HomeworkAttachment", "unreadable");
+        Path file = Files.createTempFile("school-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        startServer(file.toString());
+        login("3S1A2B3C", "gminadolna", "123456");
+        startNext();
+        AppState first = pupilState(1001);
+
+        SharedDataLoader.getInstance(context).loadGrades(first, new ArrayList<>(), true, false);
+        SharedDataLoader.getInstance(context).loadHomework(first, new ArrayList<>(), true, false);
+        assertEquals(3, RepositoryFactory.get(AppDatabaseManager.getInstance(context), GradeEntity.class).getAll(first).size());
+        assertEquals(2, RepositoryFactory.get(AppDatabaseManager.getInstance(context), HomeworkEntity.class).getAll(first).size());
     }
 }

@@ -75,7 +75,12 @@ public abstract class AppTest {
 
     /** Starts the stand-in school server on a free loopback port and points the routing rules at it. */
     protected String startServer() throws Exception {
-        server = SchoolApiServer.start(0, "stubs/school-data.json");
+        return startServer("stubs/school-data.json");
+    }
+
+    /** Starts the stand-in school server with the given data file. */
+    protected String startServer(String dataFile) throws Exception {
+        server = SchoolApiServer.start(0, dataFile);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("routing_rules_url", server + "/mobile/RoutingRules.txt").commit();
         return server;

@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,9 +80,30 @@ public class StartJobsTest extends AppTest {
         return next();
     }
 
+    /** How many screens the app has asked to start since the last look, after 3 s (past the splash's wait). */
+    private int screensStarted() throws InterruptedException {
+        Thread.sleep(3000);
+        settle();
+        int screens = 0;
+        for (Intent next; (next = shadowOf((Application) context).getNextStartedActivity()) != null; )
+            screens += next.getComponent() == null ? 0 : 1;
+        return screens;
+    }
+
     @Test
     public void launchOpensFirstStartThenTheOnlyPupilsViewThenThePupilList() throws Exception {
         startServer();
+        // A splash left before its wait opens nothing; paused and resumed, or tapped twice, it opens one screen.
+        ActivityController<LauncherActivity_> splash = Robolectric.buildActivity(LauncherActivity_.class).setup();
+        splash.pause().stop();
+        assertEquals(0, screensStarted());
+        splash.restart().resume().pause().resume();
+        assertEquals(1, screensStarted());
+        Activity tapped = Robolectric.buildActivity(LauncherActivity_.class).setup().get();
+        for (int tap = 0; tap < 2; tap++)
+            tapped.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(1, screensStarted());
+
         assertTrue(launch(true) instanceof FirstStartActivity_);
         login("3S1W9X8Y", "gminadolna", "654321");
         startNext();
@@ -113,6 +136,11 @@ public class StartJobsTest extends AppTest {
         ((android.widget.TextView) screen.findViewById(R.id.edit_client_pin)).setText("123456");
         screen.findViewById(R.id.button_send).performClick();
         assertTrue(next() instanceof PupilListActivity_);
+        // The rules' wait dialog, then the login's own.
+        int waits = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            waits += dialog instanceof android.app.ProgressDialog ? 1 : 0;
+        assertEquals(2, waits);
         List<AccountEntity> accounts = RepositoryFactory.get(AppDatabaseManager.getInstance(context), AccountEntity.class).query(AppState.create());
         assertEquals("anna.nowak@example.com", accounts.get(0).getmUserLogin());
     }

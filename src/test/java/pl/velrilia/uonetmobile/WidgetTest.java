@@ -111,22 +111,29 @@ public class WidgetTest extends AppTest {
     @Test
     public void notificationWidgetShowsStoredPushesByKind() throws Exception {
         int id = widget(NotificationWidgetProvider_.class, R.layout.fragment_widget_notification);
-        for (CDCPushEnum kind : new CDCPushEnum[]{CDCPushEnum.GRADE, CDCPushEnum.MAIL}) {
+        for (CDCPushEnum kind : new CDCPushEnum[]{CDCPushEnum.GRADE, CDCPushEnum.MAIL, CDCPushEnum.ATTENDANCE}) {
             PersistedPush push = new PersistedPush();
             push.setmTitle("Dziennik");
-            push.setmMessage("Jan: " + kind.getValue());
+            push.setmMessage("Jan: " + (kind == CDCPushEnum.ATTENDANCE ? "nieobecność" : kind.getValue()));
             push.setmContent("5");
             push.init(state.pupil, 501);
             push.setmEvent(kind);
             RepositoryFactory.get(AppDatabaseManager.getInstance(context), PersistedPush.class).save(state, push);
         }
         RemoteViewsService.RemoteViewsFactory rows = rows(NotificationWidgetService_.class, id);
-        assertEquals(2, rows.getCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, rows.getCount());
+        int absences = 0;
+        for (int i = 0; i < 3; i++) {
             View row = row(rows, i);
             boolean grade = text(row, R.id.text_message).endsWith("grade");
             assertEquals(grade ? "5" : null, row.findViewById(R.id.text_content) == null ? null : text(row, R.id.text_content));
+            // An absence has the absence icon.
+            if (text(row, R.id.text_message).endsWith("nieobecność")) {
+                absences++;
+                assertEquals(R.drawable.ic_presence_absence_white, shadowOf(((android.widget.ImageView) row.findViewById(R.id.image_overlay)).getDrawable()).getCreatedFromResId());
+            }
         }
+        assertEquals(1, absences);
     }
 
     @Test

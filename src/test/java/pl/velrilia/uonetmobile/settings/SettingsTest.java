@@ -181,7 +181,7 @@ public class SettingsTest extends AppTest {
         pager.findViewById(R.id.text_contact).performClick();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains(context.getString(R.string.info_app_contact)));
+        assertEquals(context.getString(R.string.info_app_contact), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

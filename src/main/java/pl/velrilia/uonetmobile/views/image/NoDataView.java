@@ -55,14 +55,16 @@ public class NoDataView extends LinearLayout {
 
         image = a.getDrawable(0);
         imageMargin = a.getDimension(2, 0);
-        // Text size defaults to 12 when the attribute is absent.
-        textSize = a.getDimension(6, 12);
+        // Text size is read in pixels and kept, as onMeasure sizes it, in pixels over density;
+        // 12 when the attribute is absent.
+        textSize = a.getDimension(6, 12 * metrics.density) / metrics.density;
 
         autoSize = a.getBoolean(4, true);
         a.recycle();
 
         //Ustawia kolor ikony
-        image.setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
+        if (image != null)
+            image.setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
 
         //Utworzenie ikony
         imageView = new ImageView(context);

@@ -118,7 +118,7 @@ public class SectionView extends ListView {
                 }
                 // A down touch inside this band is consumed and reported as a click at the
                 // section's header position. The list does not see it.
-                if (ev.getY() < (-header.getY()) + ((float) Math.min(0, height))) {
+                if (ev.getY() < ((float) header.getHeight()) + ((float) Math.min(0, height))) {
                     int position = adapter.getSectionPosition(currentSection);
                     header.setPressed(true);
                     internalItemClickListener.onItemClick(this, header, position, (long) position);

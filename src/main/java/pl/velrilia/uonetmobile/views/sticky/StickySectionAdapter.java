@@ -178,7 +178,7 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
             if (cell != null) {
                 while (cell != null) {
                     View view = getHeaderView(cell.getHeader(), cell.getItem(), null, null);
-                    view.measure(Integer.MAX_VALUE, Integer.MAX_VALUE);
+                    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     views.add(view);
                     // Hops from header to header and stops at the last section, whose next
                     // position is past the list end.

@@ -69,13 +69,12 @@ public class HomeworkAttachmentEntity extends BaseEntity<HomeworkAttachmentEntit
             return false;
 
         HomeworkAttachmentEntity that = (HomeworkAttachmentEntity) o;
-        // mURL and mFileName have no canBeNull = false, so a null in this object's URL or file
-        // name throws NullPointerException here instead of returning false.
+        // mURL and mFileName have no canBeNull = false, so either may be null.
         return
                 mID == that.mID &&
                         mIdHomework == that.mIdHomework &&
-                        mURL.equals(that.mURL) &&
-                        mFileName.equals(that.mFileName);
+                        (mURL != null ? mURL.equals(that.mURL) : that.mURL == null) &&
+                        (mFileName != null ? mFileName.equals(that.mFileName) : that.mFileName == null);
     }
 
     @Override

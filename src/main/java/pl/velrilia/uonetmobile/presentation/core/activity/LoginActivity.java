@@ -12,11 +12,10 @@ import app.data.factory.RepositoryFactory;
 import app.data.repository.EntityRepository;
 
 import org.androidannotations.api.builder.IntentBuilder;
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Locale;
 
@@ -210,7 +210,7 @@ public abstract class LoginActivity extends TemplateActivity
                     fos.write(buffer, 0, read);
                 // The file is read back while fos is still open; every read chunk has already been
                 // passed to write.
-                List<String> errorList = IOUtils.readLines(new FileReader(outputFile));
+                List<String> errorList = FileUtils.readLines(outputFile, Charset.defaultCharset());
                 handleErrorList(errorList, strings);
             }
         } catch (Exception e)

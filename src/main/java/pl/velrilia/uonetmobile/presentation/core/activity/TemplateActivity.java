@@ -142,7 +142,7 @@ public abstract class TemplateActivity extends AppCompatActivity
     {
         // Dismiss can throw IllegalArgumentException when the dialog's window is no longer
         // attached, so the exception is caught and passed on instead of crashing. The field is
-        // kept afterward, so later showProgress calls do nothing.
+        // cleared either way, so a later showProgress shows a new dialog.
         if (progressDialog != null)
             try
             {
@@ -150,6 +150,9 @@ public abstract class TemplateActivity extends AppCompatActivity
             } catch (IllegalArgumentException e)
             {
                 Timber.e(e);
+            } finally
+            {
+                progressDialog = null;
             }
     }
 

@@ -79,10 +79,9 @@ public class AccountFormActivity extends LoginActivity {
             showToast(getString(R.string.request_token_invalid));
         } else {
             showProgress(getString(R.string.request_wait_list));
+            // Loading runs on its own background task, which hides the progress dialog once the
+            // rules are read.
             onLoadData(new String[]{preferences.getRoutingRulesUrl(), "MobileRoutingRules.txt"});
-            // Loading runs on its own background task, so the progress dialog may be hidden before
-            // the rules arrive.
-            dismissProgress();
         }
     }
 
@@ -95,6 +94,9 @@ public class AccountFormActivity extends LoginActivity {
         super.onLoadData(parameters);
         if (parameters instanceof String[]) {
             downloadAndParse((String[]) parameters);
+            // A matching rule has already moved on to the login and its own dialog.
+            if (baseUrl == null)
+                dismissProgress();
         }
     }
 
@@ -113,10 +115,10 @@ public class AccountFormActivity extends LoginActivity {
     @Override
     public void handleErrorList(List<String> files, String... params) {
         super.handleErrorList(files);
+        dismissProgress();
 
-        // Three characters are taken before trimming, so leading spaces in the field shorten the
-        // prefix that is compared.
-        String token = tokenField.getText().toString().substring(0, 3).trim();
+        // The prefix is taken from the trimmed token, as validateAndRequestRules checked its length.
+        String token = tokenField.getText().toString().trim().substring(0, 3);
 
         // Each routing rule line is "<token prefix>,<base url>"
         for (String file : files) {
@@ -124,7 +126,7 @@ public class AccountFormActivity extends LoginActivity {
             // The comparison ignores case, and only the first matching line is used.
             if (token.equalsIgnoreCase(fileParams[0])) {
                 baseUrl = fileParams[1];
-                requestCertificate(buildBaseUrl(), tokenField.getText().toString(), pinField.getText().toString());
+                requestCertificate(buildBaseUrl(), tokenField.getText().toString().trim(), pinField.getText().toString());
                 break;
             }
         }

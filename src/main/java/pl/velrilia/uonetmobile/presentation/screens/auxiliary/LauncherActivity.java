@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class LauncherActivity extends TemplateActivity {
     protected ImageView actionbarMenu;
 
-    private Timer redirectTimer = new Timer();
+    private Timer redirectTimer;
 
     /**
      * These no-op overrides stop the base class header, pupil and formatter work on the splash
@@ -64,11 +64,19 @@ public class LauncherActivity extends TemplateActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A splash left before its redirect opens nothing; onResume schedules it again.
+        redirectTimer.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
         // Redirects after 2500 ms. The timer thread posts to the UI thread, because navigation
         // touches views and starts activities.
+        redirectTimer = new Timer();
         redirectTimer.schedule(
                 new TimerTask() {
                     @Override
@@ -177,9 +185,9 @@ public class LauncherActivity extends TemplateActivity {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getActionMasked();
-        if (MotionEvent.ACTION_UP == action) {
+        if (MotionEvent.ACTION_UP == action && !isFinishing()) {
             // Cancelling stops the pending timer redirect. Touch-up then navigates at once, and
-            // later touches schedule nothing more.
+            // later touches, once navigation has finished the splash, do nothing.
             redirectTimer.cancel();
             redirectTimer.purge();
 

@@ -122,9 +122,11 @@ public class GradeDetailsBaseFragment extends BaseFragment {
             dateText.setText(title);
             typeText.setText(title);
             subjectText.setText(title);
-            dateText.setText(title);
+            gradeText.setText(title);
             teacherText.setText(title);
+            commentText.setText(title);
             descriptionText.setText(title);
+            weightText.setText(title);
 
             entryPrefix.setVisibility(View.GONE);
             entryText.setVisibility(View.GONE);

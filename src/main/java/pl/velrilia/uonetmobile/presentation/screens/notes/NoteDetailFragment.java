@@ -42,6 +42,12 @@ public class NoteDetailFragment extends BaseFragment {
 		if (note.getFormattedDate(activity).equals(title)) {
 			dateView.setVisibility(View.GONE);
 		}
+		if (note.getFormattedTeacher(activity).equals(title)) {
+			teacherView.setVisibility(View.GONE);
+		}
+		if (note.getFormattedCategory(activity).equals(title)) {
+			categoryView.setVisibility(View.GONE);
+		}
 		if (note.getFormattedDescription(activity).equals(title)) {
 			descriptionView.setVisibility(View.GONE);
 			descriptionDivider.setVisibility(View.GONE);

@@ -71,7 +71,8 @@ public class SettingsSwipeActivity extends DrawerActivity {
         pagerAdapter=new SettingsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // If fragmentClass matches no page, currentPosition keeps its previous value, which is 0
-        // on first use.
+        // on first use, kept within the pages just built.
+        currentPosition=Math.min(currentPosition,fragments.length-1);
         for(int i=0;i<fragments.length;i++){
                 if(fragments[i].getClass().equals(fragmentClass)){currentPosition=i;
                     break;

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.google.common.eventbus.Subscribe;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import app.data.factory.RepositoryFactory;
@@ -115,6 +116,9 @@ public class TeachersActivity extends SynchronizationActivity {
         if (includeHeadmaster) {
             schoolRelations.add(new TeacherSchoolEntity(TeacherRow.headmasterRole));
         }
+
+        // A section that the filter emptied, and that got no headmaster, has no header either.
+        Iterables.removeIf(groups.values(), List::isEmpty);
 
         dataStore.loadTeacherSubjects(appState, false, true);
         dataStore.loadSchoolData(appState, false, true);

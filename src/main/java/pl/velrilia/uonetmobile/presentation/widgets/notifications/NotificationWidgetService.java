@@ -89,14 +89,14 @@ public class NotificationWidgetService
                             break;
                         case ATTENDANCE: {
                             view = new RemoteViews(context.getPackageName(), R.layout.row_widget_notification_presence);
-                            // Messages containing "nieobecn" get the late styling, all others the
-                            // unexcused-absence styling; both choices test the same condition.
+                            // Messages containing "nieobecn" get the unexcused-absence styling, all
+                            // others the late styling; both choices test the same condition.
                             int bgResId =
-                                    persistedPushEntity.getmMessage().contains("nieobecn") ? R.color.bg_row_absence_late_not_excused
-                                            : R.color.bg_row_absence_not_excused;
+                                    persistedPushEntity.getmMessage().contains("nieobecn") ? R.color.bg_row_absence_not_excused
+                                            : R.color.bg_row_absence_late_not_excused;
                             int placeholderResId =
-                                    persistedPushEntity.getmMessage().contains("nieobecn") ? R.drawable.ic_late_white
-                                            : R.drawable.ic_presence_absence_white;
+                                    persistedPushEntity.getmMessage().contains("nieobecn") ? R.drawable.ic_presence_absence_white
+                                            : R.drawable.ic_late_white;
                             view.setImageViewResource(R.id.image_placeholder, bgResId);
                             view.setImageViewResource(R.id.image_overlay, placeholderResId);
                         }

@@ -34,7 +34,7 @@ public class ProposedGradeEntity extends SummaryGradeEntity {
 
     @Override
     public boolean consistencyCheck() {
-        return mSubjectId < 0;
+        return mSubject != null || mSubjectId < 0;
     }
 
     @Override

@@ -168,7 +168,7 @@ public class GradeListFragment extends SyncFragment {
 		if( gradesReady ) {
 			sectionView.setAdapter(adapter); 
 			// Scroll to previously selected grade and flush
-			if (scrollPosition > 0) {
+			if (scrollPosition > 0 || pendingGradeId > 0) {
 				// Posted so the selection runs after the list has laid out the new adapter.
 				sectionView.post(new Runnable() {
 					@Override

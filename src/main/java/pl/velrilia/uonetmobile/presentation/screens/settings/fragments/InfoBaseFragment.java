@@ -16,9 +16,8 @@ public class InfoBaseFragment extends BaseFragment {
     
     public void sendEmail() {
     	Intent intent = new Intent(Intent.ACTION_SEND);
-    	// The address is built from a string resource with a "mailto:" prefix and passed as the
-    	// EXTRA_EMAIL array.
-    	intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"mailto:" + getString(R.string.info_app_contact)});
+    	// The address comes from a string resource and is passed as the EXTRA_EMAIL array.
+    	intent.putExtra(Intent.EXTRA_EMAIL, new String[] {getString(R.string.info_app_contact)});
     	intent.setType("message/rfc822");
     	// The chooser lets the user pick an email app for the message/rfc822 type.
     	startActivity(Intent.createChooser(intent, "Wyślij wiadomość..."));
