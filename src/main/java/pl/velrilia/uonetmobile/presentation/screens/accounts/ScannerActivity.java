@@ -14,7 +14,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.q.a_2;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class ScannerActivity extends LoginActivity implements SurfaceHolder.Call
 
     protected SurfaceView previewView;
 
-    private final a_2 reader = new a_2();
+    private final QRCodeReader reader = new QRCodeReader();
     private Camera camera;
     private boolean surfaceReady;
     /**
