@@ -26,7 +26,7 @@ public class ApiClient {
     /**
      * Stays null unless a subclass sets it; every AuthInterceptor built here receives it.
      */
-    protected ErrorReporter client;
+    protected ErrorReporter errorReporter;
 
     protected ApiClient() {}
 
@@ -42,7 +42,7 @@ public class ApiClient {
         clientBuilder.connectTimeout(25, TimeUnit.SECONDS);
         clientBuilder.readTimeout(25, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(25, TimeUnit.SECONDS);
-        clientBuilder.addInterceptor(new AuthInterceptor(account, client)); // AuthInterceptor
+        clientBuilder.addInterceptor(new AuthInterceptor(account, errorReporter)); // AuthInterceptor
         clientBuilder.addInterceptor(interceptor); // HttpLoggingInterceptor
         OkHttpClient httpClient = clientBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -55,18 +55,16 @@ public class ApiClient {
     public PupilApi createPupilApi(AppState appState) {
         PupilEntity pupil = appState.pupil;
         AccountEntity account = pupil.getmAccount();
-        AccountEntity account2 = pupil.getmAccount();
         // Parts are joined without separators, so getmBaseRest() must end with '/' and the unit
         // symbol must not start with one. Each path ends with '/', which Retrofit requires of a
         // base URL.
-        return createService(PupilApi.class, account, account2.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Uczen.v3.Uczen/");
+        return createService(PupilApi.class, account, account.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Uczen.v3.Uczen/");
     }
 
     public PushApi createPushApi(AppState appState) {
         PupilEntity pupil = appState.pupil;
         AccountEntity account = pupil.getmAccount();
-        AccountEntity account2 = pupil.getmAccount();
-        return createService(PushApi.class, account, account2.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Push.v1.Push/");
+        return createService(PushApi.class, account, account.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Push.v1.Push/");
     }
 
     /**
@@ -94,8 +92,7 @@ public class ApiClient {
     public DataApi createDataApi(AppState appState) {
         PupilEntity pupil = appState.pupil;
         AccountEntity account = pupil.getmAccount();
-        AccountEntity account2 = pupil.getmAccount();
-        return createService(DataApi.class, account, account2.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Data.v1.Data/");
+        return createService(DataApi.class, account, account.getmBaseRest() + pupil.getmUnitSymbol() + "/mobile-api/Data.v1.Data/");
     }
 
     /**

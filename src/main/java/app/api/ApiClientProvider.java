@@ -25,14 +25,14 @@ public final class ApiClientProvider extends ApiClient {
     }
 
     /**
-     * Sets client in the constructor, so it exists before any service is created.
+     * Sets errorReporter in the constructor, so it exists before any service is created.
      */
     private ApiClientProvider(Context context) {
         this.context = context;
-        initClient();
+        initErrorReporter();
     }
 
-    private void initClient() {
-        client = ErrorReporterImpl.getInstance(context);
+    private void initErrorReporter() {
+        errorReporter = ErrorReporterImpl.getInstance(context);
     }
 }

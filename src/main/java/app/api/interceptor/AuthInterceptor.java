@@ -17,11 +17,11 @@ import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
 public class AuthInterceptor implements Interceptor {
 
     private final AccountEntity account;
-    private final ErrorReporter client;
+    private final ErrorReporter errorReporter;
 
-    public AuthInterceptor(AccountEntity account, ErrorReporter client) {
+    public AuthInterceptor(AccountEntity account, ErrorReporter errorReporter) {
         this.account = account;
-        this.client = client;
+        this.errorReporter = errorReporter;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class AuthInterceptor implements Interceptor {
         try {
             return chain.proceed(request);
         } catch (IOException e) {
-            client.logError("Request failed: " + request.url(), e);
+            errorReporter.logError("Request failed: " + request.url(), e);
             throw e;
         }
     }
