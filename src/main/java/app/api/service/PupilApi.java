@@ -78,7 +78,7 @@ public interface PupilApi {
      * Marks a mail read ("Widoczna") or deleted ("Usunieta").
      */
     @POST("changeMailStatus")
-    Call<ResponseBody> send(@Body MobileApiRequest request);
+    Call<ResponseBody> changeMailStatus(@Body MobileApiRequest request);
 
     @POST("sendMobileRequest")
     Call<SimpleResponse> sendMobileRequest(@Body MobileApiRequest request);

@@ -18,5 +18,5 @@ public interface PushApi {
     Call<SimpleResponse> sendPushToken(@Body MobileApiRequest request);
 
     @POST("getPushSettings")
-    Call<PushResponse> request(@Body ByIdRequest request);
+    Call<PushResponse> getPushSettings(@Body ByIdRequest request);
 }

@@ -90,7 +90,7 @@ public class PushTest extends AppTest {
         AppState pupilState = AppState.create();
         pupilState.setPupil(pupil);
         return ApiClientProvider.create(context).createPushApi(pupilState)
-                .request(ByIdRequest.createRequest(context, pupil.getmID())).execute().body().getTokenPresent();
+                .getPushSettings(ByIdRequest.createRequest(context, pupil.getmID())).execute().body().getTokenPresent();
     }
 
     @Test

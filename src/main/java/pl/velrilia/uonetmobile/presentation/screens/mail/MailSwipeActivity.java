@@ -218,7 +218,7 @@ public class MailSwipeActivity
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
                 certificateService.createPupilApi(appState)
-                        .send(request)
+                        .changeMailStatus(request)
                         .execute();
             } catch (IOException ignored) {
             }
@@ -231,7 +231,7 @@ public class MailSwipeActivity
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
                 boolean success = certificateService.createPupilApi(appState)
-                        .send(request).execute().isSuccessful();
+                        .changeMailStatus(request).execute().isSuccessful();
                 if (success) {
                     removeMail(mail);
                     lifecycleHandler.sendAction("UPDATE");

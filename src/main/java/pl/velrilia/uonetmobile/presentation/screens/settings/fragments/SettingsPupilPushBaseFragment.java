@@ -166,7 +166,7 @@ public class SettingsPupilPushBaseFragment extends BaseFragment {
         state.setPupil(pupil);
         pushService
                 .createPushApi(state)
-                .request(ByIdRequest.createRequest(getActivity(), pupil.getmID()))
+                .getPushSettings(ByIdRequest.createRequest(getActivity(), pupil.getmID()))
                 .enqueue(new Callback<PushResponse>() {
                     @Override
                     public void onResponse(Call<PushResponse> call, Response<PushResponse> response) {
