@@ -31,7 +31,7 @@ import retrofit2.Call;
 
 /**
  * Builds one SyncBase.SyncTask per data kind and either hands it to taskManager or runs it on the
- * calling thread. Every pupil-scoped loader resolves its API client through apiFactory.createPupilApi,
+ * calling thread. Every pupil-scoped loader resolves its API client through apiClient.createPupilApi,
  * so state.pupil must be set before any of these is called.
  */
 public class DataLoader extends SyncBase {
@@ -67,9 +67,9 @@ public class DataLoader extends SyncBase {
                            final List<GradeEntity> result,
                            final boolean cacheable,
                            final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getGrades(MobileApiRequest.createRequest(context, state.pupil)), GradeEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", result, pupilApi.getGrades(MobileApiRequest.createRequest(context, state.pupil)), GradeEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -85,9 +85,9 @@ public class DataLoader extends SyncBase {
                              final List<HomeworkEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getHomework(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), HomeworkEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", result, pupilApi.getHomework(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), HomeworkEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -99,9 +99,9 @@ public class DataLoader extends SyncBase {
                           final List<NoteEntity> result,
                           final boolean cacheable,
                           final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getNotes(MobileApiRequest.createRequest(context, state.pupil)), NoteEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", result, pupilApi.getNotes(MobileApiRequest.createRequest(context, state.pupil)), NoteEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -117,21 +117,21 @@ public class DataLoader extends SyncBase {
                                  final List<? super MailEntity> result,
                                  final boolean cacheable,
                                  final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, ReceivedMailEntity.class, apiFactory.createPupilApi(state).getReceivedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, ReceivedMailEntity.class, apiClient.createPupilApi(state).getReceivedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     public void loadRemovedMail(final AppState state,
                                  final List<? super MailEntity> result,
                                  final boolean cacheable,
                                  final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, RemovedMailEntity.class, apiFactory.createPupilApi(state).getRemovedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, RemovedMailEntity.class, apiClient.createPupilApi(state).getRemovedMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     public void loadSentMail(final AppState state,
                              final List<? super MailEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        runLoader(state, result, cacheable, parallel, SentMailEntity.class, apiFactory.createPupilApi(state).getSentMail(MobileApiRequest.createMailRequest(context, state.pupil)));
+        runLoader(state, result, cacheable, parallel, SentMailEntity.class, apiClient.createPupilApi(state).getSentMail(MobileApiRequest.createMailRequest(context, state.pupil)));
     }
 
     /**
@@ -144,9 +144,9 @@ public class DataLoader extends SyncBase {
                            final AccountEntity acc,
                            final boolean cacheable,
                            final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createStartApiForAccount(acc);
+        final PupilApi pupilApi = apiClient.createStartApiForAccount(acc);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, false, acc.getmIdentifier() + "", new ArrayList(), apiClient.getPupils(MobileApiRequest.createRequest(context)), PupilEntity.class, acc);
+          new SyncBase.SyncTask<>(state, cacheable, false, acc.getmIdentifier() + "", new ArrayList(), pupilApi.getPupils(MobileApiRequest.createRequest(context)), PupilEntity.class, acc);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -164,7 +164,7 @@ public class DataLoader extends SyncBase {
                              final List<ScheduleEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(
             state,
@@ -172,7 +172,7 @@ public class DataLoader extends SyncBase {
             true,
             dayOfWeek.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay().toString(),
             result,
-            apiClient.getSchedule(MobileApiRequest.createRequest(
+            pupilApi.getSchedule(MobileApiRequest.createRequest(
               context,
               state.pupil,
               dayOfWeek.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(),
@@ -192,9 +192,9 @@ public class DataLoader extends SyncBase {
     public void loadTeacherSubjects(final AppState state,
                                     final boolean cacheable,
                                     final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), apiClient.getTeacherSubjects(MobileApiRequest.createRequest(context, state.pupil)), TeacherSubjectEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), pupilApi.getTeacherSubjects(MobileApiRequest.createRequest(context, state.pupil)), TeacherSubjectEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -210,7 +210,7 @@ public class DataLoader extends SyncBase {
                              final List<PresenceEntity> result,
                              final boolean cacheable,
                              final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
           new SyncBase.SyncTask<>(
             state,
@@ -218,7 +218,7 @@ public class DataLoader extends SyncBase {
             true,
             dayOfWeek.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay().toString(),
             result,
-            apiClient.getPresence(MobileApiRequest.createRequest(
+            pupilApi.getPresence(MobileApiRequest.createRequest(
               context,
               state.pupil,
               dayOfWeek.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(),
@@ -237,9 +237,9 @@ public class DataLoader extends SyncBase {
     public void loadSchoolData(final AppState state,
                                final boolean cacheable,
                                final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), apiClient.getSchoolData(MobileApiRequest.createRequest(context, state.pupil)), SchoolDataEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", new LinkedList(), pupilApi.getSchoolData(MobileApiRequest.createRequest(context, state.pupil)), SchoolDataEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -251,9 +251,9 @@ public class DataLoader extends SyncBase {
                           final List<ExamEntity> result,
                           final boolean cacheable,
                           final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, true, "", result, apiClient.getExams(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), ExamEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, true, "", result, pupilApi.getExams(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)), ExamEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {
@@ -268,9 +268,9 @@ public class DataLoader extends SyncBase {
     public void loadEmployees(final AppState state,
                               final boolean cacheable,
                               final boolean parallel) {
-        final PupilApi apiClient = apiFactory.createPupilApi(state);
+        final PupilApi pupilApi = apiClient.createPupilApi(state);
         SyncBase.SyncTask task =
-          new SyncBase.SyncTask<>(state, cacheable, false, "", new ArrayList(), apiClient.getDictionaries(MobileApiRequest.createRequest(context)), EmployeeEntity.class);
+          new SyncBase.SyncTask<>(state, cacheable, false, "", new ArrayList(), pupilApi.getDictionaries(MobileApiRequest.createRequest(context)), EmployeeEntity.class);
         if (parallel) {
             taskManager.submit(task);
         } else {

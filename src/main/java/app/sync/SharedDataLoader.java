@@ -40,11 +40,11 @@ public final class SharedDataLoader extends DataLoader {
 
     /**
      * Fills the dependency fields inherited from SyncBase. It must run before any load call,
-     * because every loader reads apiFactory, context and taskManager.
+     * because every loader reads apiClient, context and taskManager.
      */
     private void initServices() {
-        syncPolicy = AppSettingsProvider.getInstance(appContext);
-        apiFactory = ApiClientProvider.getInstance(appContext);
+        settings = AppSettingsProvider.getInstance(appContext);
+        apiClient = ApiClientProvider.getInstance(appContext);
         dbProvider = AppDatabaseManager.getInstance(appContext);
         dataChangeNotifier = ApplicationManagerFactory.getInstance(appContext);
         taskManager = BackgroundTaskManager.getInstance(appContext);

@@ -53,8 +53,8 @@ public class SyncBase {
 
     protected ErrorReporter logger;
     protected DatabaseManager dbProvider;
-    protected ApiClient apiFactory;
-    protected AppSettings syncPolicy;
+    protected ApiClient apiClient;
+    protected AppSettings settings;
     protected ApplicationManager2 dataChangeNotifier;
     protected TaskManager taskManager;
 
@@ -257,7 +257,7 @@ public class SyncBase {
 
         // When there is no pupil, Integer.MIN_VALUE is used as the pupil key so account-level
         // syncs get their own record.
-        final SynchronizationEntity synchronation =
+        final SynchronizationEntity synchronization =
                 synchronizationsCache.queryBuilder()
                         .where()
                         .eq("WewIdUczen", state.pupil == null ? Integer.MIN_VALUE : state.pupil.getmIdentifier())
@@ -267,7 +267,7 @@ public class SyncBase {
                         .eq("Partycja", entityPath)
                         .queryForFirst();
 
-        if (synchronation == null) {
+        if (synchronization == null) {
             SynchronizationEntity synchronizationEntity
                     = new SynchronizationEntity(state.pupil, requestType, entityPath, true);
 
@@ -275,7 +275,7 @@ public class SyncBase {
             return synchronizationEntity;
         }
 
-        return synchronation;
+        return synchronization;
     }
 
     @SuppressWarnings("unchecked")
@@ -285,7 +285,7 @@ public class SyncBase {
         boolean consistencyCheck = true;
         // The lock is taken only when online and allowed, and is released when the loop ends,
         // also when an exception escapes it, e.g. from getOrCreateSynchronization.
-        if (!state.offline && syncPolicy.isConnectionAllowed(state)) {
+        if (!state.offline && settings.isConnectionAllowed(state)) {
             syncLock.lock();
             try {
             // When ignoreDictionaryConsistency is true, the dictionaries are refreshed before the
@@ -300,11 +300,11 @@ public class SyncBase {
             DateTime startTime = DateTime.now();
 
             for (RequestType type : requestTypes) {
-                SynchronizationEntity synchronation
+                SynchronizationEntity synchronization
                         = getOrCreateSynchronization(state, type.toString(),
                         (RequestType.DICTIONARIES == type) ? "" : entityPath);
 
-                DateTime previousSync = synchronation.getFormattedDateTime();
+                DateTime previousSync = synchronization.getFormattedDateTime();
 
                 logger.logMessage("Evaluating synchronization for request: " + type + " with timestamp " + startTime + " versus " + previousSync);
                 // The logged validity uses a 1 minute timeout for debug accounts
@@ -321,24 +321,24 @@ public class SyncBase {
                     try {
                         switch (type) {
                             case DICTIONARIES:
-                                response = apiFactory.createPupilApi(state).getDictionaries(MobileApiRequest.createRequest(context)).execute();
+                                response = apiClient.createPupilApi(state).getDictionaries(MobileApiRequest.createRequest(context)).execute();
                                 break;
                             case HOMEWORK:
-                                Response<DataResponse<HomeworkAttachmentEntity>> responseHomeworks = apiFactory.createPupilApi(state).getHomeworkAttachments(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)).execute();
+                                Response<DataResponse<HomeworkAttachmentEntity>> responseHomeworks = apiClient.createPupilApi(state).getHomeworkAttachments(MobileApiRequest.createHomeworkExamRequest(context, state.pupil)).execute();
                                 if (responseHomeworks.body() != null)
                                     syncRecords(state, HomeworkAttachmentEntity.class, new LinkedList(), responseHomeworks.body().getData(), RequestType.HOMEWORK_ATTACHMENT);
                                 response = call.execute();
                                 break;
                             case GET_RECEIVED_MAILS:
-                                Response<DataResponse<MailAttachmentEntity>> mailHomeworks = apiFactory.createPupilApi(state).getMailAttachments(MobileApiRequest.createMailRequest(context, state.pupil)).execute();
-                                if (mailHomeworks.body() != null)
-                                    syncRecords(state, MailAttachmentEntity.class, new LinkedList(), mailHomeworks.body().getData(), RequestType.MAIL_ATTACHMENT);
+                                Response<DataResponse<MailAttachmentEntity>> responseMails = apiClient.createPupilApi(state).getMailAttachments(MobileApiRequest.createMailRequest(context, state.pupil)).execute();
+                                if (responseMails.body() != null)
+                                    syncRecords(state, MailAttachmentEntity.class, new LinkedList(), responseMails.body().getData(), RequestType.MAIL_ATTACHMENT);
                                 response = call.execute();
                                 break;
                             // The summary is stored before the grade list is fetched.
                             case GRADES:
                                 // Synchronize grade summary FIRST then synchronize grade list
-                                Response<GradeSummaryResponse> gradeSummary = apiFactory.createPupilApi(state)
+                                Response<GradeSummaryResponse> gradeSummary = apiClient.createPupilApi(state)
                                         .getGradeSummary(MobileApiRequest.createRequest(context, state.pupil)).execute();
                                 if (gradeSummary.body() != null)
                                     syncRecords(state, ProposedGradeEntity.class, new LinkedList(), gradeSummary.body().getData(), RequestType.GRADES_SUMMARY);
@@ -360,7 +360,7 @@ public class SyncBase {
                             dao = dbHelper.getDao(SynchronizationEntity.class);
 
                             if (consistencyCheck) {
-                                synchronation.setmSynchro(startTime.getMillis());
+                                synchronization.setmSynchro(startTime.getMillis());
                             } else {
                                 // An inconsistent result is back-dated to two minutes before
                                 // expiry. For a validity of 60 minutes, the stored time becomes
@@ -368,17 +368,17 @@ public class SyncBase {
                                 // later.
                                 logger.logMessage("Inconsistent Dictionary - setting new threshold: " + startTime.minusMinutes(type.getValidityMinutes() - 2));
                                 if (account == null || !account.isDebug())
-                                    synchronation.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());
+                                    synchronization.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());
                                 else
-                                    synchronation.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());
+                                    synchronization.setmSynchro(startTime.minusMinutes(type.getValidityMinutes() - 2).getMillis());
                             }
 
                             // The time and the consistency flag are saved only after a successful
                             // response; failed or null responses leave the old timestamp, so the
                             // next call retries.
-                            synchronation.setmConsistent(consistencyCheck);
+                            synchronization.setmConsistent(consistencyCheck);
 
-                            dao.update(synchronation);
+                            dao.update(synchronization);
 
                             // Notify Application Manager of the changes
                             dataChangeNotifier.refresh();
@@ -405,16 +405,16 @@ public class SyncBase {
         private Class cls;
         private AccountEntity account;
 
-        public SyncTask(AppState state, boolean forceSync, boolean ignoreDictionaryConsistency, String cacheCls, List<? super T> newEntities, Call<? extends SimpleResponse> call, Class cls) {
+        public SyncTask(AppState state, boolean forceSync, boolean ignoreDictionaryConsistency, String entityPath, List<? super T> newEntities, Call<? extends SimpleResponse> call, Class cls) {
             // This form takes the account from the state's pupil, so the state must have a pupil.
-            this(state, forceSync, ignoreDictionaryConsistency, cacheCls, newEntities, call, cls, state.pupil.getmAccount());
+            this(state, forceSync, ignoreDictionaryConsistency, entityPath, newEntities, call, cls, state.pupil.getmAccount());
         }
 
-        public SyncTask(AppState state, boolean forceSync, boolean ignoreDictionaryConsistency, String cacheCls, List<? super T> newEntities, Call<? extends SimpleResponse> call, Class cls, AccountEntity account) {
+        public SyncTask(AppState state, boolean forceSync, boolean ignoreDictionaryConsistency, String entityPath, List<? super T> newEntities, Call<? extends SimpleResponse> call, Class cls, AccountEntity account) {
             this.state = state;
             this.forceSync = forceSync;
             this.ignoreDictionaryConsistency = ignoreDictionaryConsistency;
-            this.entityPath = cacheCls;
+            this.entityPath = entityPath;
             this.newEntities = newEntities;
             this.call = call;
             this.cls = cls;
