@@ -22,7 +22,7 @@ public final class AppDatabaseManager extends DatabaseManager {
 	public static AppDatabaseManager getInstance(final Context appContext) {
 		if (instance == null) {
 			// Detach the current injection context while the instance is built, then restore it
-			final InjectionContext previous = InjectionContext.replaceCurrent((InjectionContext) null);
+			final InjectionContext previous = InjectionContext.replaceCurrent(null);
 			// Holds the application context, not the caller's, so an activity is not kept alive by
 			// the singleton.
 			instance = new AppDatabaseManager(appContext.getApplicationContext());

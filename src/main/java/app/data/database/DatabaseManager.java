@@ -164,9 +164,9 @@ public class DatabaseManager {
 		accountRepository.deleteAll(pupilState, Lists.newArrayList(account));
 		final EntityRepository orphanRepository = RepositoryFactory.get(this, PupilEntity.class);
 		// Removes pupils whose account reference is null after the account row is gone.
-		for (final PupilEntity pupil2 : (List<PupilEntity>) orphanRepository.query(pupilState, new Pair[0])) {
-			if (pupil2.getmAccount() == null) {
-				orphanRepository.deleteAll(pupilState, Lists.newArrayList(pupil2));
+		for (final PupilEntity pupil : (List<PupilEntity>) orphanRepository.query(pupilState, new Pair[0])) {
+			if (pupil.getmAccount() == null) {
+				orphanRepository.deleteAll(pupilState, Lists.newArrayList(pupil));
 			}
 		}
 		// Refresh so the application state reflects the removed account.

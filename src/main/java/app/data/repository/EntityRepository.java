@@ -29,7 +29,7 @@ public interface EntityRepository<T extends IModel> {
 
 	T queryFirst(AppState state, Pair... pairs);
 
-	void deleteAll(AppState state, List<T> entry);
+	void deleteAll(AppState state, List<T> entities);
 
 	int count(AppState state, Pair... pairs);
 }

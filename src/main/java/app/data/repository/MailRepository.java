@@ -10,7 +10,7 @@ import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
  * Mail repository with a per-pupil count.
  */
 public interface MailRepository extends EntityRepository<MailEntity> {
-	int countForPupil(AppState state, PupilEntity entity, boolean parse);
+	int countForPupil(AppState state, PupilEntity entity, boolean unreadOnly);
 
 	void updateReceiveDate(AppState state, int mailId, DateTime date);
 }

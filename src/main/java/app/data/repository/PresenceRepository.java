@@ -12,5 +12,5 @@ import pl.velrilia.uonetmobile.model.entities.data.PresenceEntity;
  * Presence records, with a lookup for the week starting on a date formatted by the given formatter.
  */
 public interface PresenceRepository extends EntityRepository<PresenceEntity> {
-	List<PresenceEntity> getForDate(AppState state, DateTime date, DateTimeFormatter formatter, boolean parse);
+	List<PresenceEntity> getForDate(AppState state, DateTime date, DateTimeFormatter formatter, boolean hideInvisible);
 }

@@ -12,7 +12,7 @@ import pl.velrilia.uonetmobile.model.entities.data.ScheduleEntity;
  * Schedule entries, with a lookup for a single date formatted by the given formatter.
  */
 public interface ScheduleRepository extends EntityRepository<ScheduleEntity> {
-	List<ScheduleEntity> getScheduleForDate(AppState state, DateTime date, DateTimeFormatter formatter, boolean parse);
+	List<ScheduleEntity> getScheduleForDate(AppState state, DateTime date, DateTimeFormatter formatter, boolean pupilPlan);
 
-	List<ScheduleEntity> getScheduleForWeek(AppState state, DateTime monday, DateTimeFormatter formatter, boolean parse);
+	List<ScheduleEntity> getScheduleForWeek(AppState state, DateTime monday, DateTimeFormatter formatter, boolean pupilPlan);
 }

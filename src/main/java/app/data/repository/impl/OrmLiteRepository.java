@@ -147,10 +147,10 @@ public class OrmLiteRepository<T extends IModel> implements EntityRepository<T> 
 	}
 
 	@Override
-	public void deleteAll(final AppState state, final List<T> entry) {
+	public void deleteAll(final AppState state, final List<T> entities) {
 		try {
 			final Dao<T, Integer> dao = this.getDao(state);
-			for (final T entity : entry) {
+			for (final T entity : entities) {
 				dao.delete(entity);
 			}
 		} catch (SQLException e) {
