@@ -17,9 +17,9 @@ public class InjectionContext {
      * off.
      */
     public static InjectionContext replaceCurrent(InjectionContext injectionContext) {
-        InjectionContext replCurrent = current;
+        InjectionContext previous = current;
         current = injectionContext;
-        return replCurrent;
+        return previous;
     }
 
     /**

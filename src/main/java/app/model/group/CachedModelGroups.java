@@ -16,10 +16,10 @@ public final class CachedModelGroups extends ModelGroups {
      */
     public static CachedModelGroups getInstance(Context context) {
         if (instance == null) {
-            InjectionContext replCurrent = InjectionContext.replaceCurrent(null);
+            InjectionContext previous = InjectionContext.replaceCurrent(null);
             instance = new CachedModelGroups(context.getApplicationContext());
             instance.initSource();
-            InjectionContext.replaceCurrent(replCurrent);
+            InjectionContext.replaceCurrent(previous);
         }
         return instance;
     }

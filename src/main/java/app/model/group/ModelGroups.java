@@ -19,23 +19,22 @@ public class ModelGroups {
      * come back in no set order, and a null attribute forms its own group.
      */
     public <T extends IModel<T>> HashMap<Comparable, List<T>> groupByAttribute(List<T> list, int groupIndex) {
-        HashMap<Comparable, List<T>> newList = new HashMap<>();
+        HashMap<Comparable, List<T>> groups = new HashMap<>();
 
         for (T modelObj : list) {
             Comparable key = modelObj.getGroupAttribute(groupIndex);
 
-            if (!newList.containsKey(key)) {
-                newList.put(key, new ArrayList<>());
+            if (!groups.containsKey(key)) {
+                groups.put(key, new ArrayList<>());
             }
-            List<T> list2 = newList.get(key);
-            list2.add(modelObj);
+            groups.get(key).add(modelObj);
         }
 
-        for (List value : newList.values()) {
+        for (List value : groups.values()) {
             Collections.sort(value);
         }
 
-        return newList;
+        return groups;
     }
 
     public <T extends IModel<T>> HashMap<Comparable, List<T>> groupByAttribute(List<T> list) {
