@@ -56,11 +56,11 @@ public abstract class PushHandler {
                 logger.logMessage("Obtained from point read: " + result);
                 // set identifier to be overwritten by new entity
                 EntityRepository dest = RepositoryFactory.get(cacheStore, tClass);
-                List sq = dest.query(
+                List stored = dest.query(
                   state,
                   new Pair[]{Pair.create("WewIdUczen", state.pupil.getmIdentifier()), whereQ});
-                if (!sq.isEmpty()) {
-                    result.setmIdentifier(((BaseEntity) sq.get(0)).getmIdentifier());
+                if (!stored.isEmpty()) {
+                    result.setmIdentifier(((BaseEntity) stored.get(0)).getmIdentifier());
                 }
                 // Ties the fetched entity to the current pupil, whatever the server sent.
                 result.setmPupil(state.pupil.getmIdentifier());

@@ -39,7 +39,7 @@ public class GradePushHandler extends PushHandler {
           new Pair[]{Pair.create("Id", cdcPush.getmPupilId()),
           Pair.create("IdJednostkaSprawozdawcza", cdcPush.getmUnitId())}
         );
-        // Non-persistent state, so switching its pupil inside the loop does not change the
+        // A fresh online state, so switching its pupil inside the loop does not change the
         // caller's state.
         AppState pupilProxy = AppState.create();
         pupilProxy.setOffline(false);

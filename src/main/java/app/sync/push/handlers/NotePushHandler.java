@@ -52,7 +52,7 @@ public class NotePushHandler extends PushHandler {
           new Pair[]{Pair.create("Id", cdcPush.getmPupilId()),
           Pair.create("IdJednostkaSprawozdawcza", cdcPush.getmUnitId())}
         );
-        // Non-persistent proxy state, so the loop can switch pupils without touching state.
+        // A fresh online proxy state, so the loop can switch pupils without touching state.
         AppState pupilProxy = AppState.create();
         pupilProxy.setOffline(false);
         for (PupilEntity pupil : (List<PupilEntity>) pupils) {
