@@ -96,39 +96,39 @@ public class SyncBase {
             List<PupilEntity> stored = repo.getAllForAccount(state, mAccount);
 
             // Check and update
-            for (PupilEntity i : incoming) {
-                PupilEntity s = repo.queryFirst(state, Pair.create("Konto", mAccount.getmIdentifier()), Pair.create("Id", i.getmID()));
+            for (PupilEntity incomingPupil : incoming) {
+                PupilEntity storedPupil = repo.queryFirst(state, Pair.create("Konto", mAccount.getmIdentifier()), Pair.create("Id", incomingPupil.getmID()));
 
-                if (s != null) {
-                    if (!s.equals(i)) {
-                        logger.logMessage("Updating existing pupil in request: " + i.getmPupilName() + " " + i.getmPupilSurname());
+                if (storedPupil != null) {
+                    if (!storedPupil.equals(incomingPupil)) {
+                        logger.logMessage("Updating existing pupil in request: " + incomingPupil.getmPupilName() + " " + incomingPupil.getmPupilSurname());
 
                         // The local identifier is copied from the stored row so the update hits
                         // that row and not a new one.
-                        i.setmIdentifier(s.getmIdentifier());
-                        i.setmPupil(s.getmIdentifier());
-                        i.setmAccount(mAccount);
+                        incomingPupil.setmIdentifier(storedPupil.getmIdentifier());
+                        incomingPupil.setmPupil(storedPupil.getmIdentifier());
+                        incomingPupil.setmAccount(mAccount);
 
-                        repo.save(state, i);
+                        repo.save(state, incomingPupil);
                     }
                 } else {
-                    logger.logMessage("Found new pupil in request: " + i.getmPupilName() + " " + i.getmPupilSurname());
+                    logger.logMessage("Found new pupil in request: " + incomingPupil.getmPupilName() + " " + incomingPupil.getmPupilSurname());
 
-                    i.setmAccount(mAccount);
-                    i.setmPupil(i.getmIdentifier());
+                    incomingPupil.setmAccount(mAccount);
+                    incomingPupil.setmPupil(incomingPupil.getmIdentifier());
 
-                    repo.saveAll(state, Lists.newArrayList(new PupilEntity[]{i}));
+                    repo.saveAll(state, Lists.newArrayList(new PupilEntity[]{incomingPupil}));
                 }
             }
 
             // Check and delete
-            for (PupilEntity s : stored) {
+            for (PupilEntity storedPupil : stored) {
                 boolean found = false;
 
-                for (PupilEntity i : incoming) {
+                for (PupilEntity incomingPupil : incoming) {
                     // IDs are compared with ==, which compares values only if getmID returns a
                     // primitive.
-                    if (s.getmID() == i.getmID()) {
+                    if (storedPupil.getmID() == incomingPupil.getmID()) {
                         found = true;
                     }
 
@@ -139,14 +139,14 @@ public class SyncBase {
 
                 // Not found? Remove!
                 if (!found) {
-                    logger.logMessage("Deleting pupil: " + s.getmPupilName() + " " + s.getmPupilSurname());
+                    logger.logMessage("Deleting pupil: " + storedPupil.getmPupilName() + " " + storedPupil.getmPupilSurname());
 
                     AppState pupilState = AppState.create();
                     pupilState.setOffline(false);
-                    pupilState.setPupil(s);
+                    pupilState.setPupil(storedPupil);
                     // The pupil's own database goes first, then the account-level row.
                     dbProvider.clearData(pupilState);
-                    repo.deleteAll(state, Lists.newArrayList(new PupilEntity[]{s}));
+                    repo.deleteAll(state, Lists.newArrayList(new PupilEntity[]{storedPupil}));
                 }
             }
 
