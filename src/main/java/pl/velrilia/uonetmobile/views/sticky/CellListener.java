@@ -7,7 +7,7 @@ import android.view.View;
  * index inside the row grid.
  */
 public interface CellListener<T> {
-    void onHeaderClick(View view, Comparable cls, int i);
+    void onHeaderClick(View view, Comparable header, int position);
 
-    void onRowClick(View view, T t, int i);
+    void onRowClick(View view, T item, int position);
 }

@@ -51,7 +51,7 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
         this.itemSections.clear();
         this.itemPositions.clear();
         clear();
-        Comparable[] sectionHeaders = (Comparable[]) this.sections.keySet().toArray(new Comparable[this.sections.keySet().size()]);
+        Comparable[] sectionHeaders = this.sections.keySet().toArray(new Comparable[this.sections.keySet().size()]);
         // Keys must be mutually comparable. Section numbers follow this sorted order.
         Arrays.sort(sectionHeaders);
         int sectionPosition = 0;
@@ -62,7 +62,7 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
             // For a header at 0 with 5 items and 2 columns: rows at 1, 2 and 3 (ceil(5/2)=3), and
             // the next header at 4. An empty section gets no rows, and the next header follows at
             // 1.
-            int nextSectionPosition = dataPosition + (sectionData.size() == 0 ? 0 : (int) Math.ceil(((double) sectionData.size()) / ((double) this.columns)));
+            int nextSectionPosition = dataPosition + (sectionData.size() == 0 ? 0 : (int) Math.ceil((double) sectionData.size() / this.columns));
             Iterator<T> iterator = sectionData.iterator();
             // The first section uses its own position 0 as the previous section start.
             put(sectionPosition, new DataPath(DataType.HEADER, sectionHeaders[sectionNumber], null, sectionNumber, sectionPosition, previousSectionStart, nextSectionPosition));
@@ -98,7 +98,7 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
 
     public int getItemSection(T object) {
         // Unknown items map to 0, the first header's position.
-        return this.itemSections.containsKey(object) ? this.itemSections.get(object).intValue() : 0;
+        return this.itemSections.containsKey(object) ? this.itemSections.get(object) : 0;
     }
 
     public int getColumns() {
@@ -106,7 +106,7 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
     }
 
     public int getItemPosition(T object) {
-        return this.itemPositions.containsKey(object) ? this.itemPositions.get(object).intValue() : 0;
+        return this.itemPositions.containsKey(object) ? this.itemPositions.get(object) : 0;
     }
 
     /**
@@ -117,9 +117,9 @@ public class Data<T> extends HashMap<Integer, DataPath<T>> {
         List<Integer> keys = Lists.newArrayList(keySet());
         Collections.sort(keys);
         for (Integer key : keys) {
-            Comparable sectionHeader = get(Integer.valueOf(key)).getHeader();
+            Comparable sectionHeader = get(key).getHeader();
             if (sectionHeader != null && header.compareTo(sectionHeader) <= 0) {
-                return key.intValue();
+                return key;
             }
         }
         return 0;

@@ -86,12 +86,12 @@ public class SectionView extends ListView {
                 if (nextHeader != null) {
                     // Negative once the next header is within one header height of the top. A next
                     // header 40 px tall at y=30 gives -10, shifting the pinned header up by 10.
-                    height = (int) (nextHeader.getY() - ((float) nextHeader.getHeight()));
+                    height = (int) (nextHeader.getY() - nextHeader.getHeight());
                 }
                 canvas.save();
                 // Subtracting header.getY() cancels the header's own offset, so it is drawn at the
                 // top of the list.
-                canvas.translate(0.0f, (-header.getY()) + ((float) Math.min(0, height)));
+                canvas.translate(0.0f, -header.getY() + Math.min(0, height));
                 drawChild(canvas, header, getDrawingTime());
                 canvas.restore();
                 // Clears the pressed state after each draw so the pinned header does not stay
@@ -107,21 +107,20 @@ public class SectionView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN.
-        if (ev.getAction() == 0 && adapter != null) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && adapter != null) {
             View header = adapter.getCachedHeader(currentSection);
             if (header != null) {
                 int height = 0;
                 View nextHeader = adapter.getCachedHeader(currentSection + 1);
                 if (nextHeader != null) {
-                    height = (int) (nextHeader.getY() - ((float) nextHeader.getHeight()));
+                    height = (int) (nextHeader.getY() - nextHeader.getHeight());
                 }
                 // A down touch inside this band is consumed and reported as a click at the
                 // section's header position. The list does not see it.
                 if (ev.getY() < ((float) header.getHeight()) + ((float) Math.min(0, height))) {
                     int position = adapter.getSectionPosition(currentSection);
                     header.setPressed(true);
-                    internalItemClickListener.onItemClick(this, header, position, (long) position);
+                    internalItemClickListener.onItemClick(this, header, position, position);
                     invalidate();
                     return true;
                 }

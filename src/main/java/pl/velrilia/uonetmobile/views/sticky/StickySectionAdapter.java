@@ -66,9 +66,9 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
         }
     }
 
-    public abstract View getHeaderView(Comparable comparable, T t, View view, ViewGroup viewGroup);
+    public abstract View getHeaderView(Comparable header, T item, View convertView, ViewGroup parent);
 
-    public abstract View getRowView(Comparable comparable, T t, View view, ViewGroup viewGroup);
+    public abstract View getRowView(Comparable header, T item, View convertView, ViewGroup parent);
 
     public StickySectionAdapter(Context context, HashMap<Comparable, List<T>> data) {
         this.context = context;
@@ -82,9 +82,9 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
         try {
             // getDeclaredMethod searches only the runtime class, so a GridView subclass from
             // createGrid ends in the fallback. Any failure logs and yields 1 column.
-            Method determizeColumns = gridView.getClass().getDeclaredMethod("determineColumns", new Class[]{Integer.TYPE});
-            determizeColumns.setAccessible(true);
-            determizeColumns.invoke(gridView, new Object[]{Integer.valueOf(gridView.getWidth())});
+            Method determineColumns = gridView.getClass().getDeclaredMethod("determineColumns", Integer.TYPE);
+            determineColumns.setAccessible(true);
+            determineColumns.invoke(gridView, gridView.getWidth());
             return gridView.getNumColumns();
         } catch (Exception e) {
             Timber.e(e);
@@ -109,34 +109,34 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return data.get(Integer.valueOf(position));
+        return data.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Separate view types keep header and row views from being recycled into each other, so
         // the ROW branch's convertView is always a grid built there.
-        return data.get(Integer.valueOf(position)).getType().ordinal();
+        return data.get(position).getType().ordinal();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2;
-        DataPath<T> cell = data.get(Integer.valueOf(position));
+        View view;
+        DataPath<T> cell = data.get(position);
         switch (cell.getType()) {
             case HEADER:
-                int sectionNumber = data.get(Integer.valueOf(position)).getSectionNumber();
+                int sectionNumber = data.get(position).getSectionNumber();
                 // An empty section leaves the header's item as it was.
                 attachFirstItem(cell);
                 // The cached header, not the list's convertView, is reused, and the returned view
                 // replaces the cache so pinned drawing uses the view now in the list.
                 headerViews[sectionNumber] = getHeaderView(cell.getHeader(), cell.getItem(), headerViews[sectionNumber], parent);
-                convertView2 = headerViews[sectionNumber];
+                view = headerViews[sectionNumber];
                 break;
             default:
                 RowHolder rowHolder;
@@ -153,11 +153,11 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
                     rowHolder.gridView.requestLayout();
                 }
                 // The row's header is looked up through its section position.
-                rowHolder.rowAdapter.setHeaderAndItems(this.data.get(Integer.valueOf(cell.getSectionPosition())).getHeader(), this.data.get(Integer.valueOf(position)).getItems());
-                convertView2 = rowHolder.gridView;
+                rowHolder.rowAdapter.setHeaderAndItems(this.data.get(cell.getSectionPosition()).getHeader(), this.data.get(position).getItems());
+                view = rowHolder.gridView;
                 break;
         }
-        return convertView2;
+        return view;
     }
 
     @Override
@@ -182,8 +182,8 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
                     views.add(view);
                     // Hops from header to header and stops at the last section, whose next
                     // position is past the list end.
-                    if (this.data.containsKey(Integer.valueOf(cell.getNextSectionPosition()))) {
-                        cell = this.data.get(Integer.valueOf(cell.getNextSectionPosition()));
+                    if (this.data.containsKey(cell.getNextSectionPosition())) {
+                        cell = this.data.get(cell.getNextSectionPosition());
                     } else {
                         cell = null;
                     }
@@ -199,7 +199,7 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
     }
 
     public DataPath<T> getDataPath(int position) {
-        return this.data.get(Integer.valueOf(position));
+        return this.data.get(position);
     }
 
     public void setCellListener(CellListener cellListener) {
@@ -225,7 +225,7 @@ public abstract class StickySectionAdapter<T> extends BaseAdapter {
     public void attachFirstItem(DataPath<T> header) {
         // Linear scan on every header bind. The first row of the same section supplies the item.
         for (int i = 0; i < this.data.size(); i++) {
-            if (header.getSectionPosition() == this.data.get(Integer.valueOf(i)).getSectionPosition() && this.data.get(i).getType() == DataType.ROW) {
+            if (header.getSectionPosition() == this.data.get(i).getSectionPosition() && this.data.get(i).getType() == DataType.ROW) {
                 // Rows are created only when an item arrives, so index 0 always exists.
                 header.setItem(this.data.get(i).getItems().get(0));
                 return;
