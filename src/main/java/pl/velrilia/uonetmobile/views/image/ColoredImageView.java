@@ -36,12 +36,12 @@ public class ColoredImageView extends ImageView {
 
     private void initColors(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColoredImageView);
-        this.tintColors = ta.getColorStateList(0);
+        this.tintColors = ta.getColorStateList(R.styleable.ColoredImageView_coloredTint);
         ta.recycle();
         if (this.tintColors != null) {
             // The initial tint takes the state list's color for the enabled state, falling back to
             // its default color.
-            this.setColorFilter(new PorterDuffColorFilter(this.tintColors.getColorForState(new int[]{16842910}, this.tintColors.getDefaultColor()), PorterDuff.Mode.SRC_IN));
+            this.setColorFilter(new PorterDuffColorFilter(this.tintColors.getColorForState(new int[]{android.R.attr.state_enabled}, this.tintColors.getDefaultColor()), PorterDuff.Mode.SRC_IN));
         }
 
     }
@@ -51,7 +51,7 @@ public class ColoredImageView extends ImageView {
         super.setEnabled(enabled);
         // Disabled looks up a negated state value, so the color comes from the list entry matching
         // it or from the default color.
-        int state = enabled ? 16842910 : -16842911;
+        int state = enabled ? android.R.attr.state_enabled : -16842911;
         if (this.tintColors != null) {
             this.setColorFilter(new PorterDuffColorFilter(this.tintColors.getColorForState(new int[]{state}, this.tintColors.getDefaultColor()), PorterDuff.Mode.SRC_IN));
         }

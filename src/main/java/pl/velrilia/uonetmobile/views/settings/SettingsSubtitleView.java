@@ -43,9 +43,9 @@ public class SettingsSubtitleView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsSubtitleView);
         // TypedArray.getString returns null for an absent attribute, so the "" defaults can become
         // null here.
-        titleText = a.getString(2);
-        subtitleText = a.getString(1);
-        imageResId = a.getResourceId(0, 0);
+        titleText = a.getString(R.styleable.SettingsSubtitleView_settingsTitle);
+        subtitleText = a.getString(R.styleable.SettingsSubtitleView_settingsSubtitle);
+        imageResId = a.getResourceId(R.styleable.SettingsSubtitleView_settingsImage, 0);
         a.recycle();
     }
 

@@ -41,10 +41,8 @@ public class SettingsTickView extends LinearLayout {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsTickView);
-        // Indices follow the order of the R.styleable.SettingsTickView array: 1 is the title, 0 is
-        // the image.
-        titleText = a.getString(1);
-        imageResId = a.getResourceId(0, 0);
+        titleText = a.getString(R.styleable.SettingsTickView_settingsTitle);
+        imageResId = a.getResourceId(R.styleable.SettingsTickView_settingsImage, 0);
         a.recycle();
     }
 
