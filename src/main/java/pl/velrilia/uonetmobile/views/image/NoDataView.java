@@ -47,19 +47,19 @@ public class NoDataView extends LinearLayout {
         setWeightSum(5);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoDataView);
-        String message = a.getString(3);
-        int iconColor = a.getColor(1, 0);
-        int textColor = a.getColor(5, 0);
+        String message = a.getString(R.styleable.NoDataView_noDataMessage);
+        int iconColor = a.getColor(R.styleable.NoDataView_noDataImageColor, 0);
+        int textColor = a.getColor(R.styleable.NoDataView_noDataTextColor, 0);
 
         metrics = context.getResources().getDisplayMetrics();
 
-        image = a.getDrawable(0);
-        imageMargin = a.getDimension(2, 0);
+        image = a.getDrawable(R.styleable.NoDataView_noDataImage);
+        imageMargin = a.getDimension(R.styleable.NoDataView_noDataImageMargin, 0);
         // Text size is read in pixels and kept, as onMeasure sizes it, in pixels over density;
         // 12 when the attribute is absent.
-        textSize = a.getDimension(6, 12 * metrics.density) / metrics.density;
+        textSize = a.getDimension(R.styleable.NoDataView_noDataTextSize, 12 * metrics.density) / metrics.density;
 
-        autoSize = a.getBoolean(4, true);
+        autoSize = a.getBoolean(R.styleable.NoDataView_noDataTextAutoSize, true);
         a.recycle();
 
         //Ustawia kolor ikony
@@ -79,16 +79,16 @@ public class NoDataView extends LinearLayout {
         messageView.setGravity(Gravity.CENTER);
 
         //Ustawia proporcje między ikoną a wiadomością. Ikona zajmuje prawie 4/5 widoku, a wiadomość reszte
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        layoutParams.weight = 4;
+        LayoutParams iconParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        iconParams.weight = 4;
 
         //Wyśrodkowanie ikony (ustawia ikone na 3/5 widoku)
-        addView(createLayout(context), layoutParams);
+        addView(createLayout(context), iconParams);
 
         //Dodanie wiadomości
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        layoutParams2.weight = 1;
-        addView(messageView, layoutParams2);
+        LayoutParams messageParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        messageParams.weight = 1;
+        addView(messageView, messageParams);
     }
 
     private LinearLayout createLayout(Context context) {
@@ -99,20 +99,20 @@ public class NoDataView extends LinearLayout {
 
 
         //Puste miejsce (1/5 lewej strony)
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-        layoutParams.weight = 1;
-        layout.addView(new View(context), layoutParams);
+        LinearLayout.LayoutParams leftParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+        leftParams.weight = 1;
+        layout.addView(new View(context), leftParams);
 
         //Ikona (3/5 widoku)
-        LinearLayout.LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-        layoutParams2.weight = 3;
-        layoutParams2.setMargins((int) imageMargin, (int) imageMargin, (int) imageMargin, (int) imageMargin);
-        layout.addView(imageView, layoutParams2);
+        LinearLayout.LayoutParams iconParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+        iconParams.weight = 3;
+        iconParams.setMargins((int) imageMargin, (int) imageMargin, (int) imageMargin, (int) imageMargin);
+        layout.addView(imageView, iconParams);
 
         //Puste miejsce (1/5 prawej strony)
-        LinearLayout.LayoutParams layoutParams3 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-        layoutParams3.weight = 1;
-        layout.addView(new View(context), layoutParams3);
+        LinearLayout.LayoutParams rightParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+        rightParams.weight = 1;
+        layout.addView(new View(context), rightParams);
 
         return layout;
     }
