@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.view.Injectable;
-import app.view.InjectionContext;
-import app.view.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.views.image.ColoredImageView;
@@ -16,9 +16,9 @@ import pl.velrilia.uonetmobile.views.image.ColoredImageView;
  * Inflates row_settings_subtitled into itself, binds the child views, then applies the values read
  * from XML attributes.
  */
-public final class SettingsSubtitleView_ extends SettingsSubtitleView implements ViewFinder, Injectable {
+public final class SettingsSubtitleView_ extends SettingsSubtitleView implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated_ = false;
-    private final InjectionContext viewNotifier = new InjectionContext();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     public SettingsSubtitleView_(Context context) {
         super(context);
@@ -36,16 +36,16 @@ public final class SettingsSubtitleView_ extends SettingsSubtitleView implements
     }
 
     private void registerNotifier() {
-        // register runs while viewNotifier is the current context, and the previous current
-        // context is put back afterwards.
-        InjectionContext notifyOld_ = InjectionContext.replaceCurrent(viewNotifier);
-        InjectionContext.register(this);
-        InjectionContext.replaceCurrent(notifyOld_);
+        // The listener registers while viewNotifier is the current notifier, and the previous
+        // notifier is put back afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override
@@ -54,16 +54,16 @@ public final class SettingsSubtitleView_ extends SettingsSubtitleView implements
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.row_settings_subtitled, this);
-            viewNotifier.injectViews(this);
+            viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void inject(ViewFinder finder) {
-        titleView = (TextView) finder.findView(R.id.text_title);
-        subtitleView = (TextView) finder.findView(R.id.text_subtitle);
-        imageView = (ColoredImageView) finder.findView(R.id.image_placeholder);
+    public void onViewChanged(HasViews hasViews) {
+        titleView = (TextView) hasViews.internalFindViewById(R.id.text_title);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.text_subtitle);
+        imageView = (ColoredImageView) hasViews.internalFindViewById(R.id.image_placeholder);
         // refreshViews dereferences the three fields above, so it must stay after the lookups.
         refreshViews();
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.view.Injectable;
-import app.view.InjectionContext;
-import app.view.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.views.image.ColoredImageView;
@@ -17,9 +17,9 @@ import pl.velrilia.uonetmobile.views.image.ColoredImageView;
  * Inflates row_settings_tick into itself, binds title, icon and checkbox, then applies the
  * attribute values.
  */
-public final class SettingsTickView_ extends SettingsTickView implements ViewFinder, Injectable {
+public final class SettingsTickView_ extends SettingsTickView implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated_ = false;
-    private final InjectionContext viewNotifier = new InjectionContext();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     public SettingsTickView_(Context context) {
         super(context);
@@ -37,34 +37,34 @@ public final class SettingsTickView_ extends SettingsTickView implements ViewFin
     }
 
     private void registerNotifier() {
-        // register runs with viewNotifier as the current context, and the caller's context is
-        // restored afterwards.
-        InjectionContext notifyOld_ = InjectionContext.replaceCurrent(viewNotifier);
-        InjectionContext.register(this);
-        InjectionContext.replaceCurrent(notifyOld_);
+        // The listener registers with viewNotifier as the current notifier, and the caller's
+        // notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     @Override
     public void onFinishInflate() {
-        // Guard so the row layout is inflated and injected at most once.
+        // Guard so the row layout is inflated and bound at most once.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.row_settings_tick, this);
-            viewNotifier.injectViews(this);
+            viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void inject(ViewFinder finder) {
-        titleView = (TextView) finder.findView(R.id.text_title);
-        imageView = (ColoredImageView) finder.findView(R.id.image_placeholder);
-        checkBox = (CheckBox) finder.findView(R.id.image_switch);
+    public void onViewChanged(HasViews hasViews) {
+        titleView = (TextView) hasViews.internalFindViewById(R.id.text_title);
+        imageView = (ColoredImageView) hasViews.internalFindViewById(R.id.image_placeholder);
+        checkBox = (CheckBox) hasViews.internalFindViewById(R.id.image_switch);
         // Must follow the lookups: refreshViews uses titleView and imageView.
         refreshViews();
     }
