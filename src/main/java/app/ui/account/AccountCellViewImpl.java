@@ -14,11 +14,11 @@ import pl.velrilia.uonetmobile.R;
 
 public final class AccountCellViewImpl extends AccountCellView implements HasViews, OnViewChangedListener {
     private boolean initialized = false;
-    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public AccountCellViewImpl(Context context) {
         super(context);
-        bindPresenter();
+        init();
     }
 
     public static AccountCellView create(Context context) {
@@ -32,13 +32,13 @@ public final class AccountCellViewImpl extends AccountCellView implements HasVie
         if (!initialized) {
             initialized = true;
             RelativeLayout.inflate(getContext(), R.layout.cell_account, this);
-            this.presenter.notifyViewChanged(this);
+            this.onViewChangedNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
-    private void bindPresenter() {
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.presenter);
+    private void init() {
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previous);
     }

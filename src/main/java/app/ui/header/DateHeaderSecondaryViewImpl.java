@@ -14,7 +14,7 @@ import pl.velrilia.uonetmobile.R;
 
 public final class DateHeaderSecondaryViewImpl extends DateHeaderSecondaryView implements HasViews, OnViewChangedListener {
     private boolean initialized = false;
-    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public DateHeaderSecondaryViewImpl(Context context) {
         super(context);
@@ -32,13 +32,13 @@ public final class DateHeaderSecondaryViewImpl extends DateHeaderSecondaryView i
         if (!initialized) {
             initialized = true;
             RelativeLayout.inflate(getContext(), R.layout.row_header_date, this);
-            this.presenter.notifyViewChanged(this);
+            this.onViewChangedNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void loadResources() {
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.presenter);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         Resources res = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         res.getString(R.string.missing_text);
