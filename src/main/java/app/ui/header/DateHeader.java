@@ -54,7 +54,7 @@ public final class DateHeader extends DateHeaderDualView implements HasViews, On
     private void setup() {
         // Installs this view's notifier while the listener registers, then puts the previous one
         // back so other views keep theirs.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(DateHeader.this);
@@ -63,7 +63,7 @@ public final class DateHeader extends DateHeaderDualView implements HasViews, On
         // Weekday names are loaded once, before inflation, so they are ready for the parent class.
         DateHeader.super.weekdayNames = resources.getStringArray(R.array.array_days);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

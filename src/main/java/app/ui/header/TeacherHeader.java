@@ -52,14 +52,14 @@ public final class TeacherHeader extends HeaderView implements HasViews, OnViewC
     private void setup() {
         // Swaps in this view's notifier only while the listener registers, then restores the
         // previous one.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(TeacherHeader.this);
 
         resources.getString(R.string.missing_text);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class AccountSettingRow extends AccountRow implements HasViews, OnV
     private void setup() {
         // This view's notifier is active only while the listener registers, then the previous one
         // is put back.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(AccountSettingRow.this);
@@ -61,7 +61,7 @@ public final class AccountSettingRow extends AccountRow implements HasViews, OnV
         // Set before inflation, so bind(null) already has its fallback text.
         AccountSettingRow.super.defaultText = resources.getString(R.string.settings_account_add);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -50,11 +50,11 @@ public final class ExamRowView extends ExamRow implements HasViews, OnViewChange
     private void setup() {
         // This view's notifier is installed only for listener registration, then the previous
         // notifier is restored.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         OnViewChangedNotifier.registerOnViewChangedListener(ExamRowView.this);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -52,11 +52,11 @@ public final class GradeRowView extends GradeRow implements HasViews, OnViewChan
     private void setup() {
         // This view's notifier is in place only during listener registration, then the previous
         // one returns.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         OnViewChangedNotifier.registerOnViewChangedListener(GradeRowView.this);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

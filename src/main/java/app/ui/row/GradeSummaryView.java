@@ -52,7 +52,7 @@ public final class GradeSummaryView extends GradeSummaryRow implements HasViews,
     private void setup() {
         // Puts this view's notifier in place for listener registration only, then restores the
         // previous one.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(GradeSummaryView.this);
@@ -61,7 +61,7 @@ public final class GradeSummaryView extends GradeSummaryRow implements HasViews,
         GradeSummaryView.super.offText = resources.getString(R.string.text_grade_off);
         GradeSummaryView.super.notClassText = resources.getString(R.string.text_grade_not_class);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -51,11 +51,11 @@ public final class HomeworkAttachmentRowView extends HomeworkAttachmentRow imple
     private void setup() {
         // Installs this view's notifier only for listener registration, then puts the previous one
         // back.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         OnViewChangedNotifier.registerOnViewChangedListener(HomeworkAttachmentRowView.this);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

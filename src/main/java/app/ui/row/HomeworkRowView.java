@@ -51,11 +51,11 @@ public final class HomeworkRowView extends HomeworkRow implements HasViews, OnVi
     private void setup() {
         // This view's notifier is active only while the listener registers, then the previous one
         // is restored.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         OnViewChangedNotifier.registerOnViewChangedListener(HomeworkRowView.this);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

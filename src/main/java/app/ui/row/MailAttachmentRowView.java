@@ -50,11 +50,11 @@ public final class MailAttachmentRowView extends MailAttachmentRow implements Ha
     private void setup() {
         // This view's notifier is in place only during listener registration, then the previous
         // one is put back.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         OnViewChangedNotifier.registerOnViewChangedListener(MailAttachmentRowView.this);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class TeacherRowView extends TeacherRow implements HasViews, OnView
     private void setup() {
         // This view's notifier is active only while the listener registers. Afterwards the
         // previous notifier is restored.
-        final OnViewChangedNotifier oldInjectionContext = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(TeacherRowView.this);
@@ -61,7 +61,7 @@ public final class TeacherRowView extends TeacherRow implements HasViews, OnView
         // Loaded before inflation. bind() shows this text as the role for the headmaster.
         TeacherRowView.super.headmasterText = resources.getString(R.string.text_headmaster);
 
-        OnViewChangedNotifier.replaceNotifier(oldInjectionContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
