@@ -28,10 +28,10 @@ public class ReceiverBaseView extends RelativeLayout {
             return;
         // Only the part before the first "-" is shown; a sender of "Name - Role" shows "Name ".
         // With no "-", the whole string is shown.
-        String[] mSplit = address.getmSender().split("-");
+        String[] senderParts = address.getmSender().split("-");
 
-        senderText.setText(mSplit[0]);
+        senderText.setText(senderParts[0]);
         // The checkbox is reset on every bind, so a reused row never keeps a stale check.
-        checkBox.setChecked((checked.contains(address)));
+        checkBox.setChecked(checked.contains(address));
     }
 }
