@@ -46,7 +46,7 @@ public abstract class AppTest {
             "pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory",
             "pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager",
             "pl.velrilia.uonetmobile.managers.application.ServiceManager",
-            "pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2"};
+            "pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_"};
 
     protected Context context;
     protected String server;

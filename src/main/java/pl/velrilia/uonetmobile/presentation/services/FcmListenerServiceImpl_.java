@@ -12,7 +12,7 @@ import app.sync.push.handlers.MailPushHandlerFactory;
 import app.sync.push.handlers.NotePushHandlerFactory;
 import app.sync.push.handlers.PresencePushHandlerFactory;
 
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
@@ -40,7 +40,7 @@ public final class FcmListenerServiceImpl_ extends FcmListenerServiceImpl
         logger = ErrorReporterImpl.getInstance(this);
         // Instances not kept by this service
         SharedDataLoader.getInstance(this);
-        AnalyticsManager2.getInstance(this);
+        AnalyticsManager_.getInstance(this);
         attendanceIntents = PresencePushHandlerFactory.create(this);
         gradeIntents = GradePushHandlerFactory.create(this);
         mailIntents = MailPushHandlerFactory.create(this);

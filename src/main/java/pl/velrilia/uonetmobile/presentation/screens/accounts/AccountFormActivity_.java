@@ -31,7 +31,7 @@ import app.api.ApiClientProvider;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
@@ -195,7 +195,7 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
-        analyticsManager = AnalyticsManager2.getInstance(this);
+        analyticsManager = AnalyticsManager_.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);

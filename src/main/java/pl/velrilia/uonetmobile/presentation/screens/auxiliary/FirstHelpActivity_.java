@@ -28,7 +28,7 @@ import app.core.PushRegistrarImpl;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -72,7 +72,7 @@ public final class FirstHelpActivity_
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
-        analyticsManager = AnalyticsManager2.getInstance(this);
+        analyticsManager = AnalyticsManager_.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);

@@ -22,7 +22,7 @@ import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -167,7 +167,7 @@ public final class ExamActivity_
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
-        analyticsManager = AnalyticsManager2.getInstance(this);
+        analyticsManager = AnalyticsManager_.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);

@@ -24,7 +24,7 @@ import app.sync.SharedDataLoader;
 import java.io.Serializable;
 
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -150,7 +150,7 @@ public final class ExamSwipeActivity_
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
-        analyticsManager = AnalyticsManager2.getInstance(this);
+        analyticsManager = AnalyticsManager_.getInstance(this);
         viewInitializer = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pupilRouter = PushRegistrarImpl.getInstance(this);

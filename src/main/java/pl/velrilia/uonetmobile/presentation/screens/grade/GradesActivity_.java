@@ -29,7 +29,7 @@ import app.sync.SharedDataLoader;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.GradeEnum;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
@@ -196,7 +196,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance((Context) this);
-        this.analyticsManager = AnalyticsManager2.getInstance(this);
+        this.analyticsManager = AnalyticsManager_.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);

@@ -24,7 +24,7 @@ import java.io.Serializable;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -170,7 +170,7 @@ public final class HomeworkActivity_
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance(this);
-        this.analyticsManager = AnalyticsManager2.getInstance(this);
+        this.analyticsManager = AnalyticsManager_.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);

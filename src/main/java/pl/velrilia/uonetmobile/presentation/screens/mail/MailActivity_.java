@@ -34,7 +34,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.MailEnum;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -184,7 +184,7 @@ public final class MailActivity_
         super.taskManager = BackgroundTaskManager.getInstance(this);
         super.logger = ErrorReporterImpl.getInstance(this);
         super.preferences = AppSettingsProvider.getInstance(this);
-        super.analyticsManager = AnalyticsManager2.getInstance(this);
+        super.analyticsManager = AnalyticsManager_.getInstance(this);
         super.viewInitializer = HotfixNotifierImpl.getInstance(this);
         super.accountStore = AppDatabaseManager.getInstance(this);
         super.pupilRouter = PushRegistrarImpl.getInstance(this);

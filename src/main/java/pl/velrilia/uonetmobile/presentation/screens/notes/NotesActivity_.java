@@ -25,7 +25,7 @@ import app.core.PushRegistrarImpl;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
@@ -184,7 +184,7 @@ public final class NotesActivity_ extends NotesActivity
         this.preferences = AppSettingsProvider.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
-        this.analyticsManager = AnalyticsManager2.getInstance(this);
+        this.analyticsManager = AnalyticsManager_.getInstance(this);
         this.viewInitializer = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pupilRouter = PushRegistrarImpl.getInstance(this);

@@ -17,7 +17,7 @@ import app.data.database.AppDatabaseManager;
 import app.sync.SharedDataLoader;
 
 import pl.velrilia.uonetmobile.R;
-import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager2;
+import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
@@ -120,7 +120,7 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
         taskManager=BackgroundTaskManager.getInstance(this);
         logger=ErrorReporterImpl.getInstance(this);
         preferences=AppSettingsProvider.getInstance((Context) this);
-        analyticsManager=AnalyticsManager2.getInstance(this);
+        analyticsManager=AnalyticsManager_.getInstance(this);
         viewInitializer=HotfixNotifierImpl.getInstance((Context) this);
         accountStore=AppDatabaseManager.getInstance(this);
         pupilRouter=PushRegistrarImpl.getInstance(this);

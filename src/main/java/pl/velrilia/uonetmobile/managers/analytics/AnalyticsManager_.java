@@ -4,23 +4,23 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class AnalyticsManager2 extends AnalyticsManager
+public final class AnalyticsManager_ extends AnalyticsManager
 {
-	private static AnalyticsManager2 instance;
+	private static AnalyticsManager_ instance;
 	private Context appContext;
 
-	private AnalyticsManager2(final Context context)
+	private AnalyticsManager_(final Context context)
 	{
 		this.appContext = context;
 	}
 
-	public static AnalyticsManager2 getInstance(final Context context)
+	public static AnalyticsManager_ getInstance(final Context context)
 	{
 		if (instance == null)
 		{
 			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
 
-			instance = new AnalyticsManager2(context.getApplicationContext());
+			instance = new AnalyticsManager_(context.getApplicationContext());
 
 			OnViewChangedNotifier.replaceNotifier(actualContext);
 		}
