@@ -2,12 +2,12 @@ package app.core;
 
 import app.model.entity.ErrorReport;
 
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 
 import timber.log.Timber;
 
 public class ErrorReporter {
-    protected ApplicationManager2 remoteLogger;
+    protected BroadcastManager remoteLogger;
 
     public void logError(String msg, Throwable e) {
         Timber.e(e, msg);

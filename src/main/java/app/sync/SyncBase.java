@@ -26,7 +26,7 @@ import app.model.entity.EventAnnotation;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.RequestType;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.managers.application.TaskManager;
 import pl.velrilia.uonetmobile.model.entities.BaseEntity;
 import pl.velrilia.uonetmobile.model.entities.data.HomeworkAttachmentEntity;
@@ -55,7 +55,7 @@ public class SyncBase {
     protected DatabaseManager dbProvider;
     protected ApiClient apiClient;
     protected AppSettings settings;
-    protected ApplicationManager2 dataChangeNotifier;
+    protected BroadcastManager dataChangeNotifier;
     protected TaskManager taskManager;
 
     protected SyncBase() {

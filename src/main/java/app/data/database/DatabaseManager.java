@@ -24,7 +24,7 @@ import app.data.repository.EntityRepository;
 import app.data.factory.RepositoryFactory;
 import timber.log.Timber;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.model.entities.IModel;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
@@ -33,7 +33,7 @@ import pl.velrilia.uonetmobile.model.entities.inner.SettingsEntity;
 public class DatabaseManager {
 	protected Context context;
 
-	protected ApplicationManager2 applicationManager;
+	protected BroadcastManager applicationManager;
 
 	protected ErrorReporter logger;
 

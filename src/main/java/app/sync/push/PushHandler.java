@@ -17,7 +17,7 @@ import java.util.List;
 
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.model.entities.BaseEntity;
 import pl.velrilia.uonetmobile.model.entities.push.CDCPush;
 import pl.velrilia.uonetmobile.model.entities.push.PersistedPush;
@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public abstract class PushHandler {
     protected Context context;
-    protected ApplicationManager2 appManager;
+    protected BroadcastManager appManager;
     protected DatabaseManager cacheStore;
     protected DataLoader dataLoader;
     protected ApiClient apiClient;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ApplicationManagerFactory extends ApplicationManager2
+public final class ApplicationManagerFactory extends BroadcastManager
 {
 	private static ApplicationManagerFactory instance;
 	private Context appContext;

@@ -34,7 +34,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.CDCPushEnum;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.push.BasePush;
 import pl.velrilia.uonetmobile.model.entities.push.CDCPush;
@@ -54,7 +54,7 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
     protected DatabaseManager database;
 
-    protected ApplicationManager2 widgetUpdater;
+    protected BroadcastManager widgetUpdater;
 
     protected ErrorReporter logger;
 

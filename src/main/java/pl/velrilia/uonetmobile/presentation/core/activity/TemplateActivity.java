@@ -29,7 +29,7 @@ import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager;
 import pl.velrilia.uonetmobile.managers.application.AppSettings;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.managers.application.Navigator;
 import pl.velrilia.uonetmobile.managers.application.TaskManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
@@ -52,7 +52,7 @@ public abstract class TemplateActivity extends AppCompatActivity
     protected ErrorReporter logger;
     protected DataLoader dataStore;
     protected DatabaseManager accountStore;
-    protected ApplicationManager2 lifecycleHandler;
+    protected BroadcastManager lifecycleHandler;
     protected AppSettings preferences;
     protected AnalyticsManager analyticsManager;
     protected PushRegistrar pupilRouter;

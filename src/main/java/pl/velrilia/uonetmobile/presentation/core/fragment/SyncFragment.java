@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.model.group.ModelGroups;
 import app.sync.DataLoader;
 
-import pl.velrilia.uonetmobile.managers.application.ApplicationManager2;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager;
 import pl.velrilia.uonetmobile.presentation.core.activity.SynchronizationActivity;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
 
@@ -20,7 +20,7 @@ public class SyncFragment extends BaseFragment
 {
     protected NoDataView noDataView;
     protected Context context;
-    protected ApplicationManager2 eventBus;
+    protected BroadcastManager eventBus;
     protected ModelGroups repository;
     protected DataLoader dataStore;
 

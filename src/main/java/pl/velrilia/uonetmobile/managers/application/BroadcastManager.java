@@ -19,7 +19,7 @@ import pl.velrilia.uonetmobile.presentation.widgets.schedule.ScheduleWidgetProvi
  * The app-wide event bus and widget broadcasts. Resumed activities are registered on the bus, and
  * every event reaches its subscribers on the main thread, whichever thread posted it.
  */
-public class ApplicationManager2
+public class BroadcastManager
 {
 	protected Context context;
 
