@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
 public final class ErrorReporterImpl extends ErrorReporter {
     private static ErrorReporterImpl instance;
@@ -25,6 +25,6 @@ public final class ErrorReporterImpl extends ErrorReporter {
     }
 
     private void initialize() {
-        this.remoteLogger = ApplicationManagerFactory.getInstance(appContext);
+        this.remoteLogger = BroadcastManager_.getInstance(appContext);
     }
 }

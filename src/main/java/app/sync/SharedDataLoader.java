@@ -7,7 +7,7 @@ import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
 
 /**
@@ -46,7 +46,7 @@ public final class SharedDataLoader extends DataLoader {
         settings = AppSettingsProvider.getInstance(appContext);
         apiClient = ApiClientProvider.getInstance(appContext);
         dbProvider = AppDatabaseManager.getInstance(appContext);
-        dataChangeNotifier = ApplicationManagerFactory.getInstance(appContext);
+        dataChangeNotifier = BroadcastManager_.getInstance(appContext);
         taskManager = BackgroundTaskManager.getInstance(appContext);
         logger = ErrorReporterImpl.getInstance(appContext);
         context = appContext;

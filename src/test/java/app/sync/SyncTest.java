@@ -24,7 +24,7 @@ import app.data.repository.EntityRepository;
 import app.model.entity.EventAnnotation;
 import pl.velrilia.uonetmobile.AppTest;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.model.entities.data.GradeEntity;
 import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
 import pl.velrilia.uonetmobile.model.entities.grades.impl.ProposedGradeEntity;
@@ -61,7 +61,7 @@ public class SyncTest extends AppTest {
         AppState first = pupilState(1001);
         AppState second = pupilState(1002);
         EntityRepository<GradeEntity> grades = RepositoryFactory.get(AppDatabaseManager.getInstance(context), GradeEntity.class);
-        ApplicationManagerFactory.getInstance(context).register(this);
+        BroadcastManager_.getInstance(context).register(this);
 
         loadGrades(first, false);
         assertEquals(3, grades.getAll(first).size());

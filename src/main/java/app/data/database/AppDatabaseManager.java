@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core.ErrorReporterImpl;
 import app.view.InjectionContext;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
 public final class AppDatabaseManager extends DatabaseManager {
 	private static AppDatabaseManager instance;
@@ -36,7 +36,7 @@ public final class AppDatabaseManager extends DatabaseManager {
 
 	private void initDependencies() {
 		this.logger = ErrorReporterImpl.getInstance(this.appContext);
-		this.applicationManager = ApplicationManagerFactory.getInstance(this.appContext);
+		this.applicationManager = BroadcastManager_.getInstance(this.appContext);
 		// Called only so the settings provider singleton exists; its result is unused.
 		AppSettingsProvider.getInstance(this.appContext);
 		this.context = this.appContext;

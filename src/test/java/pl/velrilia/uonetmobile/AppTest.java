@@ -43,7 +43,7 @@ public abstract class AppTest {
             "app.core.PushRegistrarImpl", "app.core.AesStringDecryptorImpl", "app.data.database.AppDatabaseManager",
             "app.model.group.CachedModelGroups", "app.sync.SharedDataLoader",
             "pl.velrilia.uonetmobile.managers.application.AppSettingsProvider",
-            "pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory",
+            "pl.velrilia.uonetmobile.managers.application.BroadcastManager_",
             "pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager",
             "pl.velrilia.uonetmobile.managers.application.ServiceManager",
             "pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_"};

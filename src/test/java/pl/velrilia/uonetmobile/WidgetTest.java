@@ -30,7 +30,7 @@ import app.data.factory.RepositoryFactory;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.CDCPushEnum;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.model.entities.push.PersistedPush;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.data.ScheduleEntity;
@@ -57,7 +57,7 @@ public class WidgetTest extends AppTest {
         host = shadowOf(AppWidgetManager.getInstance(context));
         int id = host.createWidget(provider, layout);
         AppSettingsProvider.getInstance(context).setPupilWidget(id, state.pupil.getmIdentifier());
-        ApplicationManagerFactory.getInstance(context).sendAction(provider, "UPDATE");
+        BroadcastManager_.getInstance(context).sendAction(provider, "UPDATE");
         settle();
         assertEquals(state.pupil.getFormattedName(context), text(id, R.id.text_pupil));
         return id;

@@ -6,7 +6,7 @@ import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.sync.SharedDataLoader;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
 /**
  * Wires the dependencies for GradePushHandler. A new handler is created on each create call, while
@@ -28,7 +28,7 @@ public final class GradePushHandlerFactory extends GradePushHandler {
      * The fields must all be set before createIntent is called, because every step reads them.
      */
     private void initServices() {
-        this.appManager = ApplicationManagerFactory.getInstance(handlerContext);
+        this.appManager = BroadcastManager_.getInstance(handlerContext);
         this.cacheStore = AppDatabaseManager.getInstance(handlerContext);
         this.dataLoader = SharedDataLoader.getInstance(handlerContext);
         this.apiClient = ApiClientProvider.getInstance(handlerContext);

@@ -6,7 +6,7 @@ import app.api.ApiClientProvider;
 import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.sync.SharedDataLoader;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
 /**
  * Wires the dependencies for NotePushHandler. Each create call returns a new handler.
@@ -27,7 +27,7 @@ public final class NotePushHandlerFactory extends NotePushHandler {
      * All fields must be set before createIntent is called.
      */
     private void initServices() {
-        this.appManager = ApplicationManagerFactory.getInstance(handlerContext);
+        this.appManager = BroadcastManager_.getInstance(handlerContext);
         this.cacheStore = AppDatabaseManager.getInstance(handlerContext);
         this.dataLoader = SharedDataLoader.getInstance(handlerContext);
         this.apiClient = ApiClientProvider.getInstance(handlerContext);

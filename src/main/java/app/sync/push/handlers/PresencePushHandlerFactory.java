@@ -7,7 +7,7 @@ import app.data.database.AppDatabaseManager;
 import app.core.ErrorReporterImpl;
 import app.sync.SharedDataLoader;
 import pl.velrilia.uonetmobile.R;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
 /**
  * Wires the dependencies for PresencePushHandler, including its date pattern.
@@ -27,7 +27,7 @@ public final class PresencePushHandlerFactory extends PresencePushHandler {
     private void initServices() {
         // Read from resources before use; syncAndOpen passes it to DateTimeFormat.forPattern.
         this.datePattern = handlerContext.getResources().getString(R.string.pattern_date_sql);
-        this.appManager = ApplicationManagerFactory.getInstance(handlerContext);
+        this.appManager = BroadcastManager_.getInstance(handlerContext);
         this.cacheStore = AppDatabaseManager.getInstance(handlerContext);
         this.dataLoader = SharedDataLoader.getInstance(handlerContext);
         this.apiClient = ApiClientProvider.getInstance(handlerContext);

@@ -13,7 +13,7 @@ import app.sync.push.handlers.NotePushHandlerFactory;
 import app.sync.push.handlers.PresencePushHandlerFactory;
 
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
 /**
@@ -35,7 +35,7 @@ public final class FcmListenerServiceImpl_ extends FcmListenerServiceImpl
     {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         settings = AppSettingsProvider.getInstance(this);
-        widgetUpdater = ApplicationManagerFactory.getInstance(this);
+        widgetUpdater = BroadcastManager_.getInstance(this);
         database = AppDatabaseManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
         // Instances not kept by this service

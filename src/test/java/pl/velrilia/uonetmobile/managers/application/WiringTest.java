@@ -80,16 +80,16 @@ public class WiringTest extends AppTest {
         ListView list = screen.get().findViewById(R.id.list_data);
         until(() -> shown(list) == 2); // the date header and the pupil's one note
 
-        ApplicationManagerFactory.getInstance(context).register(this);
+        BroadcastManager_.getInstance(context).register(this);
         List<NoteEntity> stored = notes.getAll(state);
         notes.deleteAll(state, stored);
-        inBackground(() -> ApplicationManagerFactory.getInstance(context).postEvent(EventAnnotation.of(NoteEntity.class)));
+        inBackground(() -> BroadcastManager_.getInstance(context).postEvent(EventAnnotation.of(NoteEntity.class)));
         until(() -> shown(list) == 0);
         assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), handledOn);
 
         screen.pause();
         notes.saveAll(state, stored);
-        inBackground(() -> ApplicationManagerFactory.getInstance(context).postEvent(EventAnnotation.of(NoteEntity.class)));
+        inBackground(() -> BroadcastManager_.getInstance(context).postEvent(EventAnnotation.of(NoteEntity.class)));
         for (int i = 0; i < 4; i++)
             settle();
         assertEquals(0, shown(list));
@@ -119,7 +119,7 @@ public class WiringTest extends AppTest {
         AesStringDecryptorImpl decryptor = AesStringDecryptorImpl.getInstance(context);
         assertEquals("Sprawdzian z fizyki", decryptor.decrypt(data, key));
 
-        ApplicationManagerFactory.getInstance(context).register(this);
+        BroadcastManager_.getInstance(context).register(this);
         assertEquals("", decryptor.decrypt(Base64.getEncoder().encode("no ciphertext".getBytes("UTF-8")), key));
         settle();
         assertEquals(Collections.singletonList(context.getString(R.string.exception_cipher_process)), reports);

@@ -34,7 +34,7 @@ import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ServiceManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.inner.AccountEntity;
@@ -194,7 +194,7 @@ public final class AccountActivity_ extends AccountActivity implements HasViews,
         service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);

@@ -35,7 +35,7 @@ import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ServiceManager;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
@@ -190,7 +190,7 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
         service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);

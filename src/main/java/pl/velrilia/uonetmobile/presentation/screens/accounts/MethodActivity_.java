@@ -31,7 +31,7 @@ import app.core.PushRegistrarImpl;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
@@ -65,7 +65,7 @@ public final class MethodActivity_
         service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);

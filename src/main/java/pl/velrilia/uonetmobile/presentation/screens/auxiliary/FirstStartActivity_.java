@@ -29,7 +29,7 @@ import app.core.PushRegistrarImpl;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
@@ -62,7 +62,7 @@ public final class FirstStartActivity_
         service = CachedModelGroups.getInstance(this);
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
-        lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = ServiceManager.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);

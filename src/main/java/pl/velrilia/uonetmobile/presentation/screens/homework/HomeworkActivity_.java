@@ -26,7 +26,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
 import pl.velrilia.uonetmobile.managers.application.ServiceManager;
@@ -165,7 +165,7 @@ public final class HomeworkActivity_
         this.service = CachedModelGroups.getInstance(this);
         this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
-        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = ServiceManager.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);

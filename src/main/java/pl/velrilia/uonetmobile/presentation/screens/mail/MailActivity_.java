@@ -35,7 +35,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.auxilary.enums.MailEnum;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
@@ -179,7 +179,7 @@ public final class MailActivity_
         super.service = CachedModelGroups.getInstance(this);
         super.certificateService = ApiClientProvider.getInstance(this);
         super.dataStore = SharedDataLoader.getInstance(this);
-        super.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        super.lifecycleHandler = BroadcastManager_.getInstance(this);
         super.navigator = ServiceManager.getInstance(this);
         super.taskManager = BackgroundTaskManager.getInstance(this);
         super.logger = ErrorReporterImpl.getInstance(this);

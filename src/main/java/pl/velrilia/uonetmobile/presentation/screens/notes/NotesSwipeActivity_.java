@@ -28,7 +28,7 @@ import java.io.Serializable;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
@@ -154,7 +154,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
         this.service = CachedModelGroups.getInstance(this);
         this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
-        this.lifecycleHandler = ApplicationManagerFactory.getInstance(this);
+        this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = ServiceManager.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);

@@ -19,7 +19,7 @@ import app.sync.SharedDataLoader;
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
 import pl.velrilia.uonetmobile.managers.application.ServiceManager;
@@ -115,7 +115,7 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
         service=CachedModelGroups.getInstance(this);
         certificateService=ApiClientProvider.getInstance(this);
         dataStore=SharedDataLoader.getInstance(this);
-        lifecycleHandler=ApplicationManagerFactory.getInstance(this);
+        lifecycleHandler=BroadcastManager_.getInstance(this);
         navigator=ServiceManager.getInstance(this);
         taskManager=BackgroundTaskManager.getInstance(this);
         logger=ErrorReporterImpl.getInstance(this);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.data.database.AppDatabaseManager;
 
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
 /**
@@ -19,7 +19,7 @@ public final class MailWidgetProvider_
     private void initDependencies(final Context context) {
         dataSource = AppSettingsProvider.getInstance(context);
         databaseManager = AppDatabaseManager.getInstance(context);
-        ApplicationManagerFactory.getInstance(context);
+        BroadcastManager_.getInstance(context);
     }
 
     @Override

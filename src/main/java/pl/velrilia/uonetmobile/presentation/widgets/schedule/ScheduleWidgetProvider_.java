@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.data.database.AppDatabaseManager;
 
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
 /**
@@ -15,7 +15,7 @@ public final class ScheduleWidgetProvider_ extends ScheduleWidgetProvider {
     private void injectDependencies(Context context_) {
         this.dataSource = AppSettingsProvider.getInstance(context_);
         this.databaseManager = AppDatabaseManager.getInstance(context_);
-        ApplicationManagerFactory.getInstance(context_);
+        BroadcastManager_.getInstance(context_);
     }
 
     @Override

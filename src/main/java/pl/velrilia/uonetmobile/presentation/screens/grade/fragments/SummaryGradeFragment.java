@@ -23,7 +23,7 @@ import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
-import pl.velrilia.uonetmobile.managers.application.ApplicationManagerFactory;
+import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
 import pl.velrilia.uonetmobile.views.sticky.SectionView;
@@ -133,7 +133,7 @@ public final class SummaryGradeFragment extends SummaryGradeListFragment impleme
 		ErrorReporterImpl.getInstance(getActivity());
 		dataManager = AppSettingsProvider.getInstance((Context) getActivity());
 		database = AppDatabaseManager.getInstance(getActivity());
-		eventBus = ApplicationManagerFactory.getInstance(getActivity());
+		eventBus = BroadcastManager_.getInstance(getActivity());
 		repository = CachedModelGroups.getInstance(getActivity());
 		dataStore = SharedDataLoader.getInstance(getActivity());
 		BackgroundTaskManager.getInstance(getActivity());

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ApplicationManagerFactory extends BroadcastManager
+public final class BroadcastManager_ extends BroadcastManager
 {
-	private static ApplicationManagerFactory instance;
+	private static BroadcastManager_ instance;
 	private Context appContext;
 
-	private ApplicationManagerFactory(final Context context)
+	private BroadcastManager_(final Context context)
 	{
 		this.appContext = context;
 	}
@@ -17,13 +17,13 @@ public final class ApplicationManagerFactory extends BroadcastManager
 	/**
 	 * One instance for the whole process, since it owns the event bus.
 	 */
-	public static ApplicationManagerFactory getInstance(final Context context)
+	public static BroadcastManager_ getInstance(final Context context)
 	{
 		if (instance == null)
 		{
 			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
 
-			instance = new ApplicationManagerFactory(context.getApplicationContext());
+			instance = new BroadcastManager_(context.getApplicationContext());
 			instance.init();
 
 			OnViewChangedNotifier.replaceNotifier(actualContext);
