@@ -45,7 +45,7 @@ public abstract class AppTest {
             "pl.velrilia.uonetmobile.managers.application.AppSettingsProvider",
             "pl.velrilia.uonetmobile.managers.application.BroadcastManager_",
             "pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager",
-            "pl.velrilia.uonetmobile.managers.application.ServiceManager",
+            "pl.velrilia.uonetmobile.managers.application.Navigator_",
             "pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_"};
 
     protected Context context;

@@ -26,7 +26,7 @@ import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.managers.application.Navigator_;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 
 public final class LauncherActivity_
@@ -57,7 +57,7 @@ public final class LauncherActivity_
         certificateService = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
-        navigator = ServiceManager.getInstance(this);
+        navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         // instance is not kept
         ErrorReporterImpl.getInstance(this);

@@ -39,7 +39,7 @@ import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.managers.application.Navigator_;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
 import pl.velrilia.uonetmobile.model.requests.impl.MobileApiRequest;
@@ -180,7 +180,7 @@ public final class MailActivity_
         super.certificateService = ApiClientProvider.getInstance(this);
         super.dataStore = SharedDataLoader.getInstance(this);
         super.lifecycleHandler = BroadcastManager_.getInstance(this);
-        super.navigator = ServiceManager.getInstance(this);
+        super.navigator = Navigator_.getInstance(this);
         super.taskManager = BackgroundTaskManager.getInstance(this);
         super.logger = ErrorReporterImpl.getInstance(this);
         super.preferences = AppSettingsProvider.getInstance(this);

@@ -38,7 +38,7 @@ import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.managers.application.Navigator_;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
@@ -165,7 +165,7 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
       certificateService = ApiClientProvider.getInstance(this);
       dataStore = SharedDataLoader.getInstance(this);
       lifecycleHandler = BroadcastManager_.getInstance(this);
-      navigator = ServiceManager.getInstance(this);
+      navigator = Navigator_.getInstance(this);
       taskManager = BackgroundTaskManager.getInstance(this);
       logger = ErrorReporterImpl.getInstance(this);
       preferences = AppSettingsProvider.getInstance((Context)this);

@@ -36,7 +36,7 @@ import pl.velrilia.uonetmobile.managers.application.ApplicationManager_;
 import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BackgroundTaskManager;
-import pl.velrilia.uonetmobile.managers.application.ServiceManager;
+import pl.velrilia.uonetmobile.managers.application.Navigator_;
 import pl.velrilia.uonetmobile.model.entities.data.PupilEntity;
 import pl.velrilia.uonetmobile.presentation.core.fragment.DrawerFragment;
 import pl.velrilia.uonetmobile.views.image.NoDataView;
@@ -80,7 +80,7 @@ public final class TeachersActivity_
         this.certificateService = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
-        this.navigator = ServiceManager.getInstance(this);
+        this.navigator = Navigator_.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance((Context) this);

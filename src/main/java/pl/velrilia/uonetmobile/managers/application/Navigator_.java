@@ -4,23 +4,23 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ServiceManager extends Navigator
+public final class Navigator_ extends Navigator
 {
-	private static ServiceManager instance;
+	private static Navigator_ instance;
 	private Context appContext;
 
-	private ServiceManager(final Context context)
+	private Navigator_(final Context context)
 	{
 		this.appContext = context;
 	}
 
-	public static ServiceManager getInstance(final Context context)
+	public static Navigator_ getInstance(final Context context)
 	{
 		if (instance == null)
 		{
 			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
 
-			instance = new ServiceManager(context.getApplicationContext());
+			instance = new Navigator_(context.getApplicationContext());
 
 			OnViewChangedNotifier.replaceNotifier(actualContext);
 		}
