@@ -18,11 +18,11 @@ public final class AnalyticsManager_ extends AnalyticsManager
 	{
 		if (instance == null)
 		{
-			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
 			instance = new AnalyticsManager_(context.getApplicationContext());
 
-			OnViewChangedNotifier.replaceNotifier(actualContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return instance;

@@ -28,12 +28,12 @@ public final class AppSettingsProvider extends AppSettings
 		{
 			// The current view notifier is swapped out while constructing and then put back, so
 			// the construction does not register with whatever notifier was active.
-			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
 			instance = new AppSettingsProvider(context.getApplicationContext());
 			instance.init();
 
-			OnViewChangedNotifier.replaceNotifier(actualContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return instance;

@@ -24,12 +24,12 @@ public final class BackgroundTaskManager extends TaskManager
 	{
 		if (instance == null)
 		{
-			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
 			instance = new BackgroundTaskManager(context.getApplicationContext());
 			instance.init();
 
-			OnViewChangedNotifier.replaceNotifier(actualContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return instance;

@@ -21,12 +21,12 @@ public final class BroadcastManager_ extends BroadcastManager
 	{
 		if (instance == null)
 		{
-			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
 			instance = new BroadcastManager_(context.getApplicationContext());
 			instance.init();
 
-			OnViewChangedNotifier.replaceNotifier(actualContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return instance;

@@ -18,11 +18,11 @@ public final class Navigator_ extends Navigator
 	{
 		if (instance == null)
 		{
-			OnViewChangedNotifier actualContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
 			instance = new Navigator_(context.getApplicationContext());
 
-			OnViewChangedNotifier.replaceNotifier(actualContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 
 		return instance;
