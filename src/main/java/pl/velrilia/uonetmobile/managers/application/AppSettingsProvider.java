@@ -44,7 +44,7 @@ public final class AppSettingsProvider extends AppSettings
 		// Order matters: connectivity manager, logger and context must all be set before
 		// initPreferences, which reads the context.
 		this.appContext.getResources().getStringArray(R.array.array_default_view);
-		this.connectivityManager = (ConnectivityManager)this.appContext.getSystemService("connectivity");
+		this.connectivityManager = (ConnectivityManager)this.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		AppDatabaseManager.getInstance(this.appContext);
 		this.logger = ErrorReporterImpl.getInstance(this.appContext);
 
