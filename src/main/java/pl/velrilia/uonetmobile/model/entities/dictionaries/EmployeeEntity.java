@@ -181,22 +181,22 @@ public class EmployeeEntity extends BaseEntity<EmployeeEntity> {
 
     @Override
     public int compareTo(EmployeeEntity entity) {
-        boolean invalidValue;
-        boolean otherInvalidValue;
+        boolean otherInvalid;
+        boolean invalid;
 
         // A null argument counts as invalid, the same as a missing name or surname.
-        invalidValue = entity == null || entity.mName == null || entity.mSurname == null;
+        otherInvalid = entity == null || entity.mName == null || entity.mSurname == null;
 
-        otherInvalidValue = mName == null || mSurname == null;
+        invalid = mName == null || mSurname == null;
 
         // if at least 1 value is invalid
-        if (invalidValue && otherInvalidValue) {
+        if (otherInvalid && invalid) {
             return 0;
         }
-        else if (otherInvalidValue) {
+        else if (invalid) {
             return -1;
         }
-        else if (invalidValue) {
+        else if (otherInvalid) {
             return 1;
         }
 

@@ -122,21 +122,21 @@ public class GradeCategoryEntity extends BaseEntity<GradeCategoryEntity> {
 
     @Override
     public int compareTo(GradeCategoryEntity entity) {
-        boolean invalidValue;
-        boolean otherInvalidValue;
+        boolean otherInvalid;
+        boolean invalid;
 
         // A null argument counts as invalid, the same as a missing name.
-        invalidValue = entity == null || entity.mName == null;
-        otherInvalidValue = mName == null;
+        otherInvalid = entity == null || entity.mName == null;
+        invalid = mName == null;
 
         // if at least 1 value is invalid
-        if (invalidValue && otherInvalidValue) {
+        if (otherInvalid && invalid) {
             return 0;
         }
-        else if (otherInvalidValue) {
+        else if (invalid) {
             return -1;
         }
-        else if (invalidValue) {
+        else if (otherInvalid) {
             return 1;
         }
 

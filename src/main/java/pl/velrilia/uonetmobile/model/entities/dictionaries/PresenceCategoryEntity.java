@@ -94,14 +94,14 @@ public class PresenceCategoryEntity extends BaseEntity<PresenceCategoryEntity> {
     @Override
     public int compareTo(PresenceCategoryEntity entity) {
         // Rows without a name sort first.
-        boolean invalidValue = entity == null || entity.mName == null;
-        boolean otherInvalidValue = mName == null;
+        boolean otherInvalid = entity == null || entity.mName == null;
+        boolean invalid = mName == null;
 
-        if (invalidValue && otherInvalidValue) {
+        if (otherInvalid && invalid) {
             return 0;
-        } else if (otherInvalidValue) {
+        } else if (invalid) {
             return -1;
-        } else if (invalidValue) {
+        } else if (otherInvalid) {
             return 1;
         }
         return mName.compareTo(entity.mName);

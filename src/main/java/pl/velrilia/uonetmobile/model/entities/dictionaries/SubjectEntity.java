@@ -124,15 +124,15 @@ public class SubjectEntity extends BaseEntity<SubjectEntity>
     {
         // This flag is true when the other side has no usable name. The flag on the next line is
         // the same test for this object.
-        boolean sBothNullElseOthers = another == null || another.mName == null;
-        boolean oBothNullElseOthers = mName == null;
+        boolean otherInvalid = another == null || another.mName == null;
+        boolean invalid = mName == null;
 
         // entries without a name sort before named ones
-        if(sBothNullElseOthers && oBothNullElseOthers)
+        if(otherInvalid && invalid)
             return 0;
-        else if(oBothNullElseOthers)
+        else if(invalid)
             return -1;
-        else if(sBothNullElseOthers)
+        else if(otherInvalid)
             return 1;
         else
             return mName.compareTo(another.mName);

@@ -138,14 +138,14 @@ public class TeacherEntity extends BaseEntity<TeacherEntity>
     @Override
     public int compareTo(TeacherEntity another)
     {
-        boolean sBothNullElseOthers = (another == null || another.mSurname == null || another.mName == null);
-        boolean oBothNullElseOthers = (mName == null || mSurname == null);
+        boolean otherInvalid = (another == null || another.mSurname == null || another.mName == null);
+        boolean invalid = (mName == null || mSurname == null);
 
-        if(sBothNullElseOthers && oBothNullElseOthers)
+        if(otherInvalid && invalid)
             return 0;
-        else if(oBothNullElseOthers)
+        else if(invalid)
             return -1;
-        else if(sBothNullElseOthers)
+        else if(otherInvalid)
             return 1;
         else
         {
