@@ -16,7 +16,7 @@ public interface IModel<T> extends Serializable, Comparable<T>
 
 	public abstract void syncFieldsWithSource(final AppState appState, final DatabaseManager dbManager);
 
-	public abstract Comparable getGroupAttribute(final int id);
+	public abstract Comparable getGroupAttribute(final int groupType);
 
 	public abstract int getmIdentifier();
 

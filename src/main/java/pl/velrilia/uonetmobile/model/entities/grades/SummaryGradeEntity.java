@@ -10,23 +10,23 @@ import pl.velrilia.uonetmobile.model.entities.BaseEntity;
  */
 public abstract class SummaryGradeEntity extends BaseEntity<SummaryGradeEntity> {
 
-    public abstract String entry(int region);
+    public abstract String entry(int index);
 
     public abstract String subject();
 
-    public abstract int descriptionRes(int region);
+    public abstract int descriptionRes(int index);
 
     public int length() {
         return 1;
     }
 
-    public int colorRes(int region) {
+    public int colorRes(int index) {
         // Colour depends only on the entry text; the other two lookup inputs are passed as null.
-        return GradeColors.resolveGradeDrawable(entry(region), null, null);
+        return GradeColors.resolveGradeDrawable(entry(index), null, null);
     }
 
     @Override
-    public Comparable getGroupAttribute(int region) {
+    public Comparable getGroupAttribute(int groupType) {
         return subject() == null ? "---" : subject();
     }
 

@@ -47,7 +47,7 @@ public class SettingsEntity implements IModel<SettingsEntity>
 	}
 
 	@Override
-	public Comparable getGroupAttribute(int columnIndex)
+	public Comparable getGroupAttribute(int groupType)
 	{
 		return mIdentifier;
 	}
@@ -115,7 +115,7 @@ public class SettingsEntity implements IModel<SettingsEntity>
 	}
 
 	@Override
-	public void syncFieldsWithSource(AppState origin, DatabaseManager destinationSource)
+	public void syncFieldsWithSource(AppState appState, DatabaseManager databaseManager)
 	{
 
 	}

@@ -47,8 +47,8 @@ public class AverageGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public String entry(int region) {
-        return region == 0 ? mAverageGrade : mSumPoints;
+    public String entry(int index) {
+        return index == 0 ? mAverageGrade : mSumPoints;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class AverageGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public int descriptionRes(int region) {
-        return region == 0 ? R.string.text_grade_average : R.string.text_grade_points;
+    public int descriptionRes(int index) {
+        return index == 0 ? R.string.text_grade_average : R.string.text_grade_points;
     }
 
     @Override

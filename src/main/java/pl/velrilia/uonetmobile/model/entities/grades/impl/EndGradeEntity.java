@@ -42,7 +42,7 @@ public class EndGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public String entry(int region) {
+    public String entry(int index) {
         return mEntry;
     }
 
@@ -52,7 +52,7 @@ public class EndGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public int descriptionRes(int region) {
+    public int descriptionRes(int index) {
         return R.string.text_grade_end;
     }
 

@@ -38,7 +38,7 @@ public class ProposedGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public String entry(int region) {
+    public String entry(int index) {
         return mEntry;
     }
 
@@ -50,7 +50,7 @@ public class ProposedGradeEntity extends SummaryGradeEntity {
     }
 
     @Override
-    public int descriptionRes(int region) {
+    public int descriptionRes(int index) {
         return R.string.text_grade_proposed;
     }
 
@@ -75,11 +75,11 @@ public class ProposedGradeEntity extends SummaryGradeEntity {
 
 
     @Override
-    public void syncFieldsWithSource(AppState args, DatabaseManager manager) {
-        EntityRepository<SubjectEntity> repository = RepositoryFactory.get(manager, SubjectEntity.class);
+    public void syncFieldsWithSource(AppState appState, DatabaseManager databaseManager) {
+        EntityRepository<SubjectEntity> repository = RepositoryFactory.get(databaseManager, SubjectEntity.class);
         // The subject lookup is keyed by the app state, the pupil and the subject id, so
         // mSubjectId must be set before syncing.
-        mSubject = repository.getByIds(args, getmPupil(), getmSubjectId());
+        mSubject = repository.getByIds(appState, getmPupil(), getmSubjectId());
     }
 
     @Override
