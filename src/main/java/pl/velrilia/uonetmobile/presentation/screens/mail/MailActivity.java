@@ -1,6 +1,7 @@
 package pl.velrilia.uonetmobile.presentation.screens.mail;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -132,8 +133,7 @@ public class MailActivity extends SynchronizationActivity {
                 .withReadOnly(false)
                 .withReceivers(new HashSet<MailAddress>());
 
-        // 0x40000000: Intent.FLAG_ACTIVITY_NO_HISTORY
-        intentBuilder.flags(1073741824);
+        intentBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         ((MailReceiversActivity_.IntentBuilder) intentBuilder).start();
     }
 
@@ -239,13 +239,13 @@ public class MailActivity extends SynchronizationActivity {
         // therefore run after this assignment.
         this.adapter = new MailListAdapter(mails);
         // The flag is true only for an empty list. It is passed to setContentVisible as its
-        // animate argument.
+        // visible argument.
         this.setContentVisible(mails.isEmpty());
     }
 
     @Override
-    protected void setContentVisible(boolean animate) {
-        super.setContentVisible(animate);
+    protected void setContentVisible(boolean visible) {
+        super.setContentVisible(visible);
         this.listView.setAdapter(this.adapter);
     }
 
