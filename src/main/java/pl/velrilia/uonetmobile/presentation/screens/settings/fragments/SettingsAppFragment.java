@@ -17,33 +17,31 @@ import pl.velrilia.uonetmobile.views.settings.SettingsTickView;
 public class SettingsAppFragment extends BaseFragment {
     protected LayoutInflater inflater;
     protected SettingsSubtitleView defaultViewSubtitle;
-    protected SettingsTickView gradesTick;
-    protected SettingsTickView mailTick;
-    protected SettingsTickView notesTick;
+    protected SettingsTickView presenceInvisibleTick;
+    protected SettingsTickView pupilPlanTick;
+    protected SettingsTickView gradesClickTick;
     protected SettingsSubtitleView daysSubtitle;
-    protected SettingsTickView presenceTick;
-    protected SettingsTickView attendanceTick;
+    protected SettingsTickView gradesAverageTick;
+    protected SettingsTickView filterMailTick;
 
-    protected void toggleNotes() {
-        // The switch named notesTick controls the grades-click override; what each view controls
-        // is defined by the layout binding.
+    protected void toggleGradesClick() {
         dataManager.setGradesClickOverride(appState, !dataManager.isGradesClickOverride(appState));
-        notesTick.setChecked(dataManager.isGradesClickOverride(appState));
+        gradesClickTick.setChecked(dataManager.isGradesClickOverride(appState));
     }
 
-    protected void toggleAttendance() {
+    protected void toggleFilterMail() {
         dataManager.setFilterMailCaretaker(appState, !dataManager.isFilterMailCaretaker(appState));
-        attendanceTick.setChecked(dataManager.isFilterMailCaretaker(appState));
+        filterMailTick.setChecked(dataManager.isFilterMailCaretaker(appState));
     }
 
-    protected void toggleGrades() {
+    protected void togglePresenceInvisible() {
         dataManager.setPresenceInvisible(appState, !dataManager.isPresenceInvisible(appState));
-        gradesTick.setChecked(dataManager.isPresenceInvisible(appState));
+        presenceInvisibleTick.setChecked(dataManager.isPresenceInvisible(appState));
     }
 
-    protected void toggleMail() {
+    protected void togglePupilPlan() {
         dataManager.setPupilPlan(appState, !dataManager.isPupilPlan(appState));
-        mailTick.setChecked(dataManager.isPupilPlan(appState));
+        pupilPlanTick.setChecked(dataManager.isPupilPlan(appState));
     }
 
     @Override
@@ -52,11 +50,11 @@ public class SettingsAppFragment extends BaseFragment {
 
         // Views are refreshed on every resume, so changes made elsewhere show up.
         defaultViewSubtitle.setSubtitleText(getString(dataManager.getTitleResId(appState)));
-        gradesTick.setChecked(dataManager.isPresenceInvisible(appState));
-        mailTick.setChecked(dataManager.isPupilPlan(appState));
-        notesTick.setChecked(dataManager.isGradesClickOverride(appState));
-        presenceTick.setChecked(dataManager.isGradesAdditionalAverage(appState));
-        attendanceTick.setChecked(dataManager.isFilterMailCaretaker(appState));
+        presenceInvisibleTick.setChecked(dataManager.isPresenceInvisible(appState));
+        pupilPlanTick.setChecked(dataManager.isPupilPlan(appState));
+        gradesClickTick.setChecked(dataManager.isGradesClickOverride(appState));
+        gradesAverageTick.setChecked(dataManager.isGradesAdditionalAverage(appState));
+        filterMailTick.setChecked(dataManager.isFilterMailCaretaker(appState));
 
         int value = dataManager.getGradesNewIndicator(appState);
         // Chooses the Polish word form: 1 gives "1 dnia", anything else "N dni", e.g. "7 dni".
@@ -80,11 +78,11 @@ public class SettingsAppFragment extends BaseFragment {
                 .show();
     }
 
-    protected void togglePresence() {
+    protected void toggleGradesAverage() {
         // The setter name differs from the getter, and the switch shows whatever the getter
         // returns after the write.
         dataManager.setGradeAverageHeaderVisible(appState, !dataManager.isGradesAdditionalAverage(appState));
-        presenceTick.setChecked(dataManager.isGradesAdditionalAverage(appState));
+        gradesAverageTick.setChecked(dataManager.isGradesAdditionalAverage(appState));
     }
 
     protected void showDaysPicker() {

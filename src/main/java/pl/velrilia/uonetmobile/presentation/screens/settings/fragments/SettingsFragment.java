@@ -33,12 +33,12 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 		// Runs once the root view exists. Each lookup can return null when the layout lacks that
 		// id, so every listener below is attached only to a view that was found.
 		defaultViewSubtitle = (SettingsSubtitleView) finder.internalFindViewById(R.id.settings_default_view);
-		gradesTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_attendance_presence);
-		mailTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_schedule_class);
-		notesTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_grades_click);
+		presenceInvisibleTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_attendance_presence);
+		pupilPlanTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_schedule_class);
+		gradesClickTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_grades_click);
 		daysSubtitle = (SettingsSubtitleView) finder.internalFindViewById(R.id.settings_grades_new_days);
-		presenceTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_grades_average);
-		attendanceTick = (SettingsTickView) finder.internalFindViewById(R.id.setting_filter_mail);
+		gradesAverageTick = (SettingsTickView) finder.internalFindViewById(R.id.settings_grades_average);
+		filterMailTick = (SettingsTickView) finder.internalFindViewById(R.id.setting_filter_mail);
 
 		if (defaultViewSubtitle != null) {
 			defaultViewSubtitle.setOnClickListener(new View.OnClickListener() {
@@ -48,43 +48,43 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 				}
 			});
 		}
-		if (gradesTick != null) {
-			gradesTick.setOnClickListener(new View.OnClickListener() {
+		if (presenceInvisibleTick != null) {
+			presenceInvisibleTick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					toggleGrades();
+					togglePresenceInvisible();
 				}
 			});
 		}
-		if (mailTick != null) {
-			mailTick.setOnClickListener(new View.OnClickListener() {
+		if (pupilPlanTick != null) {
+			pupilPlanTick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					toggleMail();
+					togglePupilPlan();
 				}
 			});
 		}
-		if (notesTick != null) {
-			notesTick.setOnClickListener(new View.OnClickListener() {
+		if (gradesClickTick != null) {
+			gradesClickTick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					toggleNotes();
+					toggleGradesClick();
 				}
 			});
 		}
-		if (presenceTick != null) {
-			presenceTick.setOnClickListener(new View.OnClickListener() {
+		if (gradesAverageTick != null) {
+			gradesAverageTick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					togglePresence();
+					toggleGradesAverage();
 				}
 			});
 		}
-		if (attendanceTick != null) {
-			attendanceTick.setOnClickListener(new View.OnClickListener() {
+		if (filterMailTick != null) {
+			filterMailTick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					toggleAttendance();
+					toggleFilterMail();
 				}
 			});
 		}
@@ -188,12 +188,12 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 		rootView = null;
 
 		defaultViewSubtitle = null;
-		gradesTick = null;
-		mailTick = null;
-		notesTick = null;
+		presenceInvisibleTick = null;
+		pupilPlanTick = null;
+		gradesClickTick = null;
 		daysSubtitle = null;
-		presenceTick = null;
-		attendanceTick = null;
+		gradesAverageTick = null;
+		filterMailTick = null;
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 		// Arguments are read before the saved state is restored, so a saved state wins over the
 		// launch argument.
 		readArguments();
-		inflater = ((LayoutInflater) getActivity().getSystemService("layout_inflater"));
+		inflater = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
 		appManager = ApplicationManager_.getInstance();
 		ErrorReporterImpl.getInstance(getActivity());
