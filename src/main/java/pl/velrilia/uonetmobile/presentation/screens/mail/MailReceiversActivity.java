@@ -126,7 +126,7 @@ public class MailReceiversActivity
         setContentVisible(addresses.isEmpty());
     }
 
-    public void openReceiverPicker() {
+    public void confirmReceivers() {
         if (!readOnly) {
             // Sending needs at least one receiver; with none a toast is shown instead.
             if (selectedAddresses.isEmpty()) {
@@ -170,23 +170,23 @@ public class MailReceiversActivity
             final MailAddress address = getItem(position);
             switch (getItemViewType(position)) {
                 case  1 :
-                    ReceiverBaseView view1;
+                    ReceiverBaseView receiverView;
                     if (view == null) {
-                        view1 = ReceiverView.create(MailReceiversActivity.this);
+                        receiverView = ReceiverView.create(MailReceiversActivity.this);
                     } else {
-                        view1 = ((ReceiverBaseView) view);
+                        receiverView = ((ReceiverBaseView) view);
                     }
-                    view1.bindAddress(address, selectedAddresses);
-                    return view1;
+                    receiverView.bindAddress(address, selectedAddresses);
+                    return receiverView;
                 case  0 :
-                    MailAddressRow view2;
+                    MailAddressRow readOnlyView;
                     if (view == null) {
-                        view2 = ReadOnlyReceiverView.create(MailReceiversActivity.this);
+                        readOnlyView = ReadOnlyReceiverView.create(MailReceiversActivity.this);
                     } else {
-                        view2 = ((MailAddressRow) view);
+                        readOnlyView = ((MailAddressRow) view);
                     }
-                    view2.bind(address);
-                    return view2;
+                    readOnlyView.bind(address);
+                    return readOnlyView;
                 default:
                     return null;
             }

@@ -310,7 +310,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
 
                 @Override
                 public void onClick(View view) {
-                    openReceiverPicker();
+                    confirmReceivers();
                 }
 
             });
