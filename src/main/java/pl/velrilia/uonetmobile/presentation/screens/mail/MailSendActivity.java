@@ -20,7 +20,6 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import pl.velrilia.uonetmobile.R;
-import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.model.entities.mail.MailAddress;
 import pl.velrilia.uonetmobile.model.entities.mail.MailEntity;
 import pl.velrilia.uonetmobile.model.entities.mail.impl.SentMailEntity;
@@ -54,19 +53,19 @@ public class MailSendActivity
      * be non-null even when the views are missing.
      */
     private void populateFields() {
-        StringBuilder receivers_ = new StringBuilder("");
+        StringBuilder receiversText = new StringBuilder("");
         // More than two receivers are shown as one summary label
         if (receivers.size()> 2) {
-            receivers_.append("Do wielu odbiorc\u00f3w");
+            receiversText.append("Do wielu odbiorc\u00f3w");
         } else {
             Iterator<MailAddress> iterator = receivers.iterator();
             while (iterator.hasNext()) {
-                receivers_.append(iterator.next().getmSender());
-                receivers_.append((iterator.hasNext() ? ", ": ""));
+                receiversText.append(iterator.next().getmSender());
+                receiversText.append((iterator.hasNext() ? ", ": ""));
             }
         }
         if (receiversView!= null) {
-            receiversView.setText(receivers_.toString());
+            receiversView.setText(receiversText.toString());
         }
         if (subjectField!= null) {
             subjectField.setText(mail.getmSubject());
@@ -108,21 +107,20 @@ public class MailSendActivity
      * the body is read, the logged response is empty.
      */
     protected void sendRequest(MobileApiRequest request, SentMailEntity mail) {
-        AppState appState_ = appState;
-        if (((appState_.offline == false)&&(preferences.isConnectionAllowed(appState_) == true))) {
+        if (((appState.offline == false)&&(preferences.isConnectionAllowed(appState) == true))) {
             String response = "";
             try {
-                Response<ResponseBody> response_ = certificateService.createPupilApi(appState_).sendMessage(request).execute();
-                response = response_.body().string();
-                if ((response.contains("RequestId")&&(response_.isSuccessful()))) {
+                Response<ResponseBody> httpResponse = certificateService.createPupilApi(appState).sendMessage(request).execute();
+                response = httpResponse.body().string();
+                if ((response.contains("RequestId")&&(httpResponse.isSuccessful()))) {
                     onMailSent(mail);
                 } else {
                     showToastRes(R.string.text_mail_send_exception);
-                    analyticsManager.sendEvent(appState_.pupil, "SendMailException", response);
+                    analyticsManager.sendEvent(appState.pupil, "SendMailException", response);
                 }
             } catch (Exception exception) {
                 showToastRes(R.string.text_mail_send_exception);
-                analyticsManager.sendEvent(appState_.pupil, "SendMailException", response);
+                analyticsManager.sendEvent(appState.pupil, "SendMailException", response);
             }
         }
     }
@@ -179,20 +177,20 @@ public class MailSendActivity
     }
 
     private void prepareAndSend(MailEntity mail) {
-        DateTimeFormatter formatter_full = DateTimeFormat.forPattern(getString(R.string.pattern_date_full));
-        DateTimeFormatter formatter_hour = DateTimeFormat.forPattern(getString(R.string.pattern_date_hour));
+        DateTimeFormatter fullDateFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_full));
+        DateTimeFormatter hourFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_hour));
         DateTime time = DateTime.now();
         mail.setmPupil(appState.pupil.getmIdentifier());
-        mail.setmSendDate(formatter_full.print(time));
-        mail.setmSendHour(formatter_hour.print(time));
+        mail.setmSendDate(fullDateFormatter.print(time));
+        mail.setmSendHour(hourFormatter.print(time));
         // Epoch is stored in whole seconds; for example, 1700000000123 ms becomes 1700000000.
         mail.setmSendEpoch((time.getMillis()/ 1000));
         // In offline mode the mail is recorded as sent without any request being made.
         if (appState.offline) {
             onMailSent(new SentMailEntity(mail));
         } else {
-            SentMailEntity mail_ = new SentMailEntity(mail);
-            sendRequest(MobileApiRequest.createSendMailRequest(this, appState.pupil, mail_), mail_);
+            SentMailEntity sentMail = new SentMailEntity(mail);
+            sendRequest(MobileApiRequest.createSendMailRequest(this, appState.pupil, sentMail), sentMail);
         }
     }
 
