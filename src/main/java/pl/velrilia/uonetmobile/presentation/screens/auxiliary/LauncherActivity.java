@@ -102,10 +102,10 @@ public class LauncherActivity extends TemplateActivity {
 
         appState = AppState.create();
         appState.setDemo(false);
-        EntityRepository<AccountEntity> accountEntityEntityRepository = RepositoryFactory.get(accountStore, AccountEntity.class);
-        EntityRepository<PupilEntity> pupilEntityEntityRepository = RepositoryFactory.get(accountStore, PupilEntity.class);
+        EntityRepository<AccountEntity> accountRepository = RepositoryFactory.get(accountStore, AccountEntity.class);
+        EntityRepository<PupilEntity> pupilRepository = RepositoryFactory.get(accountStore, PupilEntity.class);
 
-        List<AccountEntity> accounts = accountEntityEntityRepository.query(appState, new Pair[0]);
+        List<AccountEntity> accounts = accountRepository.query(appState, new Pair[0]);
         // With no accounts, the first-start screen opens with a new session.
         if (accounts.isEmpty()) {
             appState.newSession = true;
@@ -125,7 +125,7 @@ public class LauncherActivity extends TemplateActivity {
                 dataStore.loadPupils(appState, accountEntity, true, true);
             }
 
-            List<PupilEntity> pupilEntities = pupilEntityEntityRepository.query(appState, new Pair[0]);
+            List<PupilEntity> pupilEntities = pupilRepository.query(appState, new Pair[0]);
 
             Iterator<PupilEntity> iterator = pupilEntities.iterator();
             while (iterator.hasNext()) {
