@@ -11,7 +11,7 @@ import pl.velrilia.uonetmobile.presentation.core.activity.TemplateActivity;
 public class MethodActivity extends TemplateActivity {
 
     protected ImageView tokenMethodIcon;
-    protected ImageView symbolMethodIcon;
+    protected ImageView scannerMethodIcon;
     protected int tintColor;
 
     @Override
@@ -24,7 +24,7 @@ public class MethodActivity extends TemplateActivity {
         // Both icons are tinted with the same color; SRC_IN keeps their shape and replaces their
         // color.
         tokenMethodIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-        symbolMethodIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        scannerMethodIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
     }
 
     public void openTokenForm() {

@@ -150,7 +150,7 @@ public final class MethodActivity_
         nameView = hasViews.internalFindViewById(R.id.text_actionbar_title);
         noDataView = hasViews.internalFindViewById(R.id.view_no_data);
         tokenMethodIcon = ((ImageView) hasViews.internalFindViewById(R.id.image_method_token));
-        symbolMethodIcon = ((ImageView) hasViews.internalFindViewById(R.id.image_method_scanner));
+        scannerMethodIcon = ((ImageView) hasViews.internalFindViewById(R.id.image_method_scanner));
         View tokenView = hasViews.internalFindViewById(R.id.layout_method_token);
         View scannerView = hasViews.internalFindViewById(R.id.layout_method_scanner);
         // A view missing from the layout gets no listener.
