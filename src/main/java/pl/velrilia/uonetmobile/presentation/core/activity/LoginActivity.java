@@ -210,8 +210,8 @@ public abstract class LoginActivity extends TemplateActivity
                     fos.write(buffer, 0, read);
                 // The file is read back while fos is still open; every read chunk has already been
                 // passed to write.
-                List<String> errorList = FileUtils.readLines(outputFile, Charset.defaultCharset());
-                handleErrorList(errorList, strings);
+                List<String> lines = FileUtils.readLines(outputFile, Charset.defaultCharset());
+                handleDownloadedLines(lines, strings);
             }
         } catch (Exception e)
         {
@@ -236,7 +236,7 @@ public abstract class LoginActivity extends TemplateActivity
     /**
      * No-op hook; subclasses receive the parsed list along with the original arguments.
      */
-    public void handleErrorList(List<String> errorList, String... strings)
+    public void handleDownloadedLines(List<String> lines, String... strings)
     {
         // For overriding
     }

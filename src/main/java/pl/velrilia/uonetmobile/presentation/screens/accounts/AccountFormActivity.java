@@ -101,31 +101,31 @@ public class AccountFormActivity extends LoginActivity {
     }
 
     @Override
-    public void showMessage(String message, String title) {
+    public void showMessage(String title, String message) {
         // This server message is swapped for a local "symbol not found" toast; any other message
         // is shown as is.
-        if (message != null && message.contains("Podany symbol grupujący jest nieprawidłowy")) {
+        if (title != null && title.contains("Podany symbol grupujący jest nieprawidłowy")) {
             showToast(getString(R.string.text_symbol_not_found));
             return;
         }
 
-        super.showMessage(message, title);
+        super.showMessage(title, message);
     }
 
     @Override
-    public void handleErrorList(List<String> files, String... params) {
-        super.handleErrorList(files);
+    public void handleDownloadedLines(List<String> lines, String... params) {
+        super.handleDownloadedLines(lines);
         dismissProgress();
 
         // The prefix is taken from the trimmed token, as validateAndRequestRules checked its length.
         String token = tokenField.getText().toString().trim().substring(0, 3);
 
         // Each routing rule line is "<token prefix>,<base url>"
-        for (String file : files) {
-            String[] fileParams = file.split(",");
+        for (String line : lines) {
+            String[] ruleParts = line.split(",");
             // The comparison ignores case, and only the first matching line is used.
-            if (token.equalsIgnoreCase(fileParams[0])) {
-                baseUrl = fileParams[1];
+            if (token.equalsIgnoreCase(ruleParts[0])) {
+                baseUrl = ruleParts[1];
                 requestCertificate(buildBaseUrl(), tokenField.getText().toString().trim(), pinField.getText().toString());
                 break;
             }

@@ -244,14 +244,14 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
     }
 
     @Override
-    public void showMessage(final String message, final String title) {
+    public void showMessage(final String title, final String message) {
         // showMessage may be called from background work; it is posted so the toast or dialog is
         // shown on the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                AccountFormActivity_.super.showMessage(message, title);
+                AccountFormActivity_.super.showMessage(title, message);
             }
         }, 0L);
     }

@@ -209,12 +209,12 @@ public final class ScannerActivity_ extends ScannerActivity implements HasViews,
     }
 
     @Override
-    public void showMessage(final String message, final String title) {
+    public void showMessage(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ScannerActivity_.super.showMessage(message, title);
+                ScannerActivity_.super.showMessage(title, message);
             }
         }, 0L);
     }
