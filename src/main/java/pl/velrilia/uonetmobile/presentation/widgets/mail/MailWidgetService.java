@@ -101,15 +101,15 @@ public class MailWidgetService
 
         @Override
         public void onCreate() {
-            mailRepository = RepositoryFactory.get(dataStore, ReceivedMailEntity.class);
-            pupilRepository = RepositoryFactory.get(dataStore, PupilEntity.class);
+            mailRepository = RepositoryFactory.get(database, ReceivedMailEntity.class);
+            pupilRepository = RepositoryFactory.get(database, PupilEntity.class);
 
             AppState newState = AppState.create();
             newState.setOffline(false);
             this.state = newState;
             // The pupil is looked up through the pupil ID stored for this widget; it is null when
             // no pupil is assigned.
-            this.state.pupil = pupilRepository.getById(state, pupilManager.getPupilWidget(appWidgetId));
+            this.state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
         }
 
         @Override
@@ -117,13 +117,13 @@ public class MailWidgetService
             mails.clear();
             // The pupil is reloaded on every refresh so a changed assignment takes effect; if it
             // is null the list stays empty.
-            this.state.pupil = pupilRepository.getById(state, pupilManager.getPupilWidget(appWidgetId));
+            this.state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
             if (this.state.pupil != null) {
                 mails.addAll(mailRepository.getAll(state));
                 // Runs on the factory's refresh, after the stored mails are added, so it may add
                 // to or alter the same list.
                 mailSyncer.loadReceivedMail(this.state, mails, false, true);
-                pupilSyncer.syncAndSort(this.state, mails);
+                modelGroups.syncAndSort(this.state, mails);
             }
         }
 
@@ -142,13 +142,13 @@ public class MailWidgetService
      * Injected by MailWidgetService_ before super.onCreate, so these are set before any factory is
      * used.
      */
-    protected AppSettings pupilManager;
+    protected AppSettings settings;
 
-    protected DatabaseManager dataStore;
+    protected DatabaseManager database;
 
     protected DataLoader mailSyncer;
 
-    protected ModelGroups pupilSyncer;
+    protected ModelGroups modelGroups;
 
     // Creates the factory that provides the rows of the widget list
     @Override

@@ -14,10 +14,10 @@ public final class MailWidgetService_
      * Runs before super.onCreate so the fields are ready before any factory is created.
      */
     private void injectFields() {
-        pupilManager = AppSettingsProvider.getInstance(this);
-        dataStore = AppDatabaseManager.getInstance(this);
+        settings = AppSettingsProvider.getInstance(this);
+        database = AppDatabaseManager.getInstance(this);
         mailSyncer = SharedDataLoader.getInstance(this);
-        pupilSyncer = CachedModelGroups.getInstance(this);
+        modelGroups = CachedModelGroups.getInstance(this);
     }
 
     @Override

@@ -135,20 +135,20 @@ public class NotificationWidgetService
 
         @Override
         public void onCreate() {
-            pushRepository = RepositoryFactory.get(dataStore, PersistedPush.class);
-            pupilRepository = RepositoryFactory.get(dataStore, PupilEntity.class);
+            pushRepository = RepositoryFactory.get(database, PersistedPush.class);
+            pupilRepository = RepositoryFactory.get(database, PupilEntity.class);
 
             AppState newState = AppState.create();
             newState.setOffline(false);
             state = newState;
-            state.pupil = pupilRepository.getById(state, pupilManager.getPupilWidget(appWidgetId));
+            state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
         }
 
         @Override
         public void onDataSetChanged() {
             pushes.clear();
             // Reloaded each refresh; with no pupil assigned the list stays empty.
-            state.pupil = pupilRepository.getById(state, pupilManager.getPupilWidget(appWidgetId));
+            state.pupil = pupilRepository.getById(state, settings.getPupilWidget(appWidgetId));
             if (state.pupil != null) {
                 pushes.addAll(pushRepository.getAll(state));
                 // Sorting uses PersistedPush's natural ordering, which decides the row order.
@@ -173,9 +173,9 @@ public class NotificationWidgetService
      */
     protected String missingText;
 
-    protected AppSettings pupilManager;
+    protected AppSettings settings;
 
-    protected DatabaseManager dataStore;
+    protected DatabaseManager database;
 
     // Creates the factory that provides the rows of the widget list
     @Override

@@ -15,8 +15,8 @@ public final class NotificationWidgetService_
      */
     private void injectFields() {
         missingText = getResources().getString(R.string.missing_text);
-        pupilManager = AppSettingsProvider.getInstance(this);
-        dataStore = AppDatabaseManager.getInstance(this);
+        settings = AppSettingsProvider.getInstance(this);
+        database = AppDatabaseManager.getInstance(this);
         SharedDataLoader.getInstance(this);
     }
 

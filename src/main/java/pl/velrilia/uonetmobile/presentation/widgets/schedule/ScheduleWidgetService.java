@@ -35,10 +35,10 @@ import pl.velrilia.uonetmobile.presentation.screens.schedule.ScheduleSwipeActivi
  * is created.
  */
 public class ScheduleWidgetService extends RemoteViewsService {
-    protected ModelGroups scheduleNotifier;
+    protected ModelGroups modelGroups;
     protected AppSettings settings;
-    protected DatabaseManager pupilLoader;
-    protected DataLoader scheduleCache;
+    protected DatabaseManager database;
+    protected DataLoader dataLoader;
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         return new ScheduleRemoteViewsFactory(getApplicationContext(), intent);
@@ -71,8 +71,8 @@ public class ScheduleWidgetService extends RemoteViewsService {
 
         @Override
         public void onCreate() {
-            scheduleRepository = RepositoryFactory.getScheduleRepository(pupilLoader);
-            pupilRepository = RepositoryFactory.get(pupilLoader, PupilEntity.class);
+            scheduleRepository = RepositoryFactory.getScheduleRepository(database);
+            pupilRepository = RepositoryFactory.get(database, PupilEntity.class);
 
             state = AppState.create();
             state.setOffline(false);
@@ -92,9 +92,9 @@ public class ScheduleWidgetService extends RemoteViewsService {
                 entities.addAll(scheduleRepository.getScheduleForDate(state, date.withTimeAtStartOfDay(), formatter, settings.isPupilPlan(state)));
 
                 // Syncs the whole week starting Monday (withDayOfWeek(1)) that contains the shown
-                // day, then hands the day's lessons to the notifier.
-                scheduleCache.loadSchedule(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), scheduleRepository.getScheduleForWeek(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), formatter, true), false, true);
-                scheduleNotifier.syncAndSort(state, entities);
+                // day, then syncs and sorts the day's lessons.
+                dataLoader.loadSchedule(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), scheduleRepository.getScheduleForWeek(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), formatter, true), false, true);
+                modelGroups.syncAndSort(state, entities);
             }
         }
 

@@ -7,14 +7,14 @@ import app.model.group.CachedModelGroups;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 
 /**
- * Concrete service that injects settings, database, loader and notifier.
+ * Concrete service that injects settings, database, loader and model groups.
  */
 public final class ScheduleWidgetService_ extends ScheduleWidgetService {
     private void injectDependencies() {
         this.settings = AppSettingsProvider.getInstance(this);
-        this.pupilLoader = AppDatabaseManager.getInstance(this);
-        this.scheduleCache = SharedDataLoader.getInstance(this);
-        this.scheduleNotifier = CachedModelGroups.getInstance(this);
+        this.database = AppDatabaseManager.getInstance(this);
+        this.dataLoader = SharedDataLoader.getInstance(this);
+        this.modelGroups = CachedModelGroups.getInstance(this);
     }
 
     @Override
