@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -91,9 +92,9 @@ public class ScheduleWidgetService extends RemoteViewsService {
                 date = DateTime.now().plusDays(settings.isWidgetFlagSet(appWidgetId) ? 0 : 1);
                 entities.addAll(scheduleRepository.getScheduleForDate(state, date.withTimeAtStartOfDay(), formatter, settings.isPupilPlan(state)));
 
-                // Syncs the whole week starting Monday (withDayOfWeek(1)) that contains the shown
+                // Syncs the whole week starting Monday that contains the shown
                 // day, then syncs and sorts the day's lessons.
-                dataLoader.loadSchedule(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), scheduleRepository.getScheduleForWeek(state, date.withDayOfWeek(1).withTimeAtStartOfDay(), formatter, true), false, true);
+                dataLoader.loadSchedule(state, date.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(), scheduleRepository.getScheduleForWeek(state, date.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(), formatter, true), false, true);
                 modelGroups.syncAndSort(state, entities);
             }
         }
