@@ -150,7 +150,7 @@ public final class PupilChoiceWidgetActivity_ extends PupilChoiceWidgetActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -158,9 +158,9 @@ public final class PupilChoiceWidgetActivity_ extends PupilChoiceWidgetActivity
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read first, then the saved state overrides them. loadPupil needs
         // accountStore, which is set above.
         readIntentExtras();
@@ -258,7 +258,7 @@ public final class PupilChoiceWidgetActivity_ extends PupilChoiceWidgetActivity
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil)
+    protected void registerPush(final PupilEntity pupil)
     {
         // The same background pattern as onLoadData: errors go to the default uncaught handler.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
@@ -269,7 +269,7 @@ public final class PupilChoiceWidgetActivity_ extends PupilChoiceWidgetActivity
             {
                 try
                 {
-                    PupilChoiceWidgetActivity_.super.navigateToPupil(pupil);
+                    PupilChoiceWidgetActivity_.super.registerPush(pupil);
                 }
                 catch (Throwable e)
                 {

@@ -64,7 +64,7 @@ public abstract class LoginActivity extends TemplateActivity
         // Newlines and spaces are stripped, so an address pasted or scanned with line breaks still
         // forms a valid base URL.
         String restUrl = strings[0].trim().replaceAll("\n", "").replaceAll(" ", "");
-        PupilApi certificateService = this.certificateService.createStartApi(restUrl);
+        PupilApi certificateService = this.apiClient.createStartApi(restUrl);
         showProgress(getString(R.string.request_wait_login));
 
         // Registration needs the push token; with an empty token no request is sent and the

@@ -44,7 +44,7 @@ public abstract class TemplateActivity extends AppCompatActivity
     protected TextView nameView;
     protected TextView schoolView;
     protected NoDataView noDataView;
-    protected ApiClient certificateService;
+    protected ApiClient apiClient;
     protected ModelGroups service;
     protected ApplicationManager applicationManager;
     protected TaskManager taskManager;
@@ -55,8 +55,8 @@ public abstract class TemplateActivity extends AppCompatActivity
     protected BroadcastManager lifecycleHandler;
     protected AppSettings preferences;
     protected AnalyticsManager analyticsManager;
-    protected PushRegistrar pupilRouter;
-    protected HotfixNotifier viewInitializer;
+    protected PushRegistrar pushRegistrar;
+    protected HotfixNotifier hotfixNotifier;
     protected DateTimeFormatter dateFormatter;
     protected ProgressDialog progressDialog;
     protected AppState appState;
@@ -118,7 +118,7 @@ public abstract class TemplateActivity extends AppCompatActivity
         // Registers the pupil only when a pupil is set, the token has not been sent yet and the
         // token is not empty.
         if (appState != null && appState.pupil != null && !preferences.isTokenSent() && !"".equals(preferences.getFcmToken()))
-            navigateToPupil(appState.pupil);
+            registerPush(appState.pupil);
     }
 
     protected void refreshHeader()
@@ -135,7 +135,7 @@ public abstract class TemplateActivity extends AppCompatActivity
         if (noDataView != null)
             noDataView.setVisibility(View.INVISIBLE);
 
-        viewInitializer.showHotfixIfNeeded(this);
+        hotfixNotifier.showHotfixIfNeeded(this);
     }
 
     protected void dismissProgress()
@@ -197,13 +197,13 @@ public abstract class TemplateActivity extends AppCompatActivity
         Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
     }
 
-    protected void navigateToPupil(PupilEntity pupil)
+    protected void registerPush(PupilEntity pupil)
     {
         // Demo sessions never register push tokens or subscribe to topics.
         if (!appState.demo)
         {
-            pupilRouter.registerPushToken(this, pupil, preferences.getFcmToken());
-            pupilRouter.subscribeToPublicTopic();
+            pushRegistrar.registerPushToken(this, pupil, preferences.getFcmToken());
+            pushRegistrar.subscribeToPublicTopic();
         }
     }
 }

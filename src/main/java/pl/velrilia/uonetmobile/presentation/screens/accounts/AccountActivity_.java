@@ -192,7 +192,7 @@ public final class AccountActivity_ extends AccountActivity implements HasViews,
         missingText = resources_.getString(R.string.missing_text);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -200,9 +200,9 @@ public final class AccountActivity_ extends AccountActivity implements HasViews,
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();
         restoreState(savedInstanceState);
         // Runs last so it sees the state restored from the saved instance rather than the one from
@@ -261,13 +261,13 @@ public final class AccountActivity_ extends AccountActivity implements HasViews,
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupilEntity) {
+    protected void registerPush(final PupilEntity pupilEntity) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    AccountActivity_.super.navigateToPupil(pupilEntity);
+                    AccountActivity_.super.registerPush(pupilEntity);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

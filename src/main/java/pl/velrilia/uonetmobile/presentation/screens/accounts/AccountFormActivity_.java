@@ -188,7 +188,7 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -196,9 +196,9 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();
         restoreState(savedInstanceState);
         // Runs last so it sees the restored state.
@@ -272,13 +272,13 @@ public final class AccountFormActivity_ extends AccountFormActivity implements H
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupilEntity) {
+    protected void registerPush(final PupilEntity pupilEntity) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    AccountFormActivity_.super.navigateToPupil(pupilEntity);
+                    AccountFormActivity_.super.registerPush(pupilEntity);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -63,7 +63,7 @@ public final class MethodActivity_
         tintColor = ContextCompat.getColor(this, R.color.color_main_base);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -71,9 +71,9 @@ public final class MethodActivity_
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read first and saved state second, so a saved appState from
         // recreation overrides the one in the intent.
         restoreFromIntent();
@@ -226,14 +226,14 @@ public final class MethodActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    MethodActivity_.super.navigateToPupil(pupil);
+                    MethodActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -166,7 +166,7 @@ public final class ScannerActivity_ extends ScannerActivity implements HasViews,
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -174,9 +174,9 @@ public final class ScannerActivity_ extends ScannerActivity implements HasViews,
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();
         restoreState(savedInstanceState);
         // Runs last so it sees the restored state.
@@ -235,13 +235,13 @@ public final class ScannerActivity_ extends ScannerActivity implements HasViews,
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupilEntity) {
+    protected void registerPush(final PupilEntity pupilEntity) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    ScannerActivity_.super.navigateToPupil(pupilEntity);
+                    ScannerActivity_.super.registerPush(pupilEntity);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -65,7 +65,7 @@ public final class FirstHelpActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -73,9 +73,9 @@ public final class FirstHelpActivity_
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Order matters. Intent extras are read first and saved state second, so a saved appState
         // from recreation overrides the one in the intent.
         restoreFromIntent();
@@ -222,7 +222,7 @@ public final class FirstHelpActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Navigation to a pupil runs on a background thread, with the same error forwarding as
         // onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -231,7 +231,7 @@ public final class FirstHelpActivity_
             @Override
             public void execute() {
                 try {
-                    FirstHelpActivity_.super.navigateToPupil(pupil);
+                    FirstHelpActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -60,7 +60,7 @@ public final class FirstStartActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -68,9 +68,9 @@ public final class FirstStartActivity_
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras first, then saved state, so a recreated activity keeps its saved appState
         // over the intent's.
         restoreFromIntent();
@@ -226,7 +226,7 @@ public final class FirstStartActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Background navigation with the same error forwarding as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -234,7 +234,7 @@ public final class FirstStartActivity_
             @Override
             public void execute() {
                 try {
-                    FirstStartActivity_.super.navigateToPupil(pupil);
+                    FirstStartActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

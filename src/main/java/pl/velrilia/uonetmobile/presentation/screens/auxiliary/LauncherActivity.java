@@ -158,7 +158,7 @@ public class LauncherActivity extends TemplateActivity {
                 MobileApiRequest request = MobileApiRequest.createRequest(LauncherActivity.this);
                 // The request is sent without waiting. Its result and failure are both ignored,
                 // and sync starts immediately.
-                certificateService.createPupilApi(appState).sendMobileRequest(request).enqueue(new Callback<SimpleResponse>() {
+                apiClient.createPupilApi(appState).sendMobileRequest(request).enqueue(new Callback<SimpleResponse>() {
                     @Override
                     public void onFailure(Call<SimpleResponse> call, Throwable t) {
 

@@ -54,7 +54,7 @@ public final class LauncherActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -63,9 +63,9 @@ public final class LauncherActivity_
         ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance(this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         ErrorReporterImpl.getInstance(this);
         // Intent extras are read first. Saved state applied next overrides appState.
         restoreFromIntent();
@@ -187,7 +187,7 @@ public final class LauncherActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Background navigation with the same error forwarding as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -195,7 +195,7 @@ public final class LauncherActivity_
             @Override
             public void execute() {
                 try {
-                    LauncherActivity_.super.navigateToPupil(pupil);
+                    LauncherActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

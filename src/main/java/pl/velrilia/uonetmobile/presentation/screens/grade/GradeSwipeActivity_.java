@@ -152,7 +152,7 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     applicationManager = ApplicationManager_.getInstance();
     service = CachedModelGroups.getInstance(this);
-    certificateService = ApiClientProvider.getInstance(this);
+    apiClient = ApiClientProvider.getInstance(this);
     dataStore = SharedDataLoader.getInstance(this);
     lifecycleHandler = BroadcastManager_.getInstance(this);
     navigator = Navigator_.getInstance(this);
@@ -160,9 +160,9 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
     logger = ErrorReporterImpl.getInstance(this);
     preferences = AppSettingsProvider.getInstance((Context) this);
     analyticsManager = AnalyticsManager_.getInstance(this);
-    viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+    hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
     accountStore = AppDatabaseManager.getInstance(this);
-    pupilRouter = PushRegistrarImpl.getInstance(this);
+    pushRegistrar = PushRegistrarImpl.getInstance(this);
     readIntentExtras();
     restoreState(savedInstanceState);
     // loadPupil needs accountStore, which is assigned above, and the final appState, so it must
@@ -252,12 +252,12 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
   }
 
   @Override
-  protected void navigateToPupil(final PupilEntity pupil) {
+  protected void registerPush(final PupilEntity pupil) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
       @Override
       public void execute() {
         try {
-          GradeSwipeActivity_.super.navigateToPupil(pupil);
+          GradeSwipeActivity_.super.registerPush(pupil);
         } catch (Throwable throwable) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
         }

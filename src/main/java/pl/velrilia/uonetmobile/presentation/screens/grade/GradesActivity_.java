@@ -189,7 +189,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
         this.service = CachedModelGroups.getInstance(this);
-        this.certificateService = ApiClientProvider.getInstance(this);
+        this.apiClient = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = Navigator_.getInstance(this);
@@ -197,9 +197,9 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance((Context) this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         this.accountStore = AppDatabaseManager.getInstance(this);
-        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         ensureFragments();
         restoreSavedState(savedInstanceState);
         loadPupil();
@@ -269,12 +269,12 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    GradesActivity_.super.navigateToPupil(pupil);
+                    GradesActivity_.super.registerPush(pupil);
                 } catch (Throwable throwable) {
                     // Background errors are passed to the default handler so they are not lost
                     // silently on the executor thread.

@@ -90,13 +90,13 @@ public final class HomeworkActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Pupil navigation runs as a background task with the same failure routing as onLoadData.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    HomeworkActivity_.super.navigateToPupil(pupil);
+                    HomeworkActivity_.super.registerPush(pupil);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -163,7 +163,7 @@ public final class HomeworkActivity_
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
         this.service = CachedModelGroups.getInstance(this);
-        this.certificateService = ApiClientProvider.getInstance(this);
+        this.apiClient = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = Navigator_.getInstance(this);
@@ -171,9 +171,9 @@ public final class HomeworkActivity_
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance(this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.viewInitializer = HotfixNotifierImpl.getInstance(this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
-        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         this.loadIntentExtras();
         this.restoreState(savedInstanceState);
         this.loadPupil();

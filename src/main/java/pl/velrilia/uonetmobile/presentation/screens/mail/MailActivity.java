@@ -183,7 +183,7 @@ public class MailActivity extends SynchronizationActivity {
         // it is.
         if (!this.appState.offline && this.preferences.isConnectionAllowed(this.appState)) {
             try {
-                if (this.certificateService.createPupilApi(this.appState).changeMailStatus(request).execute().isSuccessful()) {
+                if (this.apiClient.createPupilApi(this.appState).changeMailStatus(request).execute().isSuccessful()) {
                     this.removeMail(entity);
                     this.lifecycleHandler.sendAction("UPDATE");
                 } else {

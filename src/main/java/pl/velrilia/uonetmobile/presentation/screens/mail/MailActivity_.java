@@ -177,7 +177,7 @@ public final class MailActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         super.applicationManager = ApplicationManager_.getInstance();
         super.service = CachedModelGroups.getInstance(this);
-        super.certificateService = ApiClientProvider.getInstance(this);
+        super.apiClient = ApiClientProvider.getInstance(this);
         super.dataStore = SharedDataLoader.getInstance(this);
         super.lifecycleHandler = BroadcastManager_.getInstance(this);
         super.navigator = Navigator_.getInstance(this);
@@ -185,9 +185,9 @@ public final class MailActivity_
         super.logger = ErrorReporterImpl.getInstance(this);
         super.preferences = AppSettingsProvider.getInstance(this);
         super.analyticsManager = AnalyticsManager_.getInstance(this);
-        super.viewInitializer = HotfixNotifierImpl.getInstance(this);
+        super.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         super.accountStore = AppDatabaseManager.getInstance(this);
-        super.pupilRouter = PushRegistrarImpl.getInstance(this);
+        super.pushRegistrar = PushRegistrarImpl.getInstance(this);
         updateTabSelection();
         restoreState(savedInstanceState);
         loadPupil();
@@ -368,7 +368,7 @@ public final class MailActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Runs on a background thread, so the superclass method must not touch views directly.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -376,7 +376,7 @@ public final class MailActivity_
             @Override
             public void execute() {
                 try {
-                    MailActivity_.super.navigateToPupil(pupil);
+                    MailActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -53,7 +53,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -61,9 +61,9 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();
         restoreState(savedInstanceState);
         loadPupil();
@@ -189,13 +189,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      * uncaught-exception handler instead of being lost in the wrapper.
      */
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    MailReceiversActivity_.super.navigateToPupil(pupil);
+                    MailReceiversActivity_.super.registerPush(pupil);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -206,7 +206,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     }
 
     /**
-     * Same error routing as navigateToPupil: failures from the parent load reach the default
+     * Same error routing as registerPush: failures from the parent load reach the default
      * uncaught-exception handler.
      */
     @Override

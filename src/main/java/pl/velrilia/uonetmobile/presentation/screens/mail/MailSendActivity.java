@@ -110,7 +110,7 @@ public class MailSendActivity
         if (((appState.offline == false)&&(preferences.isConnectionAllowed(appState) == true))) {
             String response = "";
             try {
-                Response<ResponseBody> httpResponse = certificateService.createPupilApi(appState).sendMessage(request).execute();
+                Response<ResponseBody> httpResponse = apiClient.createPupilApi(appState).sendMessage(request).execute();
                 response = httpResponse.body().string();
                 if ((response.contains("RequestId")&&(httpResponse.isSuccessful()))) {
                     onMailSent(mail);

@@ -217,7 +217,7 @@ public class MailSwipeActivity
         // IOException, it does nothing.
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
-                certificateService.createPupilApi(appState)
+                apiClient.createPupilApi(appState)
                         .changeMailStatus(request)
                         .execute();
             } catch (IOException ignored) {
@@ -230,7 +230,7 @@ public class MailSwipeActivity
         // a response that isSuccessful.
         if (!appState.offline && preferences.isConnectionAllowed(appState)) {
             try {
-                boolean success = certificateService.createPupilApi(appState)
+                boolean success = apiClient.createPupilApi(appState)
                         .changeMailStatus(request).execute().isSuccessful();
                 if (success) {
                     removeMail(mail);

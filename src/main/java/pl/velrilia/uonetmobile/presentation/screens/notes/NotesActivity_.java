@@ -177,7 +177,7 @@ public final class NotesActivity_ extends NotesActivity
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
         this.service = CachedModelGroups.getInstance(this);
-        this.certificateService = ApiClientProvider.getInstance(this);
+        this.apiClient = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = Navigator_.getInstance(this);
@@ -185,9 +185,9 @@ public final class NotesActivity_ extends NotesActivity
         this.logger = ErrorReporterImpl.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.viewInitializer = HotfixNotifierImpl.getInstance(this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
-        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         // The order is fixed: intent extras first, then saved state, which overrides them on
         // recreation; loadPupil runs last with the final appState.
         readIntentExtras();
@@ -295,7 +295,7 @@ public final class NotesActivity_ extends NotesActivity
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Pupil navigation runs through the same background path with the same error forwarding as
         // onLoadData.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
@@ -303,7 +303,7 @@ public final class NotesActivity_ extends NotesActivity
             @Override
             public void execute() {
                 try {
-                    NotesActivity_.super.navigateToPupil(pupil);
+                    NotesActivity_.super.registerPush(pupil);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -152,7 +152,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.applicationManager = ApplicationManager_.getInstance();
         this.service = CachedModelGroups.getInstance(this);
-        this.certificateService = ApiClientProvider.getInstance(this);
+        this.apiClient = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = Navigator_.getInstance(this);
@@ -160,9 +160,9 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
         this.logger = ErrorReporterImpl.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.viewInitializer = HotfixNotifierImpl.getInstance(this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
-        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Saved state is read after the intent, so on recreation the saved values win over the
         // original extras.
         readIntentExtras();
@@ -264,14 +264,14 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupil) {
+    protected void registerPush(final PupilEntity pupil) {
         // Pupil navigation is sent to the background with the same error forwarding.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    NotesSwipeActivity_.super.navigateToPupil(pupil);
+                    NotesSwipeActivity_.super.registerPush(pupil);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -162,7 +162,7 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       applicationManager = ApplicationManager_.getInstance();
       service = CachedModelGroups.getInstance(this);
-      certificateService = ApiClientProvider.getInstance(this);
+      apiClient = ApiClientProvider.getInstance(this);
       dataStore = SharedDataLoader.getInstance(this);
       lifecycleHandler = BroadcastManager_.getInstance(this);
       navigator = Navigator_.getInstance(this);
@@ -170,9 +170,9 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
       logger = ErrorReporterImpl.getInstance(this);
       preferences = AppSettingsProvider.getInstance((Context)this);
       analyticsManager = AnalyticsManager_.getInstance(this);
-      viewInitializer = HotfixNotifierImpl.getInstance((Context)this);
+      hotfixNotifier = HotfixNotifierImpl.getInstance((Context)this);
       accountStore = AppDatabaseManager.getInstance(this);
-      pupilRouter = PushRegistrarImpl.getInstance(this);
+      pushRegistrar = PushRegistrarImpl.getInstance(this);
       // Saved state is applied after extras, so it overrides the date passed in the intent.
       injectExtras();
       restoreState(savedInstanceState);
@@ -290,12 +290,12 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    }
 
    @Override
-   protected void navigateToPupil(final PupilEntity pupil) {
+   protected void registerPush(final PupilEntity pupil) {
       BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
          @Override
          public void execute() {
             try {
-               PresenceActivity_.super.navigateToPupil(pupil);
+               PresenceActivity_.super.registerPush(pupil);
             } catch (Throwable e) {
                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }

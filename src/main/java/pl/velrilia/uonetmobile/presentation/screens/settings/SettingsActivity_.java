@@ -113,7 +113,7 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
     private void initialize(final android.os.Bundle savedInstanceState) {OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         applicationManager=ApplicationManager_.getInstance();
         service=CachedModelGroups.getInstance(this);
-        certificateService=ApiClientProvider.getInstance(this);
+        apiClient=ApiClientProvider.getInstance(this);
         dataStore=SharedDataLoader.getInstance(this);
         lifecycleHandler=BroadcastManager_.getInstance(this);
         navigator=Navigator_.getInstance(this);
@@ -121,9 +121,9 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
         logger=ErrorReporterImpl.getInstance(this);
         preferences=AppSettingsProvider.getInstance((Context) this);
         analyticsManager=AnalyticsManager_.getInstance(this);
-        viewInitializer=HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier=HotfixNotifierImpl.getInstance((Context) this);
         accountStore=AppDatabaseManager.getInstance(this);
-        pupilRouter=PushRegistrarImpl.getInstance(this);
+        pushRegistrar=PushRegistrarImpl.getInstance(this);
         readIntentExtras();
         restoreState(savedInstanceState);
         // The pupil is loaded only after both the intent and any saved state have set appState.
@@ -233,9 +233,9 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
     
     // Runs in the background
     @Override
-    protected void navigateToPupil(final pl.velrilia.uonetmobile.model.entities.data.PupilEntity pupil) {org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("",0L,"") {
+    protected void registerPush(final pl.velrilia.uonetmobile.model.entities.data.PupilEntity pupil) {org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("",0L,"") {
             @Override
-            public void execute() {try{SettingsActivity_.super.navigateToPupil(pupil);
+            public void execute() {try{SettingsActivity_.super.registerPush(pupil);
                 }catch(final Throwable exception){Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),exception);}
                 }
             });

@@ -160,7 +160,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
-        certificateService = ApiClientProvider.getInstance(this);
+        apiClient = ApiClientProvider.getInstance(this);
         dataStore = SharedDataLoader.getInstance(this);
         lifecycleHandler = BroadcastManager_.getInstance(this);
         navigator = Navigator_.getInstance(this);
@@ -168,9 +168,9 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
         logger = ErrorReporterImpl.getInstance(this);
         preferences = AppSettingsProvider.getInstance((Context) this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         accountStore = AppDatabaseManager.getInstance(this);
-        pupilRouter = PushRegistrarImpl.getInstance(this);
+        pushRegistrar = PushRegistrarImpl.getInstance(this);
         updatePageTitle();
         restoreState(savedInstanceState);
         loadPupil();
@@ -296,13 +296,13 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
     }
     
     @Override
-    protected void navigateToPupil(final PupilEntity pupilEntity) {
+    protected void registerPush(final PupilEntity pupilEntity) {
         // Navigation runs off the UI thread, with the same error routing as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    SettingsSwipeActivity_.super.navigateToPupil(pupilEntity);
+                    SettingsSwipeActivity_.super.registerPush(pupilEntity);
                 } catch (final Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -77,7 +77,7 @@ public final class TeachersActivity_
 
         this.applicationManager = ApplicationManager_.getInstance();
         this.service = CachedModelGroups.getInstance(this);
-        this.certificateService = ApiClientProvider.getInstance(this);
+        this.apiClient = ApiClientProvider.getInstance(this);
         this.dataStore = SharedDataLoader.getInstance(this);
         this.lifecycleHandler = BroadcastManager_.getInstance(this);
         this.navigator = Navigator_.getInstance(this);
@@ -85,9 +85,9 @@ public final class TeachersActivity_
         this.logger = ErrorReporterImpl.getInstance(this);
         this.preferences = AppSettingsProvider.getInstance((Context) this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         this.accountStore = AppDatabaseManager.getInstance(this);
-        this.pupilRouter = PushRegistrarImpl.getInstance(this);
+        this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read before the saved state is restored, so an app state saved in the
         // bundle overrides the one from the intent.
         readIntentExtras();
@@ -213,12 +213,12 @@ public final class TeachersActivity_
     }
 
     @Override
-    protected void navigateToPupil(final PupilEntity pupilEntity) {
+    protected void registerPush(final PupilEntity pupilEntity) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    TeachersActivity_.super.navigateToPupil(pupilEntity);
+                    TeachersActivity_.super.registerPush(pupilEntity);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -165,7 +165,7 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		applicationManager = ApplicationManager_.getInstance();
 		service = CachedModelGroups.getInstance(this);
-		certificateService = ApiClientProvider.getInstance(this);
+		apiClient = ApiClientProvider.getInstance(this);
 		dataStore = SharedDataLoader.getInstance(this);
 		lifecycleHandler = BroadcastManager_.getInstance(this);
 		navigator = Navigator_.getInstance(this);
@@ -173,9 +173,9 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 		logger = ErrorReporterImpl.getInstance(this);
 		preferences = AppSettingsProvider.getInstance((Context) this);
 		analyticsManager = AnalyticsManager_.getInstance(this);
-		viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+		hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
 		accountStore = AppDatabaseManager.getInstance(this);
-		pupilRouter = PushRegistrarImpl.getInstance(this);
+		pushRegistrar = PushRegistrarImpl.getInstance(this);
 		// Order matters here: the intent extras first, then the saved state, which can override
 		// appState. loadPupil then sees the final state.
 		readIntentExtras();
@@ -305,14 +305,14 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 	}
 
 	@Override
-	protected void navigateToPupil(final PupilEntity pupil) {
+	protected void registerPush(final PupilEntity pupil) {
 		// Navigation work runs off the UI thread, with failures routed to the default
 		// uncaught-exception handler, the same as onLoadData.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0,"") {
 			@Override
 			public void execute() {
 				try {
-					SettingsDebugActivity_.super.navigateToPupil(pupil);
+					SettingsDebugActivity_.super.registerPush(pupil);
 				} catch (Throwable exception) {
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
 				}

@@ -185,7 +185,7 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		applicationManager = ApplicationManager_.getInstance();
 		service = CachedModelGroups.getInstance(this);
-		certificateService = ApiClientProvider.getInstance(this);
+		apiClient = ApiClientProvider.getInstance(this);
 		dataStore = SharedDataLoader.getInstance(this);
 		lifecycleHandler = BroadcastManager_.getInstance(this);
 		navigator = Navigator_.getInstance(this);
@@ -193,9 +193,9 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 		logger = ErrorReporterImpl.getInstance(this);
 		preferences = AppSettingsProvider.getInstance((Context) this);
 		analyticsManager = AnalyticsManager_.getInstance(this);
-		viewInitializer = HotfixNotifierImpl.getInstance((Context) this);
+		hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
 		accountStore = AppDatabaseManager.getInstance(this);
-		pupilRouter = PushRegistrarImpl.getInstance(this);
+		pushRegistrar = PushRegistrarImpl.getInstance(this);
 		// Extras are read before the saved state, so a restored appState overrides the intent
 		// value. loadPupil creates the log appender that loadLogs depends on.
 		readIntentExtras();
@@ -299,14 +299,14 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 	}
 
 	@Override
-	protected void navigateToPupil(final PupilEntity pupil) {
+	protected void registerPush(final PupilEntity pupil) {
 		// Navigation runs in the background, with exceptions forwarded to the default
 		// uncaught-exception handler.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0,"") {
 			@Override
 			public void execute() {
 				try {
-					SettingsLogsActivity_.super.navigateToPupil(pupil);
+					SettingsLogsActivity_.super.registerPush(pupil);
 				} catch (Throwable exception) {
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
 				}
