@@ -1,7 +1,6 @@
 package pl.velrilia.uonetmobile.presentation.screens.accounts;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -198,9 +197,9 @@ public final class AccountActivity_ extends AccountActivity implements HasViews,
         navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
-        preferences = AppSettingsProvider.getInstance((Context) this);
+        preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();

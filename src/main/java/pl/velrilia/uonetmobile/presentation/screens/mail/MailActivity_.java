@@ -143,7 +143,7 @@ public final class MailActivity_
         super.setContentView(layoutResID);
         // Every setContentView overload notifies listeners, so the view fields and click handlers
         // are bound again whenever the content is replaced.
-        viewBinder.notifyViewChanged(((HasViews) this));
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -157,13 +157,13 @@ public final class MailActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.notifyViewChanged(((HasViews) this));
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.notifyViewChanged(((HasViews) this));
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class MailActivity_
     private void initState(Bundle savedInstanceState) {
         // Registration has to happen while this activity's notifier is installed (see onCreate),
         // otherwise onViewChanged would never be called.
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.applicationManager = ApplicationManager_.getInstance();
         super.service = CachedModelGroups.getInstance(this);
         super.apiClient = ApiClientProvider.getInstance(this);

@@ -78,13 +78,13 @@ public final class MailReadFragment
      */
     private void init_(Bundle savedInstanceState) {
         Resources resources_ = this.getActivity().getResources();
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         title = resources_.getString(pl.velrilia.uonetmobile.R.string.missing_text);
         readArguments();
         clipboard = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE));
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         restoreSavedState(savedInstanceState);
         setUp();
@@ -94,7 +94,7 @@ public final class MailReadFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views are bound only once the view exists; binding also fills the header from mail.
-        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
      */
     private void initialize(Bundle savedInstanceState)
     {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
         apiClient = ApiClientProvider.getInstance(this);
@@ -59,9 +59,9 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
-        preferences = AppSettingsProvider.getInstance((Context) this);
+        preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();
@@ -133,7 +133,7 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
         super.setContentView(layoutResID);
         // Every setContentView variant rebinds views, so replacing the layout always refreshes the
         // view fields and listeners.
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -147,13 +147,13 @@ public final class MailReceiversActivity_ extends MailReceiversActivity implemen
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     /**

@@ -145,7 +145,7 @@ public final class MailSendActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant notifies after inflating, so onViewChanged can look up
         // views from the new hierarchy.
-        injectionContext.notifyViewChanged((HasViews) this);
+        injectionContext.notifyViewChanged(this);
     }
 
     @Override
@@ -158,13 +158,13 @@ public final class MailSendActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams lp) {
         super.setContentView(view, lp);
-        injectionContext.notifyViewChanged((HasViews) this);
+        injectionContext.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionContext.notifyViewChanged((HasViews) this);
+        injectionContext.notifyViewChanged(this);
     }
 
     @Override
@@ -186,9 +186,9 @@ public final class MailSendActivity_
         navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
-        preferences = AppSettingsProvider.getInstance((Context) this);
+        preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         populateFields();

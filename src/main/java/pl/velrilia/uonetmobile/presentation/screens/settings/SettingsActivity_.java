@@ -88,7 +88,7 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
     
     @Override
     public void setContentView(final int layoutResID) {super.setContentView(layoutResID);
-        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        injectionHelper.notifyViewChanged(this);
         }
     
     @Override
@@ -98,7 +98,7 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
     
     @Override
     public void setContentView(final android.view.View view,final android.view.ViewGroup.LayoutParams params) {super.setContentView(view,params);
-        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        injectionHelper.notifyViewChanged(this);
         }
     
     @Override
@@ -107,10 +107,10 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
     
     @Override
     public void setContentView(final android.view.View view) {super.setContentView(view);
-        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        injectionHelper.notifyViewChanged(this);
         }
     
-    private void initialize(final android.os.Bundle savedInstanceState) {OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    private void initialize(final android.os.Bundle savedInstanceState) {OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager=ApplicationManager_.getInstance();
         service=CachedModelGroups.getInstance(this);
         apiClient=ApiClientProvider.getInstance(this);
@@ -119,9 +119,9 @@ public final class SettingsActivity_ extends SettingsActivity implements org.and
         navigator=Navigator_.getInstance(this);
         taskManager=BackgroundTaskManager.getInstance(this);
         logger=ErrorReporterImpl.getInstance(this);
-        preferences=AppSettingsProvider.getInstance((Context) this);
+        preferences=AppSettingsProvider.getInstance(this);
         analyticsManager=AnalyticsManager_.getInstance(this);
-        hotfixNotifier=HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier=HotfixNotifierImpl.getInstance(this);
         accountStore=AppDatabaseManager.getInstance(this);
         pushRegistrar=PushRegistrarImpl.getInstance(this);
         readIntentExtras();

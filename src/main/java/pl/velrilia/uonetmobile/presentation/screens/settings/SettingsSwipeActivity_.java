@@ -103,7 +103,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 		super.setContentView(layoutResID);
 		// Every setContentView variant notifies listeners so view fields and click handlers are
 		// rebound to the new hierarchy.
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
     /**
@@ -137,7 +137,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 	@Override
 	public void setContentView(final View view, final ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 	@Override
 	public void setContentView(final View view) {
 		super.setContentView(view);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
 	 * then loadPupil with the final appState.
 	 */
 	private void initComponents(final Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
         applicationManager = ApplicationManager_.getInstance();
         service = CachedModelGroups.getInstance(this);
         apiClient = ApiClientProvider.getInstance(this);
@@ -166,9 +166,9 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
         navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
-        preferences = AppSettingsProvider.getInstance((Context) this);
+        preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         updatePageTitle();

@@ -162,7 +162,7 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 	private void initialize(Bundle savedInstanceState) {
 		// Listener registration must happen while viewBinder is the current notifier, which is why
 		// initialize runs inside onCreate's replaceNotifier window.
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		applicationManager = ApplicationManager_.getInstance();
 		service = CachedModelGroups.getInstance(this);
 		apiClient = ApiClientProvider.getInstance(this);
@@ -171,9 +171,9 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 		navigator = Navigator_.getInstance(this);
 		taskManager = BackgroundTaskManager.getInstance(this);
 		logger = ErrorReporterImpl.getInstance(this);
-		preferences = AppSettingsProvider.getInstance((Context) this);
+		preferences = AppSettingsProvider.getInstance(this);
 		analyticsManager = AnalyticsManager_.getInstance(this);
-		hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+		hotfixNotifier = HotfixNotifierImpl.getInstance(this);
 		accountStore = AppDatabaseManager.getInstance(this);
 		pushRegistrar = PushRegistrarImpl.getInstance(this);
 		// Order matters here: the intent extras first, then the saved state, which can override

@@ -182,7 +182,7 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 	}
 
 	private void initialize(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		applicationManager = ApplicationManager_.getInstance();
 		service = CachedModelGroups.getInstance(this);
 		apiClient = ApiClientProvider.getInstance(this);
@@ -191,9 +191,9 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 		navigator = Navigator_.getInstance(this);
 		taskManager = BackgroundTaskManager.getInstance(this);
 		logger = ErrorReporterImpl.getInstance(this);
-		preferences = AppSettingsProvider.getInstance((Context) this);
+		preferences = AppSettingsProvider.getInstance(this);
 		analyticsManager = AnalyticsManager_.getInstance(this);
-		hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+		hotfixNotifier = HotfixNotifierImpl.getInstance(this);
 		accountStore = AppDatabaseManager.getInstance(this);
 		pushRegistrar = PushRegistrarImpl.getInstance(this);
 		// Extras are read before the saved state, so a restored appState overrides the intent

@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.settings.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -110,19 +109,19 @@ public final class AccountsFragment extends AccountListFragment implements HasVi
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
 	private void initComponents(final Bundle savedInstanceState) {
 		// This needs getActivity() to be non-null, so it holds only while the fragment is
 		// attached, as during onCreate.
 		Resources resources = getActivity().getResources();
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
         title = resources.getString(R.string.missing_text);
         readArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         restoreState(savedInstanceState);
         setUp();

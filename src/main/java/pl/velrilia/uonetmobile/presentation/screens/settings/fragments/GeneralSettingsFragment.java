@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.settings.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,7 +106,7 @@ public final class GeneralSettingsFragment extends GeneralSettingsBaseFragment i
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
 	/**
@@ -115,12 +114,12 @@ public final class GeneralSettingsFragment extends GeneralSettingsBaseFragment i
 	 */
 	private void initComponents(final Bundle savedInstanceState) {
 		Resources resources = getActivity().getResources();
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
         title = resources.getString(R.string.missing_text);
         readArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         restoreState(savedInstanceState);
         setUp();

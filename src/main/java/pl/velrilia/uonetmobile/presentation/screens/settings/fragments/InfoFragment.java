@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.settings.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,19 +101,19 @@ public final class InfoFragment extends InfoBaseFragment implements HasViews, On
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 	
 	private void initComponents(final Bundle savedInstanceState) {
 		Resources resources = getActivity().getResources();
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
         title = resources.getString(R.string.missing_text);
         // appName must be set here, before onResume builds the version string from it.
         appName = resources.getString(R.string.app_name);
         readArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         restoreState(savedInstanceState);
         setUp();

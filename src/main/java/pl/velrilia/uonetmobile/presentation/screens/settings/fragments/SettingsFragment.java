@@ -209,14 +209,14 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 		super.onViewCreated(view, savedInstanceState);
 		// Binding happens here rather than in onCreateView, so the root view is already returned
 		// and internalFindViewById can reach it.
-		viewBinder.notifyViewChanged((HasViews) this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	private void initialize(Bundle savedInstanceState) {
 		// getActivity() is dereferenced without a check, so this needs the fragment to be attached
 		// when onCreate runs.
 		Resources resources = getActivity().getResources();
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 		title = resources.getString(R.string.missing_text);
 		resources.getStringArray(R.array.array_default_view);
@@ -227,7 +227,7 @@ public final class SettingsFragment extends SettingsAppFragment implements HasVi
 
 		appManager = ApplicationManager_.getInstance();
 		ErrorReporterImpl.getInstance(getActivity());
-		dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+		dataManager = AppSettingsProvider.getInstance(getActivity());
 		database = AppDatabaseManager.getInstance(getActivity());
 
 		restoreAppState(savedInstanceState);

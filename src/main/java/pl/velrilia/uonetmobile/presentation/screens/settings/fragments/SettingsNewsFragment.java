@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.settings.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,7 +106,7 @@ public final class SettingsNewsFragment extends SettingsBaseFragment implements 
         injectFragmentArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         // Must come after injectFragmentArguments so a saved appState wins over the argument.
         restoreSavedInstanceState(bundle);

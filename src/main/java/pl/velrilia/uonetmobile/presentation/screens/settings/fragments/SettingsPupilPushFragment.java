@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.settings.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -106,7 +105,7 @@ public final class SettingsPupilPushFragment extends SettingsPupilPushBaseFragme
         injectFragmentArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         // Both push dependencies are set here; the base class assumes they are not null.
         pushService = ApiClientProvider.getInstance(getActivity());
