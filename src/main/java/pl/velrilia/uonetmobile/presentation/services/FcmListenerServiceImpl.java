@@ -197,17 +197,17 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
      * Synchronized so that concurrent pushes do not interleave the pupil deletion or the counter
      * update.
      */
-    private synchronized void handleCdcPush(PersistedPush persistedPush, CDCPush commonPush)
+    private synchronized void handleCdcPush(PersistedPush persistedPush, CDCPush cdcPush)
     {
         AppState appState = AppState.create();
         appState.setOffline(false);
         EntityRepository<PupilEntity> pupilQuery = RepositoryFactory.get(database, PupilEntity.class);
         // A positive pupil ID matches one pupil by ID and unit. Otherwise every pupil of the login
         // matches.
-        List<PupilEntity> pupilEntityList = commonPush.getmPupilId() > 0
-                ? pupilQuery.query(appState, Pair.create("Id", (Object) commonPush.getmPupilId()),
-                                              Pair.create("IdJednostkaSprawozdawcza", (Object) commonPush.getmUnitId()))
-                : pupilQuery.query(appState, Pair.create("UzytkownikLoginId", (Object) commonPush.getmLoginId()));
+        List<PupilEntity> pupilEntityList = cdcPush.getmPupilId() > 0
+                ? pupilQuery.query(appState, Pair.create("Id", (Object) cdcPush.getmPupilId()),
+                                              Pair.create("IdJednostkaSprawozdawcza", (Object) cdcPush.getmUnitId()))
+                : pupilQuery.query(appState, Pair.create("UzytkownikLoginId", (Object) cdcPush.getmLoginId()));
 
         // Pupils without an account are removed
         for (PupilEntity elementPupil : pupilEntityList)
@@ -229,43 +229,43 @@ public class FcmListenerServiceImpl extends FirebaseMessagingService
 
         if (appState.pupil != null)
         {
-            logger.logMessage("Entering the CDC: " + commonPush);
+            logger.logMessage("Entering the CDC: " + cdcPush);
             EntityRepository<PersistedPush> persisted = RepositoryFactory.get(database, PersistedPush.class);
             AppState pupilListState = AppState.create();
             pupilListState.setOffline(false);
             // This pupil-list intent is the tap target for event types that none of the cases
             // below handle.
             Intent targetIntent = PupilListActivity_.builder(this).withAppState(pupilListState).get();
-            CDCPushEnum cdcPushEnum = CDCPushEnum.fromTable(commonPush.getmTable());
+            CDCPushEnum cdcPushEnum = CDCPushEnum.fromTable(cdcPush.getmTable());
 
             // The pupil's name is put in front of the message, giving "<pupil name>: <message>".
             persistedPush.setmMessage(String.format("%s: %s", appState.pupil.getmPupilName(), persistedPush.getmMessage()));
-            persistedPush.init(appState.pupil, commonPush.getmLoginId());
+            persistedPush.init(appState.pupil, cdcPush.getmLoginId());
             persistedPush.setmEvent(cdcPushEnum);
 
             NotificationCompat.Builder notificationBuilder = buildNotification(persistedPush);
             switch (cdcPushEnum)
             {
                 case GRADE:
-                    targetIntent = gradeIntents.createIntent(this, appState, commonPush, persistedPush);
+                    targetIntent = gradeIntents.createIntent(this, appState, cdcPush, persistedPush);
                     if (settings.isPushGrouped())
                         notificationBuilder.setSmallIcon(R.drawable.ic_push_grades);
 
                     break;
                 case ATTENDANCE:
-                    targetIntent = attendanceIntents.createIntent(this, appState, commonPush, null);
+                    targetIntent = attendanceIntents.createIntent(this, appState, cdcPush, null);
                     if (settings.isPushGrouped())
                         notificationBuilder.setSmallIcon(R.drawable.ic_push_presence);
 
                     break;
                 case MAIL:
-                    targetIntent = mailIntents.createIntent(this, appState, commonPush, null);
+                    targetIntent = mailIntents.createIntent(this, appState, cdcPush, null);
                     if (settings.isPushGrouped())
                         notificationBuilder.setSmallIcon(R.drawable.ic_push_mail);
 
                     break;
                 case NOTES:
-                    targetIntent = notesIntents.createIntent(this, appState, commonPush, null);
+                    targetIntent = notesIntents.createIntent(this, appState, cdcPush, null);
                     if (settings.isPushGrouped())
                         notificationBuilder.setSmallIcon(R.drawable.ic_push_notes);
 
