@@ -203,11 +203,11 @@ public final class SettingsPupilPushFragment extends SettingsPupilPushBaseFragme
 
     // Posts the base implementation to the UI thread.
     @Override
-    protected void showToast(final int locationId) {
+    protected void showToast(final int resId) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                SettingsPupilPushFragment.super.showToast(locationId);
+                SettingsPupilPushFragment.super.showToast(resId);
             }
         }, 0L);
     }
