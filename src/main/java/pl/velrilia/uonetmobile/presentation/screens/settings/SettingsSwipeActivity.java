@@ -24,7 +24,7 @@ public class SettingsSwipeActivity extends DrawerActivity {
     
     protected ViewPager viewPager;
     
-    protected pl.velrilia.uonetmobile.presentation.screens.settings.SettingsSwipeActivity.SettingsPagerAdapter pagerAdapter;
+    protected SettingsPagerAdapter pagerAdapter;
     
     protected TextView titleView;
     
