@@ -40,7 +40,7 @@ public abstract class WidgetTemplate extends AppWidgetProvider {
             if (appWidgetId != 0) {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-                // Each widget gets a fresh non-stealth state, so the pupil looked up for one
+                // Each widget gets a fresh online state, so the pupil looked up for one
                 // widget does not leak into the next.
                 AppState appState = AppState.create();
                 appState.setOffline(false);

@@ -84,7 +84,7 @@ public class AccountActivity extends TemplateActivity {
 
         // Without any remaining account the app starts over, otherwise it returns to the pupil list
         if (RepositoryFactory.get(accountStore, AccountEntity.class).query(appState, new Pair[0]).size() <= 0) {
-            // The first-start screen gets a stealth state, unlike the pupil list.
+            // The first-start screen gets an offline state, unlike the pupil list.
             AppState firstStartState = AppState.create();
             firstStartState.setOffline(true);
             FirstStartActivity_

@@ -44,8 +44,8 @@ public class SettingsActivity extends DrawerActivity {
         }
     
     public void openAccounts() {
-        // In demo mode the accounts entry leads to first start setup with a fresh state marked as
-        // coming from settings, instead of the account list.
+        // In demo mode the accounts entry leads to first start setup with a fresh offline state,
+        // instead of the account list.
         if(appState.demo){
                 final FirstStartActivity_.IntentBuilder_ builder=FirstStartActivity_.builder(this);
                 final AppState state=AppState.create();

@@ -101,7 +101,7 @@ public class ScheduleWidgetProvider extends WidgetTemplate {
 
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             AppState state = AppState.create();
-            // Redraw works offline only; no network access is requested for a button tap.
+            // The redraw gets a fresh online state, as the other widget updates do.
             state.setOffline(false);
             updateWidget(context, widgetManager, widgetId, state);
 
