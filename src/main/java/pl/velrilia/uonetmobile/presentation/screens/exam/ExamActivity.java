@@ -36,7 +36,7 @@ import pl.velrilia.uonetmobile.views.sticky.StickySectionAdapter;
 public class ExamActivity extends SynchronizationActivity {
     protected SectionView examList;
     protected SectionAdapter adapter;
-    protected DateTimeFormatter dateFormatter2;
+    protected DateTimeFormatter monthFormatter;
 
     protected int selectedIndex;
 
@@ -56,7 +56,7 @@ public class ExamActivity extends SynchronizationActivity {
         super.loadPupil();
         // Formatter for section headers; set after the pupil loads so the header views always have
         // a pattern to bind with.
-        dateFormatter2 = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
+        monthFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ExamActivity extends SynchronizationActivity {
             }
             // Section keys are parsed back to dates, so keys must be strings DateTime.parse
             // accepts.
-            view.bindDate(DateTime.parse(key.toString()), dateFormatter2);
+            view.bindDate(DateTime.parse(key.toString()), monthFormatter);
             return view;
         }
 

@@ -36,7 +36,7 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
  */
 public class HomeworkActivity extends SynchronizationActivity {
 
-    protected DateTimeFormatter dateFormatter3;
+    protected DateTimeFormatter monthFormatter;
 
     protected int selectedIndex;
 
@@ -67,7 +67,7 @@ public class HomeworkActivity extends SynchronizationActivity {
             DateHeaderCompactView dateHeaderView = convertView == null? DateHeaderCompactViewImpl.create(HomeworkActivity.this): (DateHeaderCompactView) convertView;
             // The section key is turned back into a date via toString, so any key not in a
             // DateTime-parsable form throws here.
-            dateHeaderView.bindDate(DateTime.parse(periodDate.toString()), dateFormatter3);
+            dateHeaderView.bindDate(DateTime.parse(periodDate.toString()), monthFormatter);
 
             return dateHeaderView;
         }
@@ -98,7 +98,7 @@ public class HomeworkActivity extends SynchronizationActivity {
 
         // Built here rather than at construction because it needs string resources, which the
         // activity can read only once it exists.
-        dateFormatter3 = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
+        monthFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
     }
 
     @Override

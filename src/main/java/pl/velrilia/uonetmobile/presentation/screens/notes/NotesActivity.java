@@ -43,7 +43,7 @@ public class NotesActivity extends SynchronizationActivity {
 
 	protected SectionView listView;
 
-	protected DateTimeFormatter dateFormatter4;
+	protected DateTimeFormatter monthFormatter;
 
 	/**
 	 * Reloads only when the refreshed entity type is one the list shows (categories, teachers or
@@ -62,7 +62,7 @@ public class NotesActivity extends SynchronizationActivity {
 		super.loadPupil();
 		// The formatter is built here so that headers created later have it; headers rendered
 		// before loadPupil runs would get a null formatter.
-		dateFormatter4 = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
+		monthFormatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_month));
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class NotesActivity extends SynchronizationActivity {
 			}
 			// The section key is parsed back into a date, so every key's toString must be a date
 			// string that DateTime.parse accepts.
-			dateHeaderView.bindDate(DateTime.parse(section.toString()), dateFormatter4);
+			dateHeaderView.bindDate(DateTime.parse(section.toString()), monthFormatter);
 			return dateHeaderView;
 		}
 
