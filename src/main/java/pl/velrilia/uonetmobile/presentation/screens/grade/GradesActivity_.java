@@ -124,7 +124,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         super.setIntent(newIntent);
         // A replaced intent re-reads appState and the drawer flag, so getIntent() and these fields
         // stay in step.
-        ensureFragments();
+        readIntentExtras();
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
      * Extras are optional: a missing key leaves the field at its current value instead of
      * resetting it.
      */
-    private void ensureFragments() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("appState")) {
@@ -200,7 +200,7 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pushRegistrar = PushRegistrarImpl.getInstance(this);
-        ensureFragments();
+        readIntentExtras();
         restoreSavedState(savedInstanceState);
         loadPupil();
     }

@@ -197,18 +197,17 @@ public final class HomeworkActivity_
         this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
         this.iconView = ((ImageView) view.internalFindViewById(R.id.image_bar_icon));
         this.sectionView = ((SectionView) view.internalFindViewById(R.id.list_data));
-        View view_6 = view.internalFindViewById(R.id.image_button_actionbar_extra);
-        if (view_6 != null) {
-            view_6.setOnClickListener(new View.OnClickListener() {
+        View homeButton = view.internalFindViewById(R.id.image_button_actionbar_extra);
+        if (homeButton != null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkActivity_.this.launchHomeScreen();
                 }
             });
         }
-        View view_7 = this.hiddenView;
-        if (view_7 != null) {
-            view_7.setOnClickListener(new View.OnClickListener() {
+        if (this.hiddenView != null) {
+            this.hiddenView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkActivity_.this.resetDrawer();

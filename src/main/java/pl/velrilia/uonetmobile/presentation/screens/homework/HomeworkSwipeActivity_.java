@@ -188,36 +188,35 @@ public final class HomeworkSwipeActivity_
         this.drawerLayout = ((DrawerLayout) view.internalFindViewById(R.id.drawer_layout));
         this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
         this.pager = ((ViewPager) view.internalFindViewById(R.id.pager));
-        View view_5 = view.internalFindViewById(R.id.image_button_actionbar_extra);
-        View view_6 = view.internalFindViewById(R.id.button_context_bar_down);
-        View view_7 = view.internalFindViewById(R.id.button_context_bar_up);
-        if (view_5 != null) {
-            view_5.setOnClickListener(new View.OnClickListener() {
+        View homeButton = view.internalFindViewById(R.id.image_button_actionbar_extra);
+        View previousPageButton = view.internalFindViewById(R.id.button_context_bar_down);
+        View nextPageButton = view.internalFindViewById(R.id.button_context_bar_up);
+        if (homeButton != null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkSwipeActivity_.this.launchHomeScreen();
                 }
             });
         }
-        android.view.View view_10 = this.hiddenView;
-        if (view_10!= null) {
-            view_10.setOnClickListener(new View.OnClickListener() {
+        if (this.hiddenView!= null) {
+            this.hiddenView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkSwipeActivity_.this.resetDrawer();
                 }
             });
         }
-        if (view_6!= null) {
-            view_6.setOnClickListener(new View.OnClickListener() {
+        if (previousPageButton!= null) {
+            previousPageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkSwipeActivity_.this.goToPreviousPage();
                 }
             });
         }
-        if (view_7!= null) {
-            view_7.setOnClickListener(new View.OnClickListener() {
+        if (nextPageButton!= null) {
+            nextPageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeworkSwipeActivity_.this.goToNextPage();

@@ -194,11 +194,11 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
       iconView = (ImageView)finder.internalFindViewById(R.id.image_bar_icon);
       listView = (SectionView)finder.internalFindViewById(R.id.list_data);
       contextText = (TextView)finder.internalFindViewById(R.id.text_context_bar);
-      View nextButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
-      View previousButton = finder.internalFindViewById(R.id.button_context_bar_up);
-      View nextMonthButton = finder.internalFindViewById(R.id.button_context_bar_down);
-      if (nextButton != null) {
-         nextButton.setOnClickListener(new View.OnClickListener() {
+      View homeButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
+      View nextWeekButton = finder.internalFindViewById(R.id.button_context_bar_up);
+      View previousWeekButton = finder.internalFindViewById(R.id.button_context_bar_down);
+      if (homeButton != null) {
+         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                PresenceActivity_.this.launchHomeScreen();
@@ -215,8 +215,8 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
          });
       }
 
-      if (previousButton != null) {
-         previousButton.setOnClickListener(new View.OnClickListener() {
+      if (nextWeekButton != null) {
+         nextWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                // The button with id "up" moves forward a week and the "down" button moves back, as
@@ -226,8 +226,8 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
          });
       }
 
-      if (nextMonthButton != null) {
-         nextMonthButton.setOnClickListener(new View.OnClickListener() {
+      if (previousWeekButton != null) {
+         previousWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                PresenceActivity_.this.goToPreviousWeek();

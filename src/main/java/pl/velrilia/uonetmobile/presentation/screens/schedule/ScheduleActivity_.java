@@ -76,7 +76,7 @@ public final class ScheduleActivity_
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read first and saved state second, so after a re-creation the saved
         // appState overrides the one from the intent.
-        updateTitle();
+        readIntentExtras();
         restoreSavedInstanceState(savedInstanceState);
         loadPupil();
     }
@@ -114,11 +114,11 @@ public final class ScheduleActivity_
         iconView = ((ImageView) holder.internalFindViewById(R.id.image_bar_icon));
         sectionView = ((SectionView) holder.internalFindViewById(R.id.list_data));
         titleView = ((TextView) holder.internalFindViewById(R.id.text_context_bar));
-        View imageView = holder.internalFindViewById(R.id.image_button_actionbar_extra);
-        View contextButton = holder.internalFindViewById(R.id.button_context_bar_up);
-        View datePickerButton = holder.internalFindViewById(R.id.button_context_bar_down);
-        if (imageView!= null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        View homeButton = holder.internalFindViewById(R.id.image_button_actionbar_extra);
+        View nextWeekButton = holder.internalFindViewById(R.id.button_context_bar_up);
+        View previousWeekButton = holder.internalFindViewById(R.id.button_context_bar_down);
+        if (homeButton!= null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -140,8 +140,8 @@ public final class ScheduleActivity_
             );
         }
         // The "up" button moves forward a week and the "down" button moves back, as wired here.
-        if (contextButton!= null) {
-            contextButton.setOnClickListener(new View.OnClickListener() {
+        if (nextWeekButton!= null) {
+            nextWeekButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -151,8 +151,8 @@ public final class ScheduleActivity_
             }
             );
         }
-        if (datePickerButton!= null) {
-            datePickerButton.setOnClickListener(new View.OnClickListener() {
+        if (previousWeekButton!= null) {
+            previousWeekButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -175,7 +175,7 @@ public final class ScheduleActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        updateTitle();
+        readIntentExtras();
     }
 
     /**
@@ -263,7 +263,7 @@ public final class ScheduleActivity_
         , 0);
     }
 
-    private void updateTitle() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // Only keys that are present overwrite fields; absent keys leave the field's current value

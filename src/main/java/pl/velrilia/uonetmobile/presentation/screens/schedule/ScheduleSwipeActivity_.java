@@ -108,11 +108,11 @@ public final class ScheduleSwipeActivity_
         // The pager must be in the layout; unlike the buttons it gets no null check before use
         // elsewhere.
         pager = ((ViewPager) holder.internalFindViewById(R.id.pager));
-        View imageView = holder.internalFindViewById(R.id.image_button_actionbar_extra);
-        View datePickerButton = holder.internalFindViewById(R.id.button_context_bar_down);
-        View contextButton = holder.internalFindViewById(R.id.button_context_bar_up);
-        if (imageView!= null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        View homeButton = holder.internalFindViewById(R.id.image_button_actionbar_extra);
+        View previousPageButton = holder.internalFindViewById(R.id.button_context_bar_down);
+        View nextPageButton = holder.internalFindViewById(R.id.button_context_bar_up);
+        if (homeButton!= null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -134,8 +134,8 @@ public final class ScheduleSwipeActivity_
             );
         }
         // The "down" button goes to the previous page and the "up" button to the next one.
-        if (datePickerButton!= null) {
-            datePickerButton.setOnClickListener(new View.OnClickListener() {
+        if (previousPageButton!= null) {
+            previousPageButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -145,8 +145,8 @@ public final class ScheduleSwipeActivity_
             }
             );
         }
-        if (contextButton!= null) {
-            contextButton.setOnClickListener(new View.OnClickListener() {
+        if (nextPageButton!= null) {
+            nextPageButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {

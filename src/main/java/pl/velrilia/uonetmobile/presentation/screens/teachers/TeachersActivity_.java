@@ -106,10 +106,10 @@ public final class TeachersActivity_
         this.sectionView = (SectionView) finder.internalFindViewById(R.id.list_data);
 
         // Both click targets are optional in the layout; a missing view simply gets no listener.
-        View btnAppState = finder.internalFindViewById(R.id.image_button_actionbar_extra);
+        View homeButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
 
-        if (btnAppState != null) {
-            btnAppState.setOnClickListener(new android.view.View.OnClickListener() {
+        if (homeButton != null) {
+            homeButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     launchHomeScreen();
