@@ -259,11 +259,11 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
     }
 
     @Override
-    protected void showToast(final String messageResId) {
+    protected void showToast(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                GradesActivity_.super.showToast(messageResId);
+                GradesActivity_.super.showToast(message);
             }
         }, 0);
     }
@@ -285,14 +285,14 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
     }
 
     @Override
-    protected void onLoadData(final Object[] addTile) {
+    protected void onLoadData(final Object[] params) {
         // Data loading runs off the UI thread; UI updates from it must go through the UI-thread
         // wrappers such as startSpinning.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    GradesActivity_.super.onLoadData(addTile);
+                    GradesActivity_.super.onLoadData(params);
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }

@@ -126,7 +126,7 @@ public class HomeworkActivity extends SynchronizationActivity {
 
         sectionView.setOnCellListener(new CellListener<HomeworkEntity>() {
             @Override
-            public void onRowClick(View view, HomeworkEntity homework, int periodDate) {
+            public void onRowClick(View view, HomeworkEntity homework, int position) {
                 // Request code 0 matches the case in onActivityResult that reads the item returned
                 // by the swipe screen.
                 HomeworkSwipeActivity_.createIntent(HomeworkActivity.this).withAppState(appState).withData(homework)
@@ -134,7 +134,7 @@ public class HomeworkActivity extends SynchronizationActivity {
             }
 
             @Override
-            public void onHeaderClick(View view, Comparable periodDate, int cellDate) {
+            public void onHeaderClick(View view, Comparable section, int position) {
 
             }
         });

@@ -140,7 +140,7 @@ public class NotesActivity extends SynchronizationActivity {
 	protected void selectNote(Serializable data) {
 		if (data != null) {
 			// This gives 0 when the note is not found in the current adapter.
-			this.selectedPosition = adapter.getSectionIndex((NoteEntity) data);
+			this.selectedPosition = adapter.getPosition((NoteEntity) data);
 		}
 	}
 
@@ -181,8 +181,8 @@ public class NotesActivity extends SynchronizationActivity {
 			return dateHeaderView;
 		}
 
-        private int getSectionIndex(final NoteEntity schoolEntity) {
-            return data.getItemPosition(schoolEntity);
+        private int getPosition(final NoteEntity note) {
+            return data.getItemPosition(note);
         }
 
 	}

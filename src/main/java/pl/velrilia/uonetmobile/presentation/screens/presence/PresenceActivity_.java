@@ -89,11 +89,11 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    }
 
    @Override
-   protected void showToastRes(final int text) {
+   protected void showToastRes(final int resId) {
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {
-            PresenceActivity_.super.showToastRes(text);
+            PresenceActivity_.super.showToastRes(resId);
          }
       }, 0L);
    }

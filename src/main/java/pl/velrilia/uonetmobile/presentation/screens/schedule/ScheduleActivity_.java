@@ -183,12 +183,12 @@ public final class ScheduleActivity_
      * delay it runs at once when already on the UI thread.
      */
     @Override
-    protected void setContentVisible(final boolean loading) {
+    protected void setContentVisible(final boolean visible) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ScheduleActivity_.super.setContentVisible(loading);
+                ScheduleActivity_.super.setContentVisible(visible);
             }
 
         }
@@ -196,12 +196,12 @@ public final class ScheduleActivity_
     }
 
     @Override
-    protected void showToastRes(final int text) {
+    protected void showToastRes(final int resId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ScheduleActivity_.super.showToastRes(text);
+                ScheduleActivity_.super.showToastRes(resId);
             }
 
         }

@@ -212,12 +212,12 @@ public final class ScheduleSwipeActivity_
     }
 
     @Override
-    protected void showToastRes(final int text) {
+    protected void showToastRes(final int resId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ScheduleSwipeActivity_.super.showToastRes(text);
+                ScheduleSwipeActivity_.super.showToastRes(resId);
             }
 
         }

@@ -68,8 +68,8 @@ public final class TeachersActivity_
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int layoutId) {
-        return this.findViewById(layoutId);
+    public <T extends View> T internalFindViewById(int id) {
+        return this.findViewById(id);
     }
 
     private void initInjection(final Bundle savedInstanceState) {
@@ -185,11 +185,11 @@ public final class TeachersActivity_
     }
 
     @Override
-    protected void showToast(final String title) {
+    protected void showToast(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                TeachersActivity_.super.showToast(title);
+                TeachersActivity_.super.showToast(message);
             }
         }, 0L);
     }
