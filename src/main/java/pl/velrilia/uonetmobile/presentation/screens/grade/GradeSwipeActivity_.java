@@ -68,7 +68,7 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
         appState = (AppState) extras.getSerializable("appState");
       }
       if (extras.containsKey("mDrawerVisible")) {
-        drawerEnabled = (boolean) extras.getBoolean("mDrawerVisible");
+        drawerEnabled = extras.getBoolean("mDrawerVisible");
       }
       if (extras.containsKey("data")) {
         selectedItem = (Serializable) extras.getSerializable("data");
@@ -274,7 +274,7 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
     }
 
     public Builder withState(AppState state) {
-      return (Builder) super.extra("appState", state);
+      return super.extra("appState", state);
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
     }
 
     public Builder withData(Serializable data) {
-      return (Builder) super.extra("data", data);
+      return super.extra("data", data);
     }
   }
 }

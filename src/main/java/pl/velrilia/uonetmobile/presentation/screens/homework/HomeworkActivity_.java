@@ -20,8 +20,6 @@ import app.core.HotfixNotifierImpl;
 import app.core.PushRegistrarImpl;
 import app.sync.SharedDataLoader;
 
-import java.io.Serializable;
-
 import pl.velrilia.uonetmobile.R;
 import pl.velrilia.uonetmobile.auxilary.collections.AppState;
 import pl.velrilia.uonetmobile.managers.analytics.AnalyticsManager_;
@@ -297,8 +295,7 @@ public final class HomeworkActivity_
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                Object result = bundle.getSerializable("EXTRA_SERIALIZABLE");
-                this.restoreSelection(((Serializable) result));
+                this.restoreSelection(bundle.getSerializable("EXTRA_SERIALIZABLE"));
                 break;
         }
     }
@@ -318,8 +315,7 @@ public final class HomeworkActivity_
          */
         @Override
         public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
-            final boolean FragmentSupport_ = (this.fragment!= null);
-            if (FragmentSupport_) {
+            if (this.fragment!= null) {
                 this.fragment.startActivityForResult(this.intent, requestCode);
             } else {
                 if ((this.context instanceof Activity)) {

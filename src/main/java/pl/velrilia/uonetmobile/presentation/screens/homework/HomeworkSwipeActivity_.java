@@ -86,14 +86,13 @@ public final class HomeworkSwipeActivity_
     }
 
     @Override
-    protected void onLoadData(Object[] loadable) {
-        final Object[] objects = loadable;
+    protected void onLoadData(final Object[] loadable) {
         // Loading runs in the background; failures go to the default uncaught exception handler.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    HomeworkSwipeActivity_.super.onLoadData(objects);
+                    HomeworkSwipeActivity_.super.onLoadData(loadable);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -292,8 +291,7 @@ public final class HomeworkSwipeActivity_
          */
         @Override
         public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
-            boolean FragmentSupport_ = (this.fragment!= null);
-            if (FragmentSupport_) {
+            if (this.fragment!= null) {
                 this.fragment.startActivityForResult(this.intent, requestCode);
             } else {
                 if ((this.context instanceof Activity)) {

@@ -1,11 +1,10 @@
 package pl.velrilia.uonetmobile.presentation.screens.notes;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.common.eventbus.Subscribe;
-
-import org.androidannotations.api.builder.IntentBuilder;
 
 import app.model.entity.EventAnnotation;
 import app.data.factory.RepositoryFactory;
@@ -92,11 +91,10 @@ public class NotesActivity extends SynchronizationActivity {
 			public void onRowClick(View view, NoteEntity noteEntity, int position) {
 				// Request code 0 must match the case in onActivityResult, which reads the note
 				// returned by the detail screen.
-				IntentBuilder intentBuilder = NotesSwipeActivity_.builder(NotesActivity.this)
+				NotesSwipeActivity_.NotesSwipeActivityBuilder intentBuilder = NotesSwipeActivity_.builder(NotesActivity.this)
 						.setAppState(appState).setData(noteEntity);
-				// Intent.FLAG_ACTIVITY_NO_HISTORY
-				intentBuilder.flags(1073741824);
-				((NotesSwipeActivity_.NotesSwipeActivityBuilder) intentBuilder).startForResult(0);
+				intentBuilder.flags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intentBuilder.startForResult(0);
 			}
 
 		});

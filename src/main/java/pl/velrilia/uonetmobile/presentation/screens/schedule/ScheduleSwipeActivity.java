@@ -2,7 +2,6 @@ package pl.velrilia.uonetmobile.presentation.screens.schedule;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.group.ModelGroups;
 import app.data.repository.ScheduleRepository;
 import app.data.factory.RepositoryFactory;
 
@@ -40,10 +39,9 @@ public class ScheduleSwipeActivity
             return new ArrayList<>();
         }
         ScheduleRepository scheduleLoader = RepositoryFactory.getScheduleRepository(accountStore);
-        ModelGroups scheduleService = service;
         // The schedule is loaded for the whole week starting on Monday
-        List<ScheduleEntity> entities = (scheduleLoader).getScheduleForWeek(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), dateFormatter, preferences.isPupilPlan(appState));
-        (scheduleService).syncAndSort(appState, entities);
+        List<ScheduleEntity> entities = scheduleLoader.getScheduleForWeek(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), dateFormatter, preferences.isPupilPlan(appState));
+        service.syncAndSort(appState, entities);
         return entities;
     }
 
