@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -47,7 +48,7 @@ public class PresenceActivity extends SynchronizationActivity
      * and Sunday printed with the month pattern.
      */
     private void updateContextText() {
-        contextText.setText(monthFormatter.print(currentDate.withDayOfWeek(1)) + "-" + monthFormatter.print(currentDate.withDayOfWeek(7)));
+        contextText.setText(monthFormatter.print(currentDate.withDayOfWeek(DateTimeConstants.MONDAY)) + "-" + monthFormatter.print(currentDate.withDayOfWeek(DateTimeConstants.SUNDAY)));
     }
 
     @Override
@@ -61,7 +62,7 @@ public class PresenceActivity extends SynchronizationActivity
             return;
 
         // Normalises to midnight on Monday so every day in a week queries the same range.
-        DateTime dateTime = ((DateTime)params[0]).withDayOfWeek(1).withTimeAtStartOfDay();
+        DateTime dateTime = ((DateTime)params[0]).withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay();
         PresenceRepository repository = RepositoryFactory.getPresenceRepository(accountStore);
 
         // The first query may hide entries per the presence visibility setting; the second is
@@ -103,9 +104,9 @@ public class PresenceActivity extends SynchronizationActivity
             DateTimeFormatter formatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_full));
             // Demo mode starts at a fixed date from resources; an existing currentDate from extras
             // or saved state is kept in both branches.
-            currentDate = currentDate == null ? formatter.parseDateTime(getString(R.string.value_demo_date)).withDayOfWeek(1) : currentDate;
+            currentDate = currentDate == null ? formatter.parseDateTime(getString(R.string.value_demo_date)).withDayOfWeek(DateTimeConstants.MONDAY) : currentDate;
         } else {
-            currentDate = currentDate == null ? DateTime.now().withDayOfWeek(1) : currentDate;
+            currentDate = currentDate == null ? DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY) : currentDate;
         }
 
         // Clamps the start week into the term; order matters only if minDate is after maxDate,
@@ -145,7 +146,7 @@ public class PresenceActivity extends SynchronizationActivity
     public void goToPreviousWeek() {
         // Moves back only while the current week's Monday midnight is after minDate, so the first
         // week of term is the earliest reachable.
-        if (currentDate.withDayOfWeek(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).isAfter(minDate))
+        if (currentDate.withDayOfWeek(DateTimeConstants.MONDAY).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).isAfter(minDate))
         {
             currentDate = currentDate.minusWeeks(1);
             noDataView.setVisibility(View.INVISIBLE);
@@ -158,7 +159,7 @@ public class PresenceActivity extends SynchronizationActivity
 
     public void goToNextWeek() {
         // Moves forward only while the current week's Sunday 23:59:59.999 is before maxDate.
-        if (currentDate.withDayOfWeek(7).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999).isBefore(maxDate))
+        if (currentDate.withDayOfWeek(DateTimeConstants.SUNDAY).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999).isBefore(maxDate))
         {
             currentDate = currentDate.plusWeeks(1);
             noDataView.setVisibility(View.INVISIBLE);

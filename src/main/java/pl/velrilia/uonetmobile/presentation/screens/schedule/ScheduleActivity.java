@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -44,7 +45,7 @@ public class ScheduleActivity extends SynchronizationActivity {
      * Shows the week as Monday-to-Sunday of selectedDate printed with the month pattern.
      */
     private void updateWeekText() {
-        titleView.setText(monthFormatter.print(selectedDate.withDayOfWeek(1)) + "-" + monthFormatter.print(selectedDate.withDayOfWeek(7)));
+        titleView.setText(monthFormatter.print(selectedDate.withDayOfWeek(DateTimeConstants.MONDAY)) + "-" + monthFormatter.print(selectedDate.withDayOfWeek(DateTimeConstants.SUNDAY)));
     }
 
     // Reloads the shown week when data used by this screen has been refreshed.
@@ -63,9 +64,9 @@ public class ScheduleActivity extends SynchronizationActivity {
         // Demo mode starts at the fixed demo week; a date from saved state replaces either.
         if (appState.demo) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(getString(R.string.pattern_date_full));
-            selectedDate = selectedDate == null ? formatter.parseDateTime(getString(R.string.value_demo_date)).withDayOfWeek(1) : selectedDate;
+            selectedDate = selectedDate == null ? formatter.parseDateTime(getString(R.string.value_demo_date)).withDayOfWeek(DateTimeConstants.MONDAY) : selectedDate;
         } else {
-            selectedDate = selectedDate == null ? DateTime.now().withDayOfWeek(1) : selectedDate;
+            selectedDate = selectedDate == null ? DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY) : selectedDate;
         }
     }
 
@@ -126,7 +127,7 @@ public class ScheduleActivity extends SynchronizationActivity {
         if (params.length == 0)
             return;
 
-        DateTime monday = ((DateTime) params[0]).withDayOfWeek(1).withTimeAtStartOfDay();
+        DateTime monday = ((DateTime) params[0]).withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay();
         ScheduleRepository repository = RepositoryFactory.getScheduleRepository(accountStore);
 
         // The shown lessons follow the pupil-plan setting; the loader gets the whole week.

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 import pl.velrilia.uonetmobile.model.entities.data.ScheduleEntity;
 import pl.velrilia.uonetmobile.presentation.core.activity.SwipeActivity;
@@ -40,7 +41,7 @@ public class ScheduleSwipeActivity
         }
         ScheduleRepository scheduleLoader = RepositoryFactory.getScheduleRepository(accountStore);
         // The schedule is loaded for the whole week starting on Monday
-        List<ScheduleEntity> entities = scheduleLoader.getScheduleForWeek(appState, ((DateTime) lastItem).withDayOfWeek(1).withTimeAtStartOfDay(), dateFormatter, preferences.isPupilPlan(appState));
+        List<ScheduleEntity> entities = scheduleLoader.getScheduleForWeek(appState, ((DateTime) lastItem).withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(), dateFormatter, preferences.isPupilPlan(appState));
         service.syncAndSort(appState, entities);
         return entities;
     }
