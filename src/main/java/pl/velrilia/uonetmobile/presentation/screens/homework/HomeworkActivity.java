@@ -189,7 +189,7 @@ public class HomeworkActivity extends SynchronizationActivity {
     }
 
     /**
-     * A null result leaves the previous selection untouched; a missing entity gives -1, which is
+     * A null result leaves the previous selection untouched; a missing entity gives 0, which is
      * then ignored as no selection.
      */
     protected void restoreSelection(Serializable selectedObject) {

@@ -119,8 +119,8 @@ public final class ScheduleDetailsFragment extends ScheduleDetailFragment implem
         roomView=(android.widget.TextView)views.internalFindViewById(R.id.text_room);
         teacherView=(android.widget.TextView)views.internalFindViewById(R.id.text_teacher);
         weekdayView=(android.widget.TextView)views.internalFindViewById(R.id.text_day_lesson);
-        // Prefix views are kept as plain View because only their visibility is needed.
         changesView=(android.widget.TextView)views.internalFindViewById(R.id.text_adnotacja_zmian);
+        // Prefix views are kept as plain View because only their visibility is needed.
         splitContainer=views.internalFindViewById(R.id.text_group_prefix);
         roomContainer=views.internalFindViewById(R.id.text_room_prefix);
         teacherContainer=views.internalFindViewById(R.id.text_teacher_prefix);
