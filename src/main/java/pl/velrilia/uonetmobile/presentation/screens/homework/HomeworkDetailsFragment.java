@@ -23,11 +23,11 @@ import pl.velrilia.uonetmobile.model.entities.data.HomeworkEntity;
 
 /**
  * Concrete details screen. Its homework and account state come from builder arguments or from
- * saved instance state, and its views are looked up through the presenter.
+ * saved instance state, and its views are looked up through its view-change notifier.
  */
 public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View rootView;
-    private final org.androidannotations.api.view.OnViewChangedNotifier presenter = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Runs after readArguments, so saved values replace the arguments after the screen is
@@ -69,13 +69,13 @@ public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier while initializing, then restores the previous one
-        org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.presenter);
+        org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         // Runs before super.onCreate so that fields and dependencies are set before the base class
         // uses them.
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Puts back the notifier that was current before this call, so nested fragment creation
-        // does not leave this fragment's presenter in place.
+        // does not leave this fragment's notifier in place.
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext);
     }
 
@@ -116,9 +116,9 @@ public final class HomeworkDetailsFragment extends BaseHomeworkDetailsFragment i
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // View binding waits until the layout exists. The presenter then calls back into onViewChanged(views),
+        // View binding waits until the layout exists. The notifier then calls back into onViewChanged(views),
         // which binds the fields and fills them in.
-        this.presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        this.onViewChangedNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void initialize(Bundle savedInstanceState) {

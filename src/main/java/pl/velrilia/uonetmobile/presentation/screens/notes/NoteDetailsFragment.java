@@ -28,7 +28,7 @@ import pl.velrilia.uonetmobile.model.entities.data.NoteEntity;
  */
 public final class NoteDetailsFragment extends NoteDetailFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     /**
      * Restored values overwrite what readArguments set, so a recreated fragment shows the state it
@@ -78,12 +78,12 @@ public final class NoteDetailsFragment extends NoteDetailFragment implements Has
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only around initialize and super.onCreate so listeners
         // registered there attach to this fragment's notifier, then the previous one is put back.
-        OnViewChangedNotifier contextOnStack = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // Runs before super.onCreate, so the base class sees arguments, saved state and managers
         // already in place.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(contextOnStack);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class NoteDetailsFragment extends NoteDetailFragment implements Has
         super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which looks up the views and then calls loadPreferences, so views
         // exist before preferences are applied.
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     private void initialize(Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
  * routed through executors here.
  */
 public final class PresenceActivity_ extends PresenceActivity implements HasViews, OnViewChangedListener {
-   private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+   private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
    private void restoreState(Bundle savedInstanceState) {
       if (savedInstanceState == null) return;
@@ -102,10 +102,10 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    public void onCreate(Bundle savedInstanceState) {
       // Listener registration in initialize must reach this notifier; the previous one is restored
       // after super.onCreate.
-      OnViewChangedNotifier contextOnStack = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
       initialize(savedInstanceState);
       super.onCreate(savedInstanceState);
-      OnViewChangedNotifier.replaceNotifier(contextOnStack);
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
       // Set after onCreate so onViewChanged runs once the layout and all injected fields exist.
       setContentView(R.layout.activity_presence);
    }
@@ -131,7 +131,7 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    public void setContentView(int layoutResID) {
       super.setContentView(layoutResID);
       // Every content view change rebinds views and reattaches click handlers.
-      lifecycleHelper.notifyViewChanged(this);
+      onViewChangedNotifier.notifyViewChanged(this);
    }
 
    @Override
@@ -143,13 +143,13 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
    @Override
    public void setContentView(View view, ViewGroup.LayoutParams params) {
       super.setContentView(view, params);
-      lifecycleHelper.notifyViewChanged(this);
+      onViewChangedNotifier.notifyViewChanged(this);
    }
 
    @Override
    public void setContentView(View view) {
       super.setContentView(view);
-      lifecycleHelper.notifyViewChanged(this);
+      onViewChangedNotifier.notifyViewChanged(this);
    }
 
    @Override

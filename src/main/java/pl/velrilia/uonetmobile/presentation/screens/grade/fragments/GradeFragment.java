@@ -35,7 +35,7 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
 public final class GradeFragment extends GradeListFragment implements HasViews, OnViewChangedListener {
 	private View rootView;	
 	
-	private final OnViewChangedNotifier subscriber = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 	
 	/**
 	 * Restores fragment state from saved
@@ -93,7 +93,7 @@ public final class GradeFragment extends GradeListFragment implements HasViews, 
 	public void onCreate(final Bundle bundle) {
 		// The notifier is swapped in for initialize and super.onCreate only, so view-change
 		// callbacks go to this fragment, then the previous one is restored.
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(subscriber);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		// Dependencies and state must be set before super.onCreate, which may use them.
 		initialize(bundle);
 		super.onCreate(bundle);
@@ -131,7 +131,7 @@ public final class GradeFragment extends GradeListFragment implements HasViews, 
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		subscriber.notifyViewChanged((HasViews)this);
+		onViewChangedNotifier.notifyViewChanged((HasViews)this);
 	}
 	
 	@Override 

@@ -34,7 +34,7 @@ import pl.velrilia.uonetmobile.views.sticky.SectionView;
 public final class SummaryGradeFragment extends SummaryGradeListFragment implements HasViews, OnViewChangedListener {
 	private View rootView;
 	
-	private final OnViewChangedNotifier subscriber = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 	
 	/**
 	 * Restores fragment state from saved
@@ -75,7 +75,7 @@ public final class SummaryGradeFragment extends SummaryGradeListFragment impleme
 	public void onCreate(final Bundle bundle) {
 		// The notifier is swapped in for initialize and super.onCreate, then the previous one is
 		// restored.
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(subscriber);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
 		// Dependencies must exist before super.onCreate runs.
 		initialize(bundle);
 		super.onCreate(bundle);
@@ -112,7 +112,7 @@ public final class SummaryGradeFragment extends SummaryGradeListFragment impleme
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		subscriber.notifyViewChanged((HasViews)this);
+		onViewChangedNotifier.notifyViewChanged((HasViews)this);
 	}
 	
 	@Override 
