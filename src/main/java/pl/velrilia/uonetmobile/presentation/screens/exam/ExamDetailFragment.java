@@ -19,7 +19,7 @@ public class ExamDetailFragment extends BaseFragment {
     protected TextView splitShortView;
     protected TextView employeeLabelView;
     protected TextView teacherView;
-    protected View dividerView;
+    protected View descriptionLabelView;
 
     protected ExamEntity exam;
 
@@ -34,11 +34,11 @@ public class ExamDetailFragment extends BaseFragment {
         this.splitShortView.setText(this.exam.getmSplitShort());
         this.teacherView.setText(this.exam.getFormattedTeacher(activity));
 
-        // Hides the description and its divider when it equals the title, so the text isn't shown
+        // Hides the description and its label when it equals the title, so the text isn't shown
         // twice.
         if (this.title.equals(this.exam.getFormattedDescription(activity))) {
             this.descriptionView.setVisibility(View.GONE);
-            this.dividerView.setVisibility(View.GONE);
+            this.descriptionLabelView.setVisibility(View.GONE);
         }
 
         // No employee means no teacher row, so the value and its label are both hidden.

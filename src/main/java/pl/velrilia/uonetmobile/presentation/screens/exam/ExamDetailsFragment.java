@@ -101,7 +101,7 @@ public final class ExamDetailsFragment extends pl.velrilia.uonetmobile.presentat
     teacherView = null;
     typeView = null;
     subjectView = null;
-    dividerView = null;
+    descriptionLabelView = null;
     descriptionView = null;
   }
 
@@ -145,7 +145,7 @@ public final class ExamDetailsFragment extends pl.velrilia.uonetmobile.presentat
     teacherView = (TextView) finder.internalFindViewById(R.id.text_teacher);
     typeView = (TextView) finder.internalFindViewById(R.id.text_type);
     subjectView = (TextView) finder.internalFindViewById(R.id.text_subject);
-    dividerView = finder.internalFindViewById(R.id.text_details_prefix);
+    descriptionLabelView = finder.internalFindViewById(R.id.text_details_prefix);
     descriptionView = (TextView) finder.internalFindViewById(R.id.text_details);
     // Preferences are loaded after every view field is bound, since they may be applied to those
     // views.

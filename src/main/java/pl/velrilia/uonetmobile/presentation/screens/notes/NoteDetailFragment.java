@@ -23,7 +23,7 @@ public class NoteDetailFragment extends BaseFragment {
 
 	protected TextView descriptionView;
 
-	protected View descriptionDivider;
+	protected View descriptionPrefixView;
 
 	@Override
 	protected void loadPreferences() {
@@ -38,7 +38,7 @@ public class NoteDetailFragment extends BaseFragment {
 		descriptionView.setText(note.getFormattedDescription(activity));
 
 		// A field whose text equals the title is hidden so it is not shown twice. For the
-		// description, its divider is hidden as well.
+		// description, its prefix label is hidden as well.
 		if (note.getFormattedDate(activity).equals(title)) {
 			dateView.setVisibility(View.GONE);
 		}
@@ -50,7 +50,7 @@ public class NoteDetailFragment extends BaseFragment {
 		}
 		if (note.getFormattedDescription(activity).equals(title)) {
 			descriptionView.setVisibility(View.GONE);
-			descriptionDivider.setVisibility(View.GONE);
+			descriptionPrefixView.setVisibility(View.GONE);
 		}
 	}
 

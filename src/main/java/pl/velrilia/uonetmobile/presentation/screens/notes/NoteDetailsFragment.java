@@ -108,7 +108,7 @@ public final class NoteDetailsFragment extends NoteDetailFragment implements Has
         teacherView = null;
         categoryView = null;
         descriptionView = null;
-        descriptionDivider = null;
+        descriptionPrefixView = null;
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class NoteDetailsFragment extends NoteDetailFragment implements Has
         teacherView = (TextView)finder.internalFindViewById(R.id.text_teacher);
         categoryView = (TextView)finder.internalFindViewById(R.id.text_category);
         descriptionView = (TextView)finder.internalFindViewById(R.id.text_description);
-        descriptionDivider = finder.internalFindViewById(R.id.text_description_prefix);
+        descriptionPrefixView = finder.internalFindViewById(R.id.text_description_prefix);
         loadPreferences();
     }
 

@@ -25,9 +25,9 @@ public class ScheduleDetailFragment
     protected TextView teacherView;
     protected TextView weekdayView;
     protected TextView changesView;
-    protected View splitContainer;
-    protected View roomContainer;
-    protected View teacherContainer;
+    protected View splitPrefix;
+    protected View roomPrefix;
+    protected View teacherPrefix;
     protected ScheduleEntity entity;
 
     @Override
@@ -82,17 +82,17 @@ public class ScheduleDetailFragment
         }
         if (entity.getFormattedSplit(activity).equals(title)) {
             splitView.setVisibility(View.GONE);
-            splitContainer.setVisibility(View.GONE);
+            splitPrefix.setVisibility(View.GONE);
         }
         if (entity.getFormattedRoom(activity).equals(title)) {
             roomView.setVisibility(View.GONE);
-            roomContainer.setVisibility(View.GONE);
+            roomPrefix.setVisibility(View.GONE);
         }
         // The teacher row is hidden only when both the current and the old teacher texts equal
         // title.
         if ((entity.getFormattedTeacher(activity).equals(title)&&entity.getFormattedOldTeacher(activity).equals(title))) {
             teacherView.setVisibility(View.GONE);
-            teacherContainer.setVisibility(View.GONE);
+            teacherPrefix.setVisibility(View.GONE);
         }
         if (entity.getFormattedWeekdayLesson(activity).equals(title)) {
             weekdayView.setVisibility(View.GONE);

@@ -73,9 +73,9 @@ public final class ScheduleDetailsFragment extends ScheduleDetailFragment implem
         teacherView=null;
         weekdayView=null;
         changesView=null;
-        splitContainer=null;
-        roomContainer=null;
-        teacherContainer=null;
+        splitPrefix=null;
+        roomPrefix=null;
+        teacherPrefix=null;
         }
     
     @Override
@@ -121,9 +121,9 @@ public final class ScheduleDetailsFragment extends ScheduleDetailFragment implem
         weekdayView=(android.widget.TextView)views.internalFindViewById(R.id.text_day_lesson);
         changesView=(android.widget.TextView)views.internalFindViewById(R.id.text_adnotacja_zmian);
         // Prefix views are kept as plain View because only their visibility is needed.
-        splitContainer=views.internalFindViewById(R.id.text_group_prefix);
-        roomContainer=views.internalFindViewById(R.id.text_room_prefix);
-        teacherContainer=views.internalFindViewById(R.id.text_teacher_prefix);
+        splitPrefix=views.internalFindViewById(R.id.text_group_prefix);
+        roomPrefix=views.internalFindViewById(R.id.text_room_prefix);
+        teacherPrefix=views.internalFindViewById(R.id.text_teacher_prefix);
         loadPreferences();
         }
     
