@@ -187,15 +187,15 @@ public final class HomeworkActivity_
      * before listeners.
      */
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
-        this.schoolView = ((TextView) view.internalFindViewById(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) view.internalFindViewById(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) view.internalFindViewById(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) view.internalFindViewById(R.id.drawer_layout));
-        this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
-        this.iconView = ((ImageView) view.internalFindViewById(R.id.image_bar_icon));
-        this.sectionView = ((SectionView) view.internalFindViewById(R.id.list_data));
-        View homeButton = view.internalFindViewById(R.id.image_button_actionbar_extra);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        this.schoolView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) finder.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = finder.internalFindViewById(R.id.image_actionbar_menu);
+        this.iconView = ((ImageView) finder.internalFindViewById(R.id.image_bar_icon));
+        this.sectionView = ((SectionView) finder.internalFindViewById(R.id.list_data));
+        View homeButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
         if (homeButton != null) {
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -180,16 +180,16 @@ public final class HomeworkSwipeActivity_
      * present in the layout.
      */
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
-        this.schoolView = ((TextView) view.internalFindViewById(R.id.text_actionbar_subtitle));
-        this.nameView = ((TextView) view.internalFindViewById(R.id.text_actionbar_title));
-        this.noDataView = ((NoDataView) view.internalFindViewById(R.id.view_no_data));
-        this.drawerLayout = ((DrawerLayout) view.internalFindViewById(R.id.drawer_layout));
-        this.hiddenView = view.internalFindViewById(R.id.image_actionbar_menu);
-        this.pager = ((ViewPager) view.internalFindViewById(R.id.pager));
-        View homeButton = view.internalFindViewById(R.id.image_button_actionbar_extra);
-        View previousPageButton = view.internalFindViewById(R.id.button_context_bar_down);
-        View nextPageButton = view.internalFindViewById(R.id.button_context_bar_up);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        this.schoolView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_subtitle));
+        this.nameView = ((TextView) finder.internalFindViewById(R.id.text_actionbar_title));
+        this.noDataView = ((NoDataView) finder.internalFindViewById(R.id.view_no_data));
+        this.drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
+        this.hiddenView = finder.internalFindViewById(R.id.image_actionbar_menu);
+        this.pager = ((ViewPager) finder.internalFindViewById(R.id.pager));
+        View homeButton = finder.internalFindViewById(R.id.image_button_actionbar_extra);
+        View previousPageButton = finder.internalFindViewById(R.id.button_context_bar_down);
+        View nextPageButton = finder.internalFindViewById(R.id.button_context_bar_up);
         if (homeButton != null) {
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
