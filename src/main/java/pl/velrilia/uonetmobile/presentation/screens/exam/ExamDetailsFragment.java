@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.exam;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,7 +128,7 @@ public final class ExamDetailsFragment extends pl.velrilia.uonetmobile.presentat
     appManager = ApplicationManager_.getInstance();
     // The returned instance is not kept; the call only makes sure the reporter exists.
     ErrorReporterImpl.getInstance(getActivity());
-    dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+    dataManager = AppSettingsProvider.getInstance(getActivity());
     database = AppDatabaseManager.getInstance(getActivity());
     restoreState(savedInstanceState);
     // setUp runs after both readArguments and restoreState, so it sees the final values of

@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.grade;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,7 +112,7 @@ public final class GradeDetailsFragment extends GradeDetailsBaseFragment impleme
         readArguments();
         this.appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        this.dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+        this.dataManager = AppSettingsProvider.getInstance(getActivity());
         this.database = AppDatabaseManager.getInstance(getActivity());
         // Saved state is read after the arguments so it overrides them on re-creation.
         restoreState(savedInstanceState);

@@ -158,9 +158,9 @@ public final class GradeSwipeActivity_ extends GradeSwipeActivity  implements Ha
     navigator = Navigator_.getInstance(this);
     taskManager = BackgroundTaskManager.getInstance(this);
     logger = ErrorReporterImpl.getInstance(this);
-    preferences = AppSettingsProvider.getInstance((Context) this);
+    preferences = AppSettingsProvider.getInstance(this);
     analyticsManager = AnalyticsManager_.getInstance(this);
-    hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+    hotfixNotifier = HotfixNotifierImpl.getInstance(this);
     accountStore = AppDatabaseManager.getInstance(this);
     pushRegistrar = PushRegistrarImpl.getInstance(this);
     readIntentExtras();

@@ -195,9 +195,9 @@ public final class GradesActivity_ extends GradesActivity implements HasViews, O
         this.navigator = Navigator_.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
-        this.preferences = AppSettingsProvider.getInstance((Context) this);
+        this.preferences = AppSettingsProvider.getInstance(this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         readIntentExtras();

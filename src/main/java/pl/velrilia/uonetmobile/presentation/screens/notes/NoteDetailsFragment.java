@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.notes;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -135,7 +134,7 @@ public final class NoteDetailsFragment extends NoteDetailFragment implements Has
         readArguments();
         appManager = ApplicationManager_.getInstance();
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager = AppSettingsProvider.getInstance((Context)getActivity());
+        dataManager = AppSettingsProvider.getInstance(getActivity());
         database = AppDatabaseManager.getInstance(getActivity());
         // Saved state is applied after arguments so it takes precedence, and setUp runs only once
         // both are in place.

@@ -168,9 +168,9 @@ public final class PresenceActivity_ extends PresenceActivity implements HasView
       navigator = Navigator_.getInstance(this);
       taskManager = BackgroundTaskManager.getInstance(this);
       logger = ErrorReporterImpl.getInstance(this);
-      preferences = AppSettingsProvider.getInstance((Context)this);
+      preferences = AppSettingsProvider.getInstance(this);
       analyticsManager = AnalyticsManager_.getInstance(this);
-      hotfixNotifier = HotfixNotifierImpl.getInstance((Context)this);
+      hotfixNotifier = HotfixNotifierImpl.getInstance(this);
       accountStore = AppDatabaseManager.getInstance(this);
       pushRegistrar = PushRegistrarImpl.getInstance(this);
       // Saved state is applied after extras, so it overrides the date passed in the intent.

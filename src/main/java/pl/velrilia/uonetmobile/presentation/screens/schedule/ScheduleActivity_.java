@@ -69,9 +69,9 @@ public final class ScheduleActivity_
         navigator = Navigator_.getInstance(this);
         taskManager = BackgroundTaskManager.getInstance(this);
         logger = ErrorReporterImpl.getInstance(this);
-        preferences = AppSettingsProvider.getInstance((Context) this);
+        preferences = AppSettingsProvider.getInstance(this);
         analyticsManager = AnalyticsManager_.getInstance(this);
-        hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         accountStore = AppDatabaseManager.getInstance(this);
         pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read first and saved state second, so after a re-creation the saved

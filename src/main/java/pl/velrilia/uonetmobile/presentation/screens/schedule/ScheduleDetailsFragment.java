@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.schedule;
 
-import android.content.Context;
 import android.view.View;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -105,7 +104,7 @@ public final class ScheduleDetailsFragment extends ScheduleDetailFragment implem
         // The returned instance is discarded; the call only makes sure the reporter singleton
         // exists.
         ErrorReporterImpl.getInstance(getActivity());
-        dataManager=AppSettingsProvider.getInstance((Context) getActivity());
+        dataManager=AppSettingsProvider.getInstance(getActivity());
         database=AppDatabaseManager.getInstance(getActivity());
         restoreState(savedInstanceState);
         setUp();

@@ -83,9 +83,9 @@ public final class TeachersActivity_
         this.navigator = Navigator_.getInstance(this);
         this.taskManager = BackgroundTaskManager.getInstance(this);
         this.logger = ErrorReporterImpl.getInstance(this);
-        this.preferences = AppSettingsProvider.getInstance((Context) this);
+        this.preferences = AppSettingsProvider.getInstance(this);
         this.analyticsManager = AnalyticsManager_.getInstance(this);
-        this.hotfixNotifier = HotfixNotifierImpl.getInstance((Context) this);
+        this.hotfixNotifier = HotfixNotifierImpl.getInstance(this);
         this.accountStore = AppDatabaseManager.getInstance(this);
         this.pushRegistrar = PushRegistrarImpl.getInstance(this);
         // Intent extras are read before the saved state is restored, so an app state saved in the

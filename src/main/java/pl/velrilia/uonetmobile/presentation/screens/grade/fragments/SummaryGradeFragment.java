@@ -1,6 +1,5 @@
 package pl.velrilia.uonetmobile.presentation.screens.grade.fragments;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,7 +130,7 @@ public final class SummaryGradeFragment extends SummaryGradeListFragment impleme
 		appManager = ApplicationManager_.getInstance();
 
 		ErrorReporterImpl.getInstance(getActivity());
-		dataManager = AppSettingsProvider.getInstance((Context) getActivity());
+		dataManager = AppSettingsProvider.getInstance(getActivity());
 		database = AppDatabaseManager.getInstance(getActivity());
 		eventBus = BroadcastManager_.getInstance(getActivity());
 		repository = CachedModelGroups.getInstance(getActivity());
