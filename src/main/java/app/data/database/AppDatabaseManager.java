@@ -3,7 +3,7 @@ package app.data.database;
 import android.content.Context;
 
 import app.core.ErrorReporterImpl;
-import app.view.InjectionContext;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.velrilia.uonetmobile.managers.application.AppSettingsProvider;
 import pl.velrilia.uonetmobile.managers.application.BroadcastManager_;
 
@@ -21,15 +21,15 @@ public final class AppDatabaseManager extends DatabaseManager {
 	 */
 	public static AppDatabaseManager getInstance(final Context appContext) {
 		if (instance == null) {
-			// Detach the current injection context while the instance is built, then restore it
-			final InjectionContext previous = InjectionContext.replaceCurrent(null);
+			// Detach the current view notifier while the instance is built, then restore it
+			final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			// Holds the application context, not the caller's, so an activity is not kept alive by
 			// the singleton.
 			instance = new AppDatabaseManager(appContext.getApplicationContext());
 			instance.initDependencies();
-			// Not in a finally block, so an exception during setup leaves the injection context
+			// Not in a finally block, so an exception during setup leaves the view notifier
 			// detached.
-			InjectionContext.replaceCurrent(previous);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 		return instance;
 	}

@@ -3,7 +3,7 @@ package app.model.group;
 import android.content.Context;
 
 import app.data.database.AppDatabaseManager;
-import app.view.InjectionContext;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class CachedModelGroups extends ModelGroups {
 
@@ -11,15 +11,15 @@ public final class CachedModelGroups extends ModelGroups {
     private Context context;
 
     /**
-     * Clears the current injection context while building, so nothing registers with the caller's
+     * Clears the current view notifier while building, so nothing registers with the caller's
      * context, then restores it. Keeps the application context, not the one passed in.
      */
     public static CachedModelGroups getInstance(Context context) {
         if (instance == null) {
-            InjectionContext previous = InjectionContext.replaceCurrent(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new CachedModelGroups(context.getApplicationContext());
             instance.initSource();
-            InjectionContext.replaceCurrent(previous);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
