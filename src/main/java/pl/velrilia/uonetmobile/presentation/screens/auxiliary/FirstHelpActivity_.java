@@ -223,7 +223,7 @@ public final class FirstHelpActivity_
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Navigation to a pupil runs on a background thread, with the same error forwarding as
+        // Push registration runs on a background thread, with the same error forwarding as
         // onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 

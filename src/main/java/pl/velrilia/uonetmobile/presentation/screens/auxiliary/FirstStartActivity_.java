@@ -227,7 +227,7 @@ public final class FirstStartActivity_
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Background navigation with the same error forwarding as onLoadData.
+        // Background push registration with the same error forwarding as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 

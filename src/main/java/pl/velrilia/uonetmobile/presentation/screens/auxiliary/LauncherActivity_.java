@@ -188,7 +188,7 @@ public final class LauncherActivity_
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Background navigation with the same error forwarding as onLoadData.
+        // Background push registration with the same error forwarding as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 

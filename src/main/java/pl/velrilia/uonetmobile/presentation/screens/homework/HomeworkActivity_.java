@@ -89,7 +89,7 @@ public final class HomeworkActivity_
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Pupil navigation runs as a background task with the same failure routing as onLoadData.
+        // Push registration runs as a background task with the same failure routing as onLoadData.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {

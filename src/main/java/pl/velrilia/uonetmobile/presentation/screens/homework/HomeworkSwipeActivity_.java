@@ -102,7 +102,7 @@ public final class HomeworkSwipeActivity_
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Pupil navigation runs in the background with the same failure routing.
+        // Push registration runs in the background with the same failure routing.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {

@@ -296,7 +296,7 @@ public final class NotesActivity_ extends NotesActivity
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Pupil navigation runs through the same background path with the same error forwarding as
+        // Push registration runs through the same background path with the same error forwarding as
         // onLoadData.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 

@@ -265,7 +265,7 @@ public final class NotesSwipeActivity_ extends NotesSwipeActivity
 
     @Override
     protected void registerPush(final PupilEntity pupil) {
-        // Pupil navigation is sent to the background with the same error forwarding.
+        // Push registration is sent to the background with the same error forwarding.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
             @Override

@@ -297,7 +297,7 @@ public final class SettingsSwipeActivity_ extends SettingsSwipeActivity implemen
     
     @Override
     protected void registerPush(final PupilEntity pupilEntity) {
-        // Navigation runs off the UI thread, with the same error routing as onLoadData.
+        // Push registration runs off the UI thread, with the same error routing as onLoadData.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {

@@ -306,7 +306,7 @@ public final class SettingsDebugActivity_ extends SettingsDebugActivity implemen
 
 	@Override
 	protected void registerPush(final PupilEntity pupil) {
-		// Navigation work runs off the UI thread, with failures routed to the default
+		// Push registration runs off the UI thread, with failures routed to the default
 		// uncaught-exception handler, the same as onLoadData.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0,"") {
 			@Override

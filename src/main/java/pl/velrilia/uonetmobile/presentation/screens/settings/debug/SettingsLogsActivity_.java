@@ -300,7 +300,7 @@ public final class SettingsLogsActivity_ extends SettingsLogsActivity implements
 
 	@Override
 	protected void registerPush(final PupilEntity pupil) {
-		// Navigation runs in the background, with exceptions forwarded to the default
+		// Push registration runs in the background, with exceptions forwarded to the default
 		// uncaught-exception handler.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0,"") {
 			@Override
