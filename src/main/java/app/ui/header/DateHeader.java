@@ -59,6 +59,7 @@ public final class DateHeader extends DateHeaderDualView implements HasViews, On
         Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(DateHeader.this);
 
+        resources.getString(R.string.missing_text);
         // Weekday names are loaded once, before inflation, so they are ready for the parent class.
         DateHeader.super.weekdayNames = resources.getStringArray(R.array.array_days);
 

@@ -41,6 +41,7 @@ public final class DateHeaderViewImpl extends DateHeaderView implements HasViews
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         Resources res = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        res.getString(R.string.missing_text);
         this.weekdayNames = res.getStringArray(R.array.array_days);
         OnViewChangedNotifier.replaceNotifier(previous);
     }

@@ -42,6 +42,7 @@ public final class GradesHeaderViewImpl extends TextHeaderView implements HasVie
         Resources res = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.missingText = res.getString(R.string.missing_text);
+        res.getStringArray(R.array.array_days);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 

@@ -1,6 +1,7 @@
 package app.ui.header;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,7 +54,10 @@ public final class TeacherHeader extends HeaderView implements HasViews, OnViewC
         // previous one.
         final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
 
+        Resources resources = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(TeacherHeader.this);
+
+        resources.getString(R.string.missing_text);
 
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

@@ -1,6 +1,7 @@
 package app.ui.row;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -54,7 +55,10 @@ public final class PresenceView extends PresenceBaseView implements HasViews, On
         // The listener is registered on this instance's own notifier inside a swap, and the
         // previous notifier is restored at the end.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        Resources r = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        // The string is fetched here but its result is not stored.
+        r.getString(R.string.missing_text);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

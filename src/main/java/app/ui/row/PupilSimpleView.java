@@ -57,6 +57,8 @@ public final class PupilSimpleView extends PupilSimpleBaseView implements HasVie
         Resources r = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
+        // The string is fetched here but its result is not stored.
+        r.getString(R.string.missing_text);
         pupilPrefix = r.getString(R.string.prefix_pupil);
         parentPrefix = r.getString(R.string.prefix_parent);
         pupilColor = ContextCompat.getColor(getContext(), R.color.color_main_base);
