@@ -97,7 +97,7 @@ public class ExamActivity extends SynchronizationActivity {
     }
 
     @Override
-    protected void onLoadData(Object[] items) {
+    protected synchronized void onLoadData(Object[] items) {
         super.onLoadData(items);
         EntityRepository repository = RepositoryFactory.get(accountStore, ExamEntity.class);
         List<ExamEntity> data = repository.getAll(appState);

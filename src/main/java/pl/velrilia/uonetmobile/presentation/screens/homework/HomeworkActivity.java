@@ -141,7 +141,7 @@ public class HomeworkActivity extends SynchronizationActivity {
     }
 
     @Override
-    protected void onLoadData(Object... loadable) {
+    protected synchronized void onLoadData(Object... loadable) {
         super.onLoadData(loadable);
         
         // Reads all homework for the current app state, prepares it, then groups it by date into a

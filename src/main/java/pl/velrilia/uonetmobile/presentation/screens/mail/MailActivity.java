@@ -196,7 +196,7 @@ public class MailActivity extends SynchronizationActivity {
     }
 
     @Override
-    protected void onLoadData(Object[] data) {
+    protected synchronized void onLoadData(Object[] data) {
         super.onLoadData(data);
         List mails = new ArrayList();
 

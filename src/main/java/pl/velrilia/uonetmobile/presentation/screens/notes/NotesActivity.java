@@ -110,7 +110,7 @@ public class NotesActivity extends SynchronizationActivity {
 	}
 
 	@Override
-	protected void onLoadData(Object[] data) {
+	protected synchronized void onLoadData(Object[] data) {
 		super.onLoadData(data);
 		// The notes read here are the same list that is saved, loaded into the data store and
 		// grouped, so all three see one snapshot.

@@ -53,7 +53,7 @@ public class PresenceActivity extends SynchronizationActivity
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadData(Object[] params)
+    protected synchronized void onLoadData(Object[] params)
     {
         super.onLoadData(params);
 

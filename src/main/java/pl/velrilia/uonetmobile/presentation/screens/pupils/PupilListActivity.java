@@ -61,7 +61,7 @@ public class PupilListActivity extends TemplateActivity
     }
 
     @Override
-    protected void onLoadData(Object[] parameters)
+    protected synchronized void onLoadData(Object[] parameters)
     {
         super.onLoadData(parameters);
 

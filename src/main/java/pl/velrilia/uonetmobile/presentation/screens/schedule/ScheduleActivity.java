@@ -120,7 +120,7 @@ public class ScheduleActivity extends SynchronizationActivity {
     }
 
     @Override
-    protected void onLoadData(Object[] params) {
+    protected synchronized void onLoadData(Object[] params) {
         super.onLoadData(params);
 
         // An empty parameter array loads nothing beyond the base class work.

@@ -114,7 +114,7 @@ public class GradeListFragment extends SyncFragment {
 	}
 	
 	@Override
-	protected void onSync(final Object[] params) {
+	protected synchronized void onSync(final Object[] params) {
 		super.onSync(params);
 		// database repositories
 		final EntityRepository<GradeEntity> gradeRepository = RepositoryFactory.get(database, GradeEntity.class);

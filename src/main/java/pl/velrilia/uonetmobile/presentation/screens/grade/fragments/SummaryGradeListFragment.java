@@ -59,7 +59,7 @@ public class SummaryGradeListFragment extends SyncFragment {
     }
     
 	@Override
-	protected void onSync(final Object[] params) {
+	protected synchronized void onSync(final Object[] params) {
 		super.onSync(params);
 		
 		
